@@ -1,0 +1,110 @@
+package com.ixdemex.mobiscore.ui.forgetPassword;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.ixdemex.mobiscore.R;
+import com.ixdemex.mobiscore.ViewIds;
+import com.ixdemex.mobiscore.ui.base.view.BaseActivity;
+import com.ixdemex.mobiscore.ui.favourites.fragments.view.NewFavouritesActivity;
+import com.ixdemex.mobiscore.ui.forgetPassword.fragments.EmailVerificationFragment;
+import com.ixdemex.mobiscore.utils.Extensions.ViewExtensions;
+
+import java.util.HashMap;
+
+import kotlin.Lazy;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Reflection;
+
+/**
+ * Hosts the forgotten-password flow; the view model reports results back through
+ * ForgetPasswordCallbacks.
+ */
+public final class ForgetPasswordActivity extends BaseActivity
+        implements ForgetPasswordCallbacks {
+    public static final Companion Companion = new Companion();
+    private final EmailVerificationFragment emailVerificationFragment = EmailVerificationFragment.Companion.newInstance();
+    private final Lazy<ForgetPasswordVM> viewModelDelegate;
+    private HashMap<Integer, View> viewCache;
+
+    /**
+     * The view model is not created here; it is resolved on the first getViewModel() call.
+     */
+    public ForgetPasswordActivity() {
+        // Lazily resolved view model
+        Function0<h.a.c.e.a> parameters = h.a.c.e.b_2.a();
+        viewModelDelegate = h.a.b.a.a.a.a.b(this, Reflection.getOrCreateKotlinClass(ForgetPasswordVM.class), null, null, null, parameters);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FirebaseAnalytics.getInstance(this)
+                .setCurrentScreen(this, "ForgetPassword", NewFavouritesActivity.class.getSimpleName());
+
+        // The layout must be set first, because the transaction adds into
+        // forget_password_fragment_container.
+        this.setContentView(R.layout.activity_forget_password);
+        // The "email_verification" tag lets this fragment be found later by tag.
+        this.getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.open_translate_animation, R.anim.close_scale_animation)
+                .add(R.id.forget_password_fragment_container, EmailVerificationFragment.Companion.newInstance(), "email_verification")
+                .commit();
+    }
+
+    /**
+     * The first call resolves the view model, and later calls return that same object.
+     */
+    public final ForgetPasswordVM getViewModel() {
+        return viewModelDelegate.getValue();
+    }
+
+    @Override
+    public void onEmailVerified(String message) {
+        emailVerificationFragment.showCodeVerification();
+    }
+
+    @Override
+    public void onError(String error) {
+        // If the container is not in the layout, the error is dropped without showing anything.
+        FrameLayout layout = (FrameLayout) this.findViewCached(ViewIds.forget_password_fragment_container);
+        if (layout != null) {
+            ViewExtensions.showSnackbar(layout, error, -1);
+        }
+    }
+
+    @Override
+    public void initVMObservers() {
+        // Without this, verification results and errors from the view model never reach this
+        // activity.
+        this.getViewModel().setCallbacks(this);
+    }
+
+    // Looks up a view once and caches it by id.
+    public View findViewCached(int id) {
+        // A view that is not found is cached as null, so it is looked up again on the next call.
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap<>();
+        }
+        View view = this.viewCache.get(id);
+        if (view == null) {
+            view = this.findViewById(id);
+            this.viewCache.put(id, view);
+        }
+        return view;
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public final Intent createIntent(Context context) {
+            Intent intent = new Intent(context, ForgetPasswordActivity.class);
+            return intent;
+        }
+    }
+}
