@@ -22,12 +22,13 @@ import com.ixdemex.mobiscore.ui.register.view.RegistrationActivity;
 import com.ixdemex.mobiscore.utils.KeyboardUtils;
 import com.ixdemex.mobiscore.utils.LocaleContextWrapper;
 
-import h.a.c.e.b_2;
-
 import kotlin.Lazy;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
+
+import org.koin.androidx.viewmodel.compat.ViewModelCompat;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -44,7 +45,7 @@ public final class LanguageActivity extends BaseActivity {
         App.Companion.setLanguageScreenShown(true);
         overridePendingTransition(R.anim.open_translate_animation, R.anim.close_scale_animation);
         languageArrayAdapter = new ArrayAdapter<>(this, R.layout.layout_spinner_text,
-                f.d0.k.c(new String[]{getString(R.string.language_arabic),
+                CollectionsKt.listOf(new String[]{getString(R.string.language_arabic),
                         getString(R.string.language_english),
                         getString(R.string.language_french)}));
         languageArrayAdapter.setDropDownViewResource(R.layout.spinner_item);
@@ -144,14 +145,14 @@ public final class LanguageActivity extends BaseActivity {
         _$_findCachedViewById(ViewIds.create_account_btn).setOnClickListener(v ->
                 startActivity(new Intent(this, RegistrationActivity.class)));
         _$_findCachedViewById(ViewIds.start_now_btn).setOnClickListener(v ->
-                startActivity(NewFavouritesActivity.Companion.newIntent(this,
-                        NewFavouritesActivity.FavouritesType.LEAGUE.getValue(), false)));
+                startActivity(NewFavouritesActivity.Companion.createIntent(this,
+                        NewFavouritesActivity.FavouriteType.LEAGUE.getValue(), false)));
         _$_findCachedViewById(ViewIds.sign_in_container).setOnClickListener(v ->
                 startActivity(new Intent(this, LoginActivity.class)));
         _$_findCachedViewById(ViewIds.tv_terms).setOnClickListener(v ->
-                startActivity(NewsReadMoreActivity.Companion.newIntent(this, getString(R.string.terms_url))));
+                startActivity(NewsReadMoreActivity.companion.createIntentWithUrl(this, getString(R.string.terms_url), null, false, "")));
         _$_findCachedViewById(ViewIds.tv_privacy).setOnClickListener(v ->
-                startActivity(NewsReadMoreActivity.Companion.newIntent(this, getString(R.string.privacy_url))));
+                startActivity(NewsReadMoreActivity.companion.createIntentWithUrl(this, getString(R.string.privacy_url), null, false, "")));
     }
     
     @java.lang.Override
@@ -208,9 +209,7 @@ public final class LanguageActivity extends BaseActivity {
     
     public LanguageActivity() {
         super();
-        Function0<h.a.c.e.a> parameters = b_2.a();
-        viewModel$delegate = h.a.b.a.a.a.a.b(this, Reflection.getOrCreateKotlinClass(LanguageViewModel.class),
-                null, null, null, parameters);
+        viewModel$delegate = ViewModelCompat.viewModel(this, LanguageViewModel.class);
     }
     
     /**

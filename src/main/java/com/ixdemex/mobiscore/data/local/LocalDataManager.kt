@@ -1,0 +1,57 @@
+package com.ixdemex.mobiscore.data.local
+
+import android.content.Context
+import androidx.appcompat.app.AppCompatDelegate
+import com.google.gson.Gson
+import com.ixdemex.mobiscore.R
+import com.ixdemex.mobiscore.data.models.User
+
+/** The app's stored settings and session, kept in SharedPreferences. */
+class LocalDataManager(private val context: Context) {
+
+    private val prefs = context.getSharedPreferences("mobiscore_prefs", Context.MODE_PRIVATE)
+    private val gson = Gson()
+
+    private fun string(key: String) = prefs.getString(key, "") ?: ""
+    private fun put(key: String, value: String) = prefs.edit().putString(key, value).apply()
+    private fun flag(key: String) = prefs.getBoolean(key, true)
+
+    /** The backend's address; a setting, so that runs and tests can point it at the stub server. */
+    fun getBaseUrl(): String = prefs.getString("base_url", null) ?: context.getString(R.string.base_url)
+
+    fun setBaseUrl(url: String) = put("base_url", url)
+
+    fun getLanguage(): String = string("language")
+    fun setLanguage(language: String) = put("language", language)
+
+    fun getDefaultLanguage(): String = string("default_language")
+    fun setDefaultLanguage(language: String) = put("default_language", language)
+
+    fun getContentLanguage(): String = string("content_language")
+    fun setContentLanguage(language: String) = put("content_language", language)
+
+    fun getTimeZone(): String = string("time_zone")
+    fun setTimeZone(zone: String) = put("time_zone", zone)
+
+    fun getNightMode(): Int = prefs.getInt("night_mode", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+    fun setNightMode(mode: Int) = prefs.edit().putInt("night_mode", mode).apply()
+
+    fun getAuthToken(): String = string("auth_token")
+    fun setAuthToken(token: String) = put("auth_token", token)
+
+    fun getUser(): User? = prefs.getString("user", null)?.let { gson.fromJson(it, User::class.java) }
+    fun setUser(user: User?) = prefs.edit().putString("user", user?.let { gson.toJson(it) }).apply()
+
+    fun isLoggedIn(): Boolean = getAuthToken().isNotEmpty()
+
+    fun isNotificationSoundEnabled() = flag("notification_sound")
+    fun isVibrationEnabled() = flag("notification_vibration")
+    fun isMatchInfoNotificationEnabled() = flag("notify_match_info")
+    fun isMatchLineupNotificationEnabled() = flag("notify_match_lineup")
+    fun isMatchVideoNotificationEnabled() = flag("notify_match_video")
+    fun isVideoNotificationEnabled() = flag("notify_videos")
+    fun isNewsNotificationEnabled() = flag("notify_news")
+    fun isLeagueNotificationEnabled() = flag("notify_league")
+    fun isTeamNotificationEnabled() = flag("notify_team")
+    fun isPlayerNotificationEnabled() = flag("notify_player")
+}

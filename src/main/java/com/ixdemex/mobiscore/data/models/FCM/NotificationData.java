@@ -1,0 +1,93 @@
+package com.ixdemex.mobiscore.data.models.FCM;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+/** A push payload: what it says, what it points at and how it is shown. */
+public final class NotificationData {
+    private String title;
+    private String body;
+    private long id;
+    private String action;
+    private int type;
+    private String actionDescription;
+    private String media;
+
+    public NotificationData(String title, String body, long id, String action, int type,
+            String actionDescription, String media) {
+        this.title = title;
+        this.body = body;
+        this.id = id;
+        this.action = action;
+        this.type = type;
+        this.actionDescription = actionDescription;
+        this.media = media;
+    }
+
+    /** Each bit of defaults set takes that argument's default instead, in argument order. */
+    public NotificationData(String title, String body, long id, String action, int type,
+            String actionDescription, String media, int defaults, DefaultConstructorMarker marker) {
+        this((defaults & 1) != 0 ? "" : title, (defaults & 2) != 0 ? "" : body, (defaults & 4) != 0 ? 0L : id,
+                (defaults & 8) != 0 ? "" : action, (defaults & 16) != 0 ? 0 : type,
+                (defaults & 32) != 0 ? "" : actionDescription, (defaults & 64) != 0 ? "" : media);
+    }
+
+    public NotificationData() {
+        this(null, null, 0L, null, 0, null, null, 127, null);
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getBody() {
+        return body;
+    }
+
+    public void setBody(String body) {
+        this.body = body;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public String getAction() {
+        return action;
+    }
+
+    public void setAction(String action) {
+        this.action = action;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public String getActionDescription() {
+        return actionDescription;
+    }
+
+    public void setActionDescription(String actionDescription) {
+        this.actionDescription = actionDescription;
+    }
+
+    public String getMedia() {
+        return media;
+    }
+
+    public void setMedia(String media) {
+        this.media = media;
+    }
+}

@@ -1,0 +1,55 @@
+package com.ixdemex.mobiscore;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.ixdemex.mobiscore.data.local.LocalDataManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.koin.core.context.ContextFunctionsKt;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** Runs each test on the app as it starts, with the backend answered by the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestSupport {
+    protected StubServer server;
+    protected LocalDataManager prefs;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        prefs = new LocalDataManager(RuntimeEnvironment.getApplication());
+        prefs.setBaseUrl(server.url());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        ContextFunctionsKt.stopKoin();
+    }
+
+    /** Runs the main looper until the condition holds, as calls on other threads come back. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+}

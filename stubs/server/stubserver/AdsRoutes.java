@@ -1,0 +1,6 @@
+package stubserver;
+
+final class AdsRoutes {
+    static void register(StubServer server) {
+    }
+}

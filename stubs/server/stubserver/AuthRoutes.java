@@ -1,0 +1,6 @@
+package stubserver;
+
+final class AuthRoutes {
+    static void register(StubServer server) {
+    }
+}

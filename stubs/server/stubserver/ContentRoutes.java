@@ -1,0 +1,6 @@
+package stubserver;
+
+final class ContentRoutes {
+    static void register(StubServer server) {
+    }
+}

@@ -1,0 +1,6 @@
+package stubserver;
+
+final class SearchRoutes {
+    static void register(StubServer server) {
+    }
+}

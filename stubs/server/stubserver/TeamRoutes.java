@@ -1,0 +1,6 @@
+package stubserver;
+
+final class TeamRoutes {
+    static void register(StubServer server) {
+    }
+}
