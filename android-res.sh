@@ -7,6 +7,8 @@ res=(-S src/main/res)
 for f in $t/aar-files/*.aar; do
   d=$t/aar/$(basename "$f" .aar); mkdir -p "$d"; unzip -qo "$f" -d "$d"
   [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $t/classes -x 'META-INF/*' 2>/dev/null || true
+  # kotlinc finds a library's top-level functions (Koin's DSL) through its .kotlin_module file.
+  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" 'META-INF/*.kotlin_module' -d $t/classes 2>/dev/null || true
   [ -d "$d/res" ] && res+=(-S "$d/res")
   # aapt 1 refuses a library attr that restates an android: attr's format (aapt 2 accepts it).
   [ -d "$d/res/values" ] && sed -i -E 's/<attr format="[^"]*" name="android:/<attr name="android:/g' "$d"/res/values/*.xml

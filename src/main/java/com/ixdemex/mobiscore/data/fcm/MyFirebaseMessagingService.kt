@@ -22,7 +22,7 @@ import com.ixdemex.mobiscore.App
 import com.ixdemex.mobiscore.R
 import com.ixdemex.mobiscore.data.local.LocalDataManager
 import com.ixdemex.mobiscore.data.models.FCM.NotificationData
-import com.ixdemex.mobiscore.data.models.FCM.toGeneralNotification
+import com.ixdemex.mobiscore.data.models.FCM.NotificationDataKt
 import com.ixdemex.mobiscore.ui.home.MainActivity
 import com.ixdemex.mobiscore.ui.league.LeagueActivity
 import com.ixdemex.mobiscore.ui.match.view.MatchActivity
@@ -125,7 +125,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     // If no callback is registered, the general notification is dropped. Nothing
                     // is posted in this case.
                     denNotificationCallback?.let {
-                        it(message.data.toGeneralNotification())
+                        it(NotificationDataKt.toGeneralNotification(message.data))
                     }
                 }
                 return
@@ -133,7 +133,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 intent = Intent(App.getAppContext(), MainActivity::class.java)
                 // The parsed payload is stored on App before the notification is posted.
                 // MainActivity can then read it when the user taps the notification.
-                App.setNotificationData(message.data.toGeneralNotification())
+                App.setNotificationData(NotificationDataKt.toGeneralNotification(message.data))
                 stackBuilder = TaskStackBuilder.create(this)
                 // This adds MainActivity's declared parent chain and then the intent itself, so
                 // Back from the opened screen walks up that chain.
@@ -144,11 +144,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         }
         else if(messageMap["type"]?.toInt() == TYPE_AB_TESTING){
             intent = Intent(App.getAppContext(), NewsReadMoreActivity::class.java)
-            intent.putExtra("abTest id",messageMap["id"].toString())
+            intent.putExtra("id",messageMap["id"].toString())
             // CLEAR_TASK clears the existing task, so the tap starts from the built stack and not
             // on top of screens that are already open.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-            App.setNotificationData(message.data.toGeneralNotification())
+            App.setNotificationData(NotificationDataKt.toGeneralNotification(message.data))
 
             stackBuilder = TaskStackBuilder.create(this)
             // The back stack is MainActivity's parents followed by NewsReadMoreActivity, so Back
@@ -173,7 +173,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 stackBuilder = TaskStackBuilder.create(this)
                 stackBuilder.addParentStack(MatchActivity::class.java)
                 stackBuilder.addNextIntent(intent)
-                val notificationData: NotificationData = message.data.toGeneralNotification()
+                val notificationData: NotificationData = NotificationDataKt.toGeneralNotification(message.data)
                 setUpNotification(MATCH_INFO_NOTIFICATION, notificationData, intent, stackBuilder, match = true)
                 return
             }
@@ -190,7 +190,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 stackBuilder = TaskStackBuilder.create(this)
                 stackBuilder.addParentStack(MatchActivity::class.java)
                 stackBuilder.addNextIntent(intent)
-                val notificationData: NotificationData = message.data.toGeneralNotification()
+                val notificationData: NotificationData = NotificationDataKt.toGeneralNotification(message.data)
                 setUpNotification(H2H_NOTIFICATION, notificationData, intent, stackBuilder, match = true)
                 return
             }
@@ -205,7 +205,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 stackBuilder = TaskStackBuilder.create(this)
                 stackBuilder.addParentStack(MatchActivity::class.java)
                 stackBuilder.addNextIntent(intent)
-                val notificationData: NotificationData = message.data.toGeneralNotification()
+                val notificationData: NotificationData = NotificationDataKt.toGeneralNotification(message.data)
                 setUpNotification(Match_Lineup, notificationData, intent, stackBuilder, match = true)
                 return
             }
@@ -221,7 +221,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 stackBuilder = TaskStackBuilder.create(this)
                 stackBuilder.addParentStack(MatchActivity::class.java)
                 stackBuilder.addNextIntent(intent)
-                val notificationData: NotificationData = message.data.toGeneralNotification()
+                val notificationData: NotificationData = NotificationDataKt.toGeneralNotification(message.data)
                 setUpNotification(MATCH_VIDEO_NOTIFICATION, notificationData, intent, stackBuilder, match = true)
                 return
             }
@@ -236,7 +236,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 stackBuilder = TaskStackBuilder.create(this)
                 stackBuilder.addParentStack(MatchActivity::class.java)
                 stackBuilder.addNextIntent(intent)
-                val notificationData: NotificationData = message.data.toGeneralNotification()
+                val notificationData: NotificationData = NotificationDataKt.toGeneralNotification(message.data)
                 setUpNotification(Match_Standing, notificationData, intent, stackBuilder, match = true)
                 return
             }
@@ -251,7 +251,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 stackBuilder = TaskStackBuilder.create(this)
                 stackBuilder.addParentStack(MatchActivity::class.java)
                 stackBuilder.addNextIntent(intent)
-                val notificationData: NotificationData = message.data.toGeneralNotification()
+                val notificationData: NotificationData = NotificationDataKt.toGeneralNotification(message.data)
                 setUpNotification(MATCH_NEWS, notificationData, intent, stackBuilder, match = true)
                 return
             }
@@ -266,7 +266,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 stackBuilder = TaskStackBuilder.create(this)
                 stackBuilder.addParentStack(MatchActivity::class.java)
                 stackBuilder.addNextIntent(intent)
-                val notificationData: NotificationData = message.data.toGeneralNotification()
+                val notificationData: NotificationData = NotificationDataKt.toGeneralNotification(message.data)
                 setUpNotification(MATCH_EVENT_NOTIFICATION, notificationData, intent, stackBuilder, match = true)
                 return
             }
@@ -326,7 +326,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 stackBuilder.addParentStack(LeagueActivity::class.java)
                 stackBuilder.addNextIntent(intent)
                 channel = LEAGUE_STANDINGS
-                val notificationData: NotificationData = message.data.toGeneralNotification()
+                val notificationData: NotificationData = NotificationDataKt.toGeneralNotification(message.data)
                 setUpNotification(channel, notificationData, intent, stackBuilder)
                 return
             } else if (messageMap["type"]?.toInt() == TYPE_LEAGUE_STATISTICS && localDataManager.isLeagueNotificationEnabled()) {
@@ -384,7 +384,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 stackBuilder.addParentStack(TeamActivity::class.java)
                 stackBuilder.addNextIntent(intent)
                 channel = TEAM_STANDINGS
-                val notificationData: NotificationData = message.data.toGeneralNotification()
+                val notificationData: NotificationData = NotificationDataKt.toGeneralNotification(message.data)
                 setUpNotification(channel, notificationData, intent, stackBuilder)
                 return
             } else if (messageMap["type"]?.toInt() == TYPE_NEWS && localDataManager.isNewsNotificationEnabled()) {
@@ -415,7 +415,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 stackBuilder.addParentStack(PlayerActivity::class.java)
                 stackBuilder.addNextIntent(intent)
                 channel = PLAYER_PROFILE
-                val notificationData: NotificationData = message.data.toGeneralNotification()
+                val notificationData: NotificationData = NotificationDataKt.toGeneralNotification(message.data)
                 setUpNotification(channel, notificationData, intent, stackBuilder)
                 return
             } else {
@@ -427,7 +427,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // Only branches that set channel without posting reach this point: the general, A/B test,
         // video, news, league fixture/news/statistics/videos, team fixture/news and player news
         // branches.
-        val notificationData: NotificationData = message.data.toGeneralNotification()
+        val notificationData: NotificationData = NotificationDataKt.toGeneralNotification(message.data)
         setUpNotification(channel, notificationData, intent, stackBuilder)
     }
 
@@ -452,10 +452,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // The request code is the current time in milliseconds cut to 32 bits by toInt, so it can
         // be negative. Distinct request codes keep each notification's PendingIntent separate, so
         // FLAG_UPDATE_CURRENT does not overwrite the extras of an earlier notification. Two calls
-        // in the same millisecond would share one PendingIntent.
-        val pendingIntent: PendingIntent = stackBuilder.getPendingIntent(
+        // in the same millisecond would share one PendingIntent. FLAG_IMMUTABLE is required from
+        // Android 12 on.
+        val pendingIntent: PendingIntent? = stackBuilder.getPendingIntent(
             System.currentTimeMillis().toInt(),
-            PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         // The empty channel id is only a placeholder. setChannelId below replaces it before build
         // is called.

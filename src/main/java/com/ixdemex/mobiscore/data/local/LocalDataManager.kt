@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.appcompat.app.AppCompatDelegate
 import com.google.gson.Gson
 import com.ixdemex.mobiscore.R
+import com.ixdemex.mobiscore.data.models.Favourites.Favourite
 import com.ixdemex.mobiscore.data.models.User
 
 /** The app's stored settings and session, kept in SharedPreferences. */
@@ -33,7 +34,7 @@ class LocalDataManager(private val context: Context) {
     fun getTimeZone(): String = string("time_zone")
     fun setTimeZone(zone: String) = put("time_zone", zone)
 
-    fun getNightMode(): Int = prefs.getInt("night_mode", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+    fun getNightMode(): Int = prefs.getInt("night_mode", AppCompatDelegate.MODE_NIGHT_UNSPECIFIED)
     fun setNightMode(mode: Int) = prefs.edit().putInt("night_mode", mode).apply()
 
     fun getAuthToken(): String = string("auth_token")
@@ -43,6 +44,19 @@ class LocalDataManager(private val context: Context) {
     fun setUser(user: User?) = prefs.edit().putString("user", user?.let { gson.toJson(it) }).apply()
 
     fun isLoggedIn(): Boolean = getAuthToken().isNotEmpty()
+
+    /** The leagues, teams and players the user follows on this device. */
+    fun getFavourites(): MutableList<Favourite> =
+            prefs.getString("favourites", null)?.let { gson.fromJson(it, Array<Favourite>::class.java).toMutableList() } ?: mutableListOf()
+
+    fun setFavourites(favourites: List<Favourite>) = put("favourites", gson.toJson(favourites))
+
+    fun hasFavourites(): Boolean = getFavourites().isNotEmpty()
+
+    /** The ids of one FavouriteType value opened from search, the latest first. */
+    fun getRecentIds(type: String): List<Long> = string("recent_$type").split(",").mapNotNull { it.toLongOrNull() }
+
+    fun setRecentIds(type: String, ids: List<Long>) = put("recent_$type", ids.joinToString(","))
 
     fun isNotificationSoundEnabled() = flag("notification_sound")
     fun isVibrationEnabled() = flag("notification_vibration")

@@ -12,13 +12,15 @@ import com.ixdemex.mobiscore.ViewIds;
 import com.ixdemex.mobiscore.ui.base.view.BaseActivity;
 import com.ixdemex.mobiscore.ui.favourites.fragments.view.NewFavouritesActivity;
 import com.ixdemex.mobiscore.ui.forgetPassword.fragments.EmailVerificationFragment;
-import com.ixdemex.mobiscore.utils.Extensions.ViewExtensions;
+import com.ixdemex.mobiscore.utils.Extensions.SnackbarExtensions;
 
 import java.util.HashMap;
 
 import kotlin.Lazy;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Reflection;
+
+import org.koin.androidx.viewmodel.compat.ViewModelCompat;
 
 /**
  * Hosts the forgotten-password flow; the view model reports results back through
@@ -36,8 +38,7 @@ public final class ForgetPasswordActivity extends BaseActivity
      */
     public ForgetPasswordActivity() {
         // Lazily resolved view model
-        Function0<h.a.c.e.a> parameters = h.a.c.e.b_2.a();
-        viewModelDelegate = h.a.b.a.a.a.a.b(this, Reflection.getOrCreateKotlinClass(ForgetPasswordVM.class), null, null, null, parameters);
+        viewModelDelegate = ViewModelCompat.viewModel(this, ForgetPasswordVM.class);
     }
 
     @Override
@@ -52,7 +53,7 @@ public final class ForgetPasswordActivity extends BaseActivity
         // The "email_verification" tag lets this fragment be found later by tag.
         this.getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.open_translate_animation, R.anim.close_scale_animation)
-                .add(R.id.forget_password_fragment_container, EmailVerificationFragment.Companion.newInstance(), "email_verification")
+                .add(R.id.forget_password_fragment_container, emailVerificationFragment, "email_verification")
                 .commit();
     }
 
@@ -73,7 +74,7 @@ public final class ForgetPasswordActivity extends BaseActivity
         // If the container is not in the layout, the error is dropped without showing anything.
         FrameLayout layout = (FrameLayout) this.findViewCached(ViewIds.forget_password_fragment_container);
         if (layout != null) {
-            ViewExtensions.showSnackbar(layout, error, -1);
+            SnackbarExtensions.showSnackbar(layout, error, -1);
         }
     }
 

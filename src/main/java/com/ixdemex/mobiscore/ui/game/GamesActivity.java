@@ -21,34 +21,35 @@ import com.ixdemex.mobiscore.ui.home.MainActivity;
 import com.ixdemex.mobiscore.ui.home.view.games.GamesAdapter;
 import com.ixdemex.mobiscore.ui.home.view.games.GamesViewModel;
 
-import f.a0;
-import f.h_2;
-import f.i0.c.p;
-import f.i0.d.g_2;
-import f.i0.d.l;
-import f.i0.d.t;
-import f.i0.d.z;
-import f.n;
-import f.q;
+import kotlin.Lazy;
+import kotlin.Metadata;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
-import h.a.c.e.b_2;
+import org.koin.androidx.viewmodel.compat.ViewModelCompat;
 
 import java.util.HashMap;
 import java.util.List;
 
-@n(d1 = "\u00004\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0003\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0010\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\u000e\n\u0002\b\u0003\u0018\0 \u00162\u00020\u0001:\u0001\u0016B\u0005\u00a2\u0006\u0002\u0010\u0002J\b\u0010\r\u001a\u00020\u000eH\u0016J\u0012\u0010\u000f\u001a\u00020\u000e2\b\u0010\u0010\u001a\u0004\u0018\u00010\u0011H\u0014J\u0010\u0010\u0012\u001a\u00020\u000e2\u0006\u0010\u0013\u001a\u00020\u0014H\u0016J\u0006\u0010\u0015\u001a\u00020\u000eR\u0011\u0010\u0003\u001a\u00020\u0004\u00a2\u0006\b\n\0\u001a\u0004\b\u0005\u0010\u0006R\u001b\u0010\u0007\u001a\u00020\b8FX\u0086\u0084\u0002\u00a2\u0006\f\n\u0004\b\u000b\u0010\f\u001a\u0004\b\t\u0010\n\u00a8\u0006\u0017", d2 = {"Lcom/ixdemex/mobiscore/ui/game/GamesActivity;", "Lcom/ixdemex/mobiscore/ui/base/view/BaseActivity;", "()V", "gamesAdapter", "Lcom/ixdemex/mobiscore/ui/home/view/games/GamesAdapter;", "getGamesAdapter", "()Lcom/ixdemex/mobiscore/ui/home/view/games/GamesAdapter;", "gamesViewModel", "Lcom/ixdemex/mobiscore/ui/home/view/games/GamesViewModel;", "getGamesViewModel", "()Lcom/ixdemex/mobiscore/ui/home/view/games/GamesViewModel;", "gamesViewModel$delegate", "Lkotlin/Lazy;", "initVMObservers", "", "onCreate", "savedInstanceState", "Landroid/os/Bundle;", "onError", "error", "", "setUpViews", "Companion", "app_release"}, mv = {1, 1, 15})
+@Metadata(d1 = "\u00004\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0003\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0010\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\u000e\n\u0002\b\u0003\u0018\0 \u00162\u00020\u0001:\u0001\u0016B\u0005\u00a2\u0006\u0002\u0010\u0002J\b\u0010\r\u001a\u00020\u000eH\u0016J\u0012\u0010\u000f\u001a\u00020\u000e2\b\u0010\u0010\u001a\u0004\u0018\u00010\u0011H\u0014J\u0010\u0010\u0012\u001a\u00020\u000e2\u0006\u0010\u0013\u001a\u00020\u0014H\u0016J\u0006\u0010\u0015\u001a\u00020\u000eR\u0011\u0010\u0003\u001a\u00020\u0004\u00a2\u0006\b\n\0\u001a\u0004\b\u0005\u0010\u0006R\u001b\u0010\u0007\u001a\u00020\b8FX\u0086\u0084\u0002\u00a2\u0006\f\n\u0004\b\u000b\u0010\f\u001a\u0004\b\t\u0010\n\u00a8\u0006\u0017", d2 = {"Lcom/ixdemex/mobiscore/ui/game/GamesActivity;", "Lcom/ixdemex/mobiscore/ui/base/view/BaseActivity;", "()V", "gamesAdapter", "Lcom/ixdemex/mobiscore/ui/home/view/games/GamesAdapter;", "getGamesAdapter", "()Lcom/ixdemex/mobiscore/ui/home/view/games/GamesAdapter;", "gamesViewModel", "Lcom/ixdemex/mobiscore/ui/home/view/games/GamesViewModel;", "getGamesViewModel", "()Lcom/ixdemex/mobiscore/ui/home/view/games/GamesViewModel;", "gamesViewModel$delegate", "Lkotlin/Lazy;", "initVMObservers", "", "onCreate", "savedInstanceState", "Landroid/os/Bundle;", "onError", "error", "", "setUpViews", "Companion", "app_release"}, mv = {1, 1, 15})
 public final class GamesActivity extends BaseActivity {
 
-    static final f.n0.k[] gamesViewModelProperties = {z.a(new t(z.a(GamesActivity.class), "gamesViewModel", "getGamesViewModel()Lcom/ixdemex/mobiscore/ui/home/view/games/GamesViewModel;"))};
+    static final KProperty[] gamesViewModelProperties = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(GamesActivity.class), "gamesViewModel", "getGamesViewModel()Lcom/ixdemex/mobiscore/ui/home/view/games/GamesViewModel;"))};
     private final GamesAdapter gamesAdapter = new GamesAdapter();
-    private final h_2 gamesViewModelDelegate = h.a.b.a.a.a.a.b(this, z.a(GamesViewModel.class), null, null, null, b_2.a());
+    private final Lazy gamesViewModelDelegate = ViewModelCompat.viewModel(this, GamesViewModel.class);
     private HashMap viewCache;
 
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -88,16 +89,16 @@ public final class GamesActivity extends BaseActivity {
                 }
             }
         });
-        getGamesViewModel().getError().observe(this, new Observer<q<Integer, Integer>>() {
+        getGamesViewModel().getError().observe(this, new Observer<Pair<Integer, Integer>>() {
             @Override
-            public void onChanged(q<Integer, Integer> error) {
+            public void onChanged(Pair<Integer, Integer> error) {
                 TextView errorView = (TextView) GamesActivity.this.findCachedViewById(ViewIds.connection_errors_tv);
                 if (errorView != null) {
                     errorView.setVisibility(View.VISIBLE);
                 }
                 TextView errorText = (TextView) GamesActivity.this.findCachedViewById(ViewIds.connection_errors_tv);
                 if (errorText != null) {
-                    errorText.setText(GamesActivity.this.getText(error.c().intValue()));
+                    errorText.setText(GamesActivity.this.getText(error.getFirst().intValue()));
                 }
             }
         });
@@ -111,7 +112,7 @@ public final class GamesActivity extends BaseActivity {
                     }
                     ShimmerFrameLayout shimmerLayout = (ShimmerFrameLayout) GamesActivity.this.findCachedViewById(ViewIds.shimmer_videos);
                     if (shimmerLayout != null) {
-                        shimmerLayout.a();
+                        shimmerLayout.startShimmer();
                     }
                 } else {
                     ShimmerFrameLayout shimmer = (ShimmerFrameLayout) GamesActivity.this.findCachedViewById(ViewIds.shimmer_videos);
@@ -132,13 +133,13 @@ public final class GamesActivity extends BaseActivity {
     }
 
     public final GamesViewModel getGamesViewModel() {
-        h_2 delegate = this.gamesViewModelDelegate;
-        f.n0.k property = gamesViewModelProperties[0];
+        Lazy delegate = this.gamesViewModelDelegate;
+        KProperty property = gamesViewModelProperties[0];
         return (GamesViewModel) delegate.getValue();
     }
 
     public final void setUpViews() {
-        FirebaseAnalytics.getInstance(this).setCurrentScreen(this, "GamesActivity", z.a(MainActivity.class).b());
+        FirebaseAnalytics.getInstance(this).setCurrentScreen(this, "GamesActivity", Reflection.getOrCreateKotlinClass(MainActivity.class).getSimpleName());
         RecyclerView recyclerView = (RecyclerView) findCachedViewById(ViewIds.gamesRV);
         recyclerView.setAdapter(this.gamesAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -152,20 +153,20 @@ public final class GamesActivity extends BaseActivity {
             });
         }
         /* Opens the selected game in GameActivity. */
-        final class OnGameClick extends l implements p {
+        final class OnGameClick extends Lambda implements Function2 {
             OnGameClick() {
                 super(2);
             }
 
             @Override
-            public Object a(Object url, Object name) {
+            public Object invoke(Object url, Object name) {
                 invoke((String) url, (String) name);
-                return a0.a;
+                return Unit.INSTANCE;
             }
 
             public final void invoke(String url, String name) {
                 Activity activity = GamesActivity.this;
-                activity.startActivity(GameActivity.Companion.newIntent(activity, url, name));
+                activity.startActivity(GameActivity.Companion.createIntent(activity, url, name));
             }
         }
         this.gamesAdapter.setOnGameClickListener(new OnGameClick());

@@ -21,8 +21,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Observer;
 
-import c.c.a.e_2;
-
+import com.bumptech.glide.Glide;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixdemex.mobiscore.App;
 import com.ixdemex.mobiscore.R;
@@ -38,16 +37,14 @@ import com.ixdemex.mobiscore.utils.AppConfig;
 import com.ixdemex.mobiscore.utils.DataMapper;
 import com.ixdemex.mobiscore.utils.WebClient;
 
-import h.a.c.e.b_2;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
 import kotlin.Lazy;
 import kotlin.Unit;
-import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Reflection;
+
+import org.koin.androidx.viewmodel.compat.ViewModelCompat;
 
 public final class NewsReadMoreActivity extends BaseActivity {
 
@@ -68,9 +65,7 @@ public final class NewsReadMoreActivity extends BaseActivity {
     private final Lazy bViewModel;
 
     public NewsReadMoreActivity() {
-        Function0<h.a.c.e.a> parameters = b_2.a();
-        bViewModel = h.a.b.a.a.a.a.b(this, Reflection.getOrCreateKotlinClass(SplashViewModel.class), null, null,
-                null, parameters);
+        bViewModel = ViewModelCompat.viewModel(this, SplashViewModel.class);
     }
 
     /**
@@ -167,11 +162,11 @@ public final class NewsReadMoreActivity extends BaseActivity {
         String langExtra = getIntent().getStringExtra(langKey);
         lang = langExtra == null ? "" : langExtra;
 
-        App.Companion.setInterstitialAdCountCount(App.Companion.getInterstitialAdCountCount() + 1);
-        if (App.Companion.getInterstitialAdState()
-                && App.Companion.getInterstitialAdCountCount() == AppAds.INSTANCE.getInterstitialHome().getFrequency()) {
-            App.Companion.setInterstitialAdCountCount(0);
-            AdUtils.loadInterstitialAd(this);
+        App.Companion.setInterstitialCounter(App.Companion.getInterstitialCounter() + 1);
+        if (App.Companion.isInterstitialEnabled()
+                && App.Companion.getInterstitialCounter() == AppAds.INSTANCE.getInterstitialHome().getFrequency()) {
+            App.Companion.setInterstitialCounter(0);
+            AdUtils.showInterstitial(this);
         }
 
         if (!"".equals(App.Companion.getNotificationData().getTitle())) {
@@ -217,10 +212,10 @@ public final class NewsReadMoreActivity extends BaseActivity {
                 }
                 String icon = abTest.getIcon();
                 if (icon != null && !isBlank(icon)) {
-                    ((c.c.a.k) e_2.a(this)
-                            .a(icon)
-                            .c(R.drawable.ic_game))
-                            .a((ImageView) findViewById(ViewIds.logo_iv));
+                    Glide.with(this)
+                            .load(icon)
+                            .placeholder(R.drawable.ic_game)
+                            .into((ImageView) findViewById(ViewIds.logo_iv));
                 }
             }
 
@@ -338,10 +333,10 @@ public final class NewsReadMoreActivity extends BaseActivity {
                     }
                     String icon = abTest.getIcon();
                     if (icon != null && !isBlank(icon)) {
-                        ((c.c.a.k) e_2.a(NewsReadMoreActivity.this)
-                                .a(icon)
-                                .c(R.drawable.ic_game))
-                                .a((ImageView) findViewById(ViewIds.logo_iv));
+                        Glide.with(NewsReadMoreActivity.this)
+                                .load(icon)
+                                .placeholder(R.drawable.ic_game)
+                                .into((ImageView) findViewById(ViewIds.logo_iv));
                     }
                 }
 

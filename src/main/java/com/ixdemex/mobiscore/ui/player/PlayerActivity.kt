@@ -33,21 +33,15 @@ import com.ixdemex.mobiscore.R
 import com.ixdemex.mobiscore.data.models.Ads.AppAds
 import com.ixdemex.mobiscore.ui.base.view.BaseActivity
 import com.ixdemex.mobiscore.ui.home.view.trending.fragments.VideoAdapter
-import com.ixdemex.mobiscore.ui.home.view.trending.fragments.VideoPlayerFragment
 import com.ixdemex.mobiscore.ui.team.TeamActivity
 import com.ixdemex.mobiscore.ui.video.fullscreen.FullscreenVideoFragment
 import com.ixdemex.mobiscore.utils.AppConfig
-import com.ixdemex.mobiscore.utils.Extensions.showSnackbar
-import com.ixdemex.mobiscore.utils.captureLayout
-import com.ixdemex.mobiscore.utils.darkenColor
-import com.ixdemex.mobiscore.utils.loadBanner
-import com.ixdemex.mobiscore.utils.logScreen
-import com.ixdemex.mobiscore.utils.shareLink
-import com.ixdemex.mobiscore.utils.shareScreenshot
-import com.ixdemex.mobiscore.utils.showFallbackAd
-import com.ixdemex.mobiscore.utils.showInterstitial
+import com.ixdemex.mobiscore.utils.AdUtils
+import com.ixdemex.mobiscore.utils.Extensions.setupSnackbar
 
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.activity_player_animation.*
 
@@ -92,22 +86,22 @@ class PlayerActivity : BaseActivity() {
 
     private fun getShareUrl(): String {
         val shareUrl = Uri.Builder()
-            .scheme(AppConfig.SHARE_SCHEME)
-            .authority(AppConfig.SHARE_HOST)
-            .appendPath(AppConfig.PLAYER_PATH)
-            .appendQueryParameter(AppConfig.PLAYER_ID_PARAM, viewModel.getPlayerIdValue().toString())
+            .scheme(AppConfig.scheme)
+            .authority(AppConfig.host)
+            .appendPath(AppConfig.playerPath)
+            .appendQueryParameter(AppConfig.playerIdParam, viewModel.getPlayerIdValue().toString())
 
         // Pager positions 0, 1 and 2 map to the news, videos and profile tabs. This mapping must
         // match the TabLayoutMediator titles and handleDeepLinkIntents.
         return when (player_pager.currentItem) {
             0 -> {
-                shareUrl.appendQueryParameter(AppConfig.TAB_PARAM, AppConfig.NEWS_TAB).build().toString()
+                shareUrl.appendQueryParameter(AppConfig.tabParam, AppConfig.newsTab).build().toString()
             }
             1 -> {
-                shareUrl.appendQueryParameter(AppConfig.TAB_PARAM, AppConfig.VIDEOS_TAB).build().toString()
+                shareUrl.appendQueryParameter(AppConfig.tabParam, AppConfig.videosTab).build().toString()
             }
             2 -> {
-                shareUrl.appendQueryParameter(AppConfig.TAB_PARAM, AppConfig.PROFILE_TAB).build().toString()
+                shareUrl.appendQueryParameter(AppConfig.tabParam, AppConfig.profileTab).build().toString()
             }
             else -> shareUrl.build().toString()
         }
@@ -133,22 +127,22 @@ class PlayerActivity : BaseActivity() {
 
     private fun handleDeepLinkIntents() {
         if (intent.data != null) {
-            if (intent?.data?.queryParameterNames.orEmpty().contains(AppConfig.PLAYER_ID_PARAM)) {
+            if (intent?.data?.queryParameterNames.orEmpty().contains(AppConfig.playerIdParam)) {
                 // The player_id query parameter overrides the id set from extras, and refresh then
                 // reloads with it.
-                viewModel.setPlayerId(intent?.data?.getQueryParameter(AppConfig.PLAYER_ID_PARAM)?.toLong() ?: -1)
+                viewModel.setPlayerId(intent?.data?.getQueryParameter(AppConfig.playerIdParam)?.toLong() ?: -1)
                 viewModel.refresh()
             }
 
-            if (intent?.data?.queryParameterNames.orEmpty().contains(AppConfig.TAB_PARAM)) {
-                when (intent?.data?.getQueryParameter(AppConfig.TAB_PARAM)) {
-                    AppConfig.NEWS_TAB -> {
+            if (intent?.data?.queryParameterNames.orEmpty().contains(AppConfig.tabParam)) {
+                when (intent?.data?.getQueryParameter(AppConfig.tabParam)) {
+                    AppConfig.newsTab -> {
                         player_pager.setCurrentItem(0, true)
                     }
-                    AppConfig.VIDEOS_TAB -> {
+                    AppConfig.videosTab -> {
                         player_pager.setCurrentItem(1, true)
                     }
-                    AppConfig.PROFILE_TAB -> {
+                    AppConfig.profileTab -> {
                         player_pager.setCurrentItem(2, true)
                     }
                 }
@@ -159,7 +153,7 @@ class PlayerActivity : BaseActivity() {
         viewModel.leagueLiveData.observe(this, Observer {
             window?.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
             supportFragmentManager.beginTransaction()
-                .replace(R.id.league_coordinator, FullscreenVideoFragment.newInstance(it.first, it.second), VideoPlayerFragment.TAG)
+                .replace(R.id.league_coordinator, FullscreenVideoFragment.newInstance(it.first, it.second), FullscreenVideoFragment.TAG)
                 .addToBackStack(FullscreenVideoFragment.getStackTag())
                 .commit()
         })
@@ -173,11 +167,11 @@ class PlayerActivity : BaseActivity() {
             // The counter grows by one on every opening of this screen, even when interstitials
             // are off. When it equals the configured frequency it resets to 0 and an interstitial
             // is shown; with frequency 3, the third opening shows one.
-            App.setAdCounter(App.getAdCounter() + 1)
+            App.interstitialCounter = App.interstitialCounter + 1
 
-            if (App.shouldShowInterstitial() && App.getAdCounter() == AppAds.interstitialHome.frequency) {
-                App.setAdCounter(0)
-                showInterstitial(this)
+            if (App.isInterstitialEnabled && App.interstitialCounter == AppAds.interstitialHome.frequency) {
+                App.interstitialCounter = 0
+                AdUtils.showInterstitial(this)
             }
 
             if (intent.hasExtra(KEY_PLAYER_NAME)) {
@@ -240,12 +234,12 @@ class PlayerActivity : BaseActivity() {
                 ) {
                     // The back button, share button and ads are hidden inside captureLayout, so
                     // they do not appear in the screenshot.
-                    shareScreenshot(captureLayout(player_scene_container) {
+                    AdUtils.shareImage(AdUtils.captureView(player_scene_container) {
                         league_back_iv?.visibility = View.INVISIBLE
                         share_player_iv?.visibility = View.INVISIBLE
                         ads?.visibility = View.INVISIBLE
                     }, getShareUrl(), "", this)
-                    logScreen(this, "Player")
+                    AdUtils.logShare(this, "Player")
                 } else {
                     // Request code 100 must match the check in onRequestPermissionsResult.
                     ActivityCompat.requestPermissions(
@@ -284,6 +278,7 @@ class PlayerActivity : BaseActivity() {
             loadLogo(playerImage)
 
             league_back_iv.setOnClickListener { onBackPressed() }
+            fav_league_iv.setOnClickListener { viewModel.togglePlayerFavourite(viewModel.getPlayerIdValue()) }
 
             viewModel.sceneEnabledLiveData.observe(this, Observer {
                 (player_scene_container.getTransition(R.id.player_transition)).setEnable(it)
@@ -310,14 +305,14 @@ class PlayerActivity : BaseActivity() {
                                 .generate { palette ->
                                     background_image.background =
                                         ColorDrawable(
-                                            darkenColor(
+                                            AdUtils.darkenColor(
                                                 palette?.darkVibrantSwatch?.rgb,
                                                 0.6f
                                             ) ?: ContextCompat.getColor(this@PlayerActivity, R.color.colorPrimary)
                                         )
                                     player_tabs.background =
                                         ColorDrawable(
-                                            darkenColor(
+                                            AdUtils.darkenColor(
                                                 palette?.darkVibrantSwatch?.rgb,
                                                 0.6f
                                             ) ?: ContextCompat.getColor(this@PlayerActivity, R.color.colorPrimary)
@@ -328,7 +323,7 @@ class PlayerActivity : BaseActivity() {
                                             // The status bar uses a 0.4 factor, while the header
                                             // and tabs use 0.6. colorPrimary is used whenever
                                             // darkenColor returns null.
-                                            statusBarColor = darkenColor(palette?.darkVibrantSwatch?.rgb, 0.4f)
+                                            statusBarColor = AdUtils.darkenColor(palette?.darkVibrantSwatch?.rgb, 0.4f)
                                                 ?: ContextCompat.getColor(
                                                     this@PlayerActivity,
                                                     R.color.colorPrimary
@@ -362,7 +357,7 @@ class PlayerActivity : BaseActivity() {
                 }
                 googleAdView.visibility = View.VISIBLE
                 ad_container?.visibility = View.VISIBLE
-                loadBanner(
+                AdUtils.loadBanner(
                     this,
                     banner,
                     AppAds.fallback,
@@ -379,7 +374,7 @@ class PlayerActivity : BaseActivity() {
                         if (!App.isAdFree() && !App.isAdDisabled()) {
                             // The fallback ad is tried only when the user is neither ad-free nor
                             // has ads disabled.
-                            showFallbackAd(
+                            AdUtils.loadFallbackBanner(
                                 this@PlayerActivity,
                                 AppAds.fallback,
                                 0,
@@ -424,11 +419,11 @@ class PlayerActivity : BaseActivity() {
         })
 
         player_swipe?.let {
-            showSnackbar(
+            setupSnackbar(
                 it,
                 this,
-                viewModel.errorLiveData,
                 viewModel.refreshLiveData,
+                viewModel.errorLiveData,
                 -1
             )
         }
@@ -472,8 +467,8 @@ class PlayerActivity : BaseActivity() {
         // Each instance subscribes to the countdown only once.
         if (countdownDisposable == null) {
             countdownDisposable = App.getAdTimerCounter()
-                .subscribeOn(d.b.f0.a.b())
-                .observeOn(d.b.x.b.a.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     // An emission of 0 leaves the text unchanged. For -1 the snackbar is shown if
                     // hidden and then dismissed straight away.
@@ -524,14 +519,14 @@ class PlayerActivity : BaseActivity() {
         // If the permission is denied, or the request code differs, only the link is shared
         // without a screenshot. The screen is logged in both cases.
         if (requestCode == 100 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            shareScreenshot(captureLayout(player_scene_container) {
+            AdUtils.shareImage(AdUtils.captureView(player_scene_container) {
                 league_back_iv?.visibility = View.INVISIBLE
                 share_player_iv?.visibility = View.INVISIBLE
                 ads?.visibility = View.INVISIBLE
             }, getShareUrl(), "", this)
         } else {
-            shareLink(this, getShareUrl())
+            AdUtils.shareLink(this, getShareUrl())
         }
-        logScreen(this, "Player")
+        AdUtils.logShare(this, "Player")
     }
 }

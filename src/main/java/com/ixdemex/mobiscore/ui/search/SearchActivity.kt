@@ -100,15 +100,15 @@ class SearchActivity : BaseActivity(), FavouritesListener {
                     search_swipe.isRefreshing = false
                 }
             })
-        leagueVM.leagueFavouriteResult.observe(this, Observer { q ->
+        leagueVM.leagueFavouriteChanged.observe(this, Observer { q ->
             updateFavouriteCount(q)
         })
 
-        leagueVM.teamFavouriteResult.observe(this, Observer { q ->
+        leagueVM.teamFavouriteChanged.observe(this, Observer { q ->
             updateFavouriteCount(q)
         })
 
-        playerVM.playerFavouriteResult.observe(this, Observer { q ->
+        playerVM.playerFavouriteChanged.observe(this, Observer { q ->
             updateFavouriteCount(q)
         })
         // While loading, the list and error text are hidden; when loading ends, the list becomes
@@ -173,7 +173,7 @@ class SearchActivity : BaseActivity(), FavouritesListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_search)
 
-        App.updateContext(this)
+        App.setContext(this)
         setUpView()
     }
 
@@ -204,7 +204,7 @@ class SearchActivity : BaseActivity(), FavouritesListener {
         // Counts openings of this screen. With a frequency of 3, the interstitial shows on the 3rd
         // opening, and the counter resets to 0.
         App.interstitialCounter = App.interstitialCounter + 1
-        if (App.adsEnabled && App.interstitialCounter == AppAds.interstitialHome.frequency) {
+        if (App.isInterstitialEnabled && App.interstitialCounter == AppAds.interstitialHome.frequency) {
             App.interstitialCounter = 0
             AdUtils.showInterstitial(this)
         }
@@ -281,7 +281,7 @@ class SearchActivity : BaseActivity(), FavouritesListener {
                 // player. The favourite and item click handlers use the same mapping.
                 when ((searchList[pos + 1] as Pair<Favourite, Int>).second) {
                     0 -> {
-                        val id = NewFavouritesActivity.FavouriteType.LEAGUE.tag
+                        val id = NewFavouritesActivity.FavouriteType.LEAGUE.value
                         this@SearchActivity.startActivity(
                             Intent(this@SearchActivity, SeeAllActivity::class.java).apply {
                                 putExtra("TAG", id)
@@ -293,7 +293,7 @@ class SearchActivity : BaseActivity(), FavouritesListener {
                         )
                     }
                     1 -> {
-                        val id = NewFavouritesActivity.FavouriteType.TEAM.tag
+                        val id = NewFavouritesActivity.FavouriteType.TEAM.value
                         this@SearchActivity.startActivity(
                             Intent(this@SearchActivity, SeeAllActivity::class.java).apply {
                                 putExtra("TAG", id)
@@ -305,7 +305,7 @@ class SearchActivity : BaseActivity(), FavouritesListener {
                         )
                     }
                     2 -> {
-                        val id = NewFavouritesActivity.FavouriteType.PLAYER.tag
+                        val id = NewFavouritesActivity.FavouriteType.PLAYER.value
                         this@SearchActivity.startActivity(
                             Intent(this@SearchActivity, SeeAllActivity::class.java).apply {
                                 putExtra("TAG", id)
@@ -322,16 +322,16 @@ class SearchActivity : BaseActivity(), FavouritesListener {
             setOnFavouriteClickListener {
                 when ((searchList[it] as Pair<Favourite, Int>).second) {
                     0 -> {
-                        leagueVM.toggleFavouriteLeague((searchList[it] as Pair<Favourite, Int>).first.id)
+                        leagueVM.toggleLeagueFavourite((searchList[it] as Pair<Favourite, Int>).first.id)
 
 
                     }
                     1 -> {
-                        leagueVM.toggleFavouriteTeam((searchList[it] as Pair<Favourite, Int>).first.id)
+                        leagueVM.toggleTeamFavourite((searchList[it] as Pair<Favourite, Int>).first.id)
 
                     }
                     2 -> {
-                        playerVM.toggleFavouritePlayer((searchList[it] as Pair<Favourite, Int>).first.id)
+                        playerVM.togglePlayerFavourite((searchList[it] as Pair<Favourite, Int>).first.id)
 
                     }
                 }
@@ -344,7 +344,7 @@ class SearchActivity : BaseActivity(), FavouritesListener {
                     0 -> {
                         App.recentLeagueIds
                             .add(pl.first.id)
-                        LeagueActivity.newIntent(
+                        LeagueActivity.createIntent(
                             this@SearchActivity,
                             pl.first.id,
                             pl.first.name,
@@ -355,7 +355,7 @@ class SearchActivity : BaseActivity(), FavouritesListener {
                     }
                     1 -> {
                         App.recentTeamIds.add(pl.first.id)
-                        TeamActivity.newIntent(
+                        TeamActivity.createIntent(
                             this@SearchActivity,
                             pl.first.id,
                             pl.first.name.orEmpty(),
@@ -364,7 +364,7 @@ class SearchActivity : BaseActivity(), FavouritesListener {
                     }
                     2 -> {
                         App.recentPlayerIds.add(pl.first.id)
-                        PlayerActivity.newIntent(
+                        PlayerActivity.createIntent(
                             this@SearchActivity,
                             pl.first.name.orEmpty(),
                             pl.first.logo.orEmpty(),

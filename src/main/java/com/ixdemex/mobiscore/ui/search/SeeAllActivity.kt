@@ -225,7 +225,7 @@ class SeeAllActivity : BaseActivity(), FavouritesListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_see_all)
-        App.subscribe(this)
+        App.setContext(this)
         setUpView()
     }
 
@@ -245,9 +245,9 @@ class SeeAllActivity : BaseActivity(), FavouritesListener {
     override fun onResume() {
         super.onResume()
         if(fromRecent && query == ""){
-            if(TAG == FavouriteType.LEAGUE.type) seeAllViewModel.loadLeagues(idsList)
-            else if(TAG==FavouriteType.TEAM.type) seeAllViewModel.loadTeams(idsList)
-            else if(TAG==FavouriteType.PLAYER.type) seeAllViewModel.loadPlayers(idsList)
+            if(TAG == FavouriteType.LEAGUE.value) seeAllViewModel.loadLeagues(idsList)
+            else if(TAG==FavouriteType.TEAM.value) seeAllViewModel.loadTeams(idsList)
+            else if(TAG==FavouriteType.PLAYER.value) seeAllViewModel.loadPlayers(idsList)
         }else{
             seeAllViewModel.search(query,TAG)
         }
@@ -274,9 +274,9 @@ class SeeAllActivity : BaseActivity(), FavouritesListener {
         popular = intent.getBooleanExtra("popular", false)
 
         // If the TAG matches none of the three types, the title is left as the layout sets it.
-        if (TAG == FavouriteType.LEAGUE.type) title_tv.text = if (popular) getString(R.string.all_popular_leagues) else getString(R.string.all_search_result,getString(R.string.leagues)) else
-            if (TAG == FavouriteType.TEAM.type) title_tv.text = if (popular) getString(R.string.all_popular_teams) else getString(R.string.all_search_result,getString(R.string.teams)) else
-                if (TAG == FavouriteType.PLAYER.type) title_tv.text = if (popular) getString(R.string.all_popular_players) else getString(R.string.all_search_result,getString(R.string.players))
+        if (TAG == FavouriteType.LEAGUE.value) title_tv.text = if (popular) getString(R.string.all_popular_leagues) else getString(R.string.all_search_result,getString(R.string.leagues)) else
+            if (TAG == FavouriteType.TEAM.value) title_tv.text = if (popular) getString(R.string.all_popular_teams) else getString(R.string.all_search_result,getString(R.string.teams)) else
+                if (TAG == FavouriteType.PLAYER.value) title_tv.text = if (popular) getString(R.string.all_popular_players) else getString(R.string.all_search_result,getString(R.string.players))
 
         favourites_search_et.setText(query)
 
@@ -318,9 +318,9 @@ class SeeAllActivity : BaseActivity(), FavouritesListener {
         // content.
         see_all_swipe.setOnRefreshListener {
             if(fromRecent && query == ""){
-                if(TAG == FavouriteType.LEAGUE.type) seeAllViewModel.loadLeagues(idsList)
-                else if(TAG==FavouriteType.TEAM.type) seeAllViewModel.loadTeams(idsList)
-                else if(TAG==FavouriteType.PLAYER.type) seeAllViewModel.loadPlayers(idsList)
+                if(TAG == FavouriteType.LEAGUE.value) seeAllViewModel.loadLeagues(idsList)
+                else if(TAG==FavouriteType.TEAM.value) seeAllViewModel.loadTeams(idsList)
+                else if(TAG==FavouriteType.PLAYER.value) seeAllViewModel.loadPlayers(idsList)
             } else{
                 seeAllViewModel.search(query,TAG)
             }
@@ -339,9 +339,9 @@ class SeeAllActivity : BaseActivity(), FavouritesListener {
         (Int) -> Unit {
         override fun invoke(position: Int) {
             when (adapter.type) {
-                FavouriteType.LEAGUE.type -> activity.leagueVM.toggleLeagueFavourite((activity.seeAllList[position] as Favourite).id)
-                FavouriteType.TEAM.type -> activity.leagueVM.toggleTeamFavourite((activity.seeAllList[position] as Favourite).id)
-                FavouriteType.PLAYER.type -> activity.playerVM.togglePlayerFavourite((activity.seeAllList[position] as Favourite).id)
+                FavouriteType.LEAGUE.value -> activity.leagueVM.toggleLeagueFavourite((activity.seeAllList[position] as Favourite).id)
+                FavouriteType.TEAM.value -> activity.leagueVM.toggleTeamFavourite((activity.seeAllList[position] as Favourite).id)
+                FavouriteType.PLAYER.value -> activity.playerVM.togglePlayerFavourite((activity.seeAllList[position] as Favourite).id)
             }
         }
     }
@@ -356,12 +356,12 @@ class SeeAllActivity : BaseActivity(), FavouritesListener {
             val favourite =
                 (activity.seeAllList[activity.see_all_rv.getChildAdapterPosition(view)] as Favourite)
             when (adapter.type) {
-                FavouriteType.LEAGUE.type -> {
+                FavouriteType.LEAGUE.value -> {
                     // The id is recorded in the shared App collection before the league screen
                     // starts. Teams and players follow the same pattern below.
-                    App.leagues.add(favourite.id)
+                    App.recentLeagueIds.add(favourite.id)
                     activity.startActivity(
-                        LeagueActivity.buildIntent(
+                        LeagueActivity.createIntent(
                             activity,
                             favourite.id,
                             favourite.name,
@@ -372,10 +372,10 @@ class SeeAllActivity : BaseActivity(), FavouritesListener {
                     )
                 }
 
-                FavouriteType.TEAM.type -> {
-                    App.teams.add(favourite.id)
+                FavouriteType.TEAM.value -> {
+                    App.recentTeamIds.add(favourite.id)
                     activity.startActivity(
-                        TeamActivity.buildIntent(
+                        TeamActivity.createIntent(
                             activity,
                             favourite.id,
                             favourite.name ?: "",
@@ -384,11 +384,11 @@ class SeeAllActivity : BaseActivity(), FavouritesListener {
                     )
                 }
 
-                FavouriteType.PLAYER.type -> {
-                    App.players
+                FavouriteType.PLAYER.value -> {
+                    App.recentPlayerIds
                         .add(favourite.id)
                     activity.startActivity(
-                        PlayerActivity.buildIntent(
+                        PlayerActivity.createIntent(
                             activity,
                             favourite.name ?: "",
                             favourite.logo ?: "",

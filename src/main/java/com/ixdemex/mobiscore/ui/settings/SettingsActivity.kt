@@ -173,7 +173,7 @@ class SettingsActivity : BaseActivity() {
         }
         findViewById<LinearLayout>(R.id.dont_have_account_container).setOnClickListener {
             val intent =
-                RegistrationActivity.newIntent(this@SettingsActivity ?: App.getAppContext())
+                RegistrationActivity.companion.newIntent(this@SettingsActivity ?: App.getAppContext())
             // CLEAR_TOP together with NEW_TASK opens registration as the top of its task.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
             startActivity(intent)
@@ -335,7 +335,7 @@ class SettingsActivity : BaseActivity() {
                 // MainActivity starts again so the new locale takes effect.
                 if (finish) {
                     finish()
-                    startActivity(MainActivity.newIntent(this@SettingsActivity))
+                    startActivity(MainActivity.createIntent(this@SettingsActivity))
                 }
             }
 
@@ -402,7 +402,7 @@ class SettingsActivity : BaseActivity() {
                 // recreate() rebuilds this screen under the new night mode, and MainActivity is
                 // then started on top.
                 recreate()
-                startActivity(MainActivity.newIntent(this))
+                startActivity(MainActivity.createIntent(this))
             }
 
         }

@@ -37,6 +37,7 @@ import com.ixdemex.mobiscore.utils.DateFormatter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import kotlin.Lazy;
 import kotlin.Unit;
@@ -44,6 +45,8 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
+
+import org.koin.androidx.viewmodel.compat.ViewModelCompat;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -63,7 +66,7 @@ public final class TableActivity extends BaseActivity {
      */
     private final int STORAGE_PERMISSION_REQUEST_CODE = 102;
     // View model resolved lazily with empty definition parameters
-    private final Lazy viewModel$delegate = h.a.b.a.a.a.a.b(this, Reflection.getOrCreateKotlinClass(SplashViewModel.class), null, null, null, h.a.c.e.b.a());
+    private final Lazy viewModel$delegate = ViewModelCompat.viewModel(this, SplashViewModel.class);
 
     private Disposable countdownDisposable;
     private long date;
@@ -90,11 +93,10 @@ public final class TableActivity extends BaseActivity {
      * the configured frequency while an ad is ready. The counter then restarts at 0.
      */
     private final void setup() {
-        App.AppState state = App.state;
-        state.setCount(state.getCount() + 1);
+        App.Companion.setInterstitialCounter(App.Companion.getInterstitialCounter() + 1);
 
-        if (App.state.isAdReady() && App.state.getCount() == AppAds.INSTANCE.getInterstitialHome().getFrequency()) {
-            App.state.setCount(0);
+        if (App.Companion.isInterstitialEnabled() && App.Companion.getInterstitialCounter() == AppAds.INSTANCE.getInterstitialHome().getFrequency()) {
+            App.Companion.setInterstitialCounter(0);
             AdUtils.showInterstitial(this);
         }
 
@@ -124,14 +126,14 @@ public final class TableActivity extends BaseActivity {
                     // The shared link carries the date field, which comes from the launching
                     // intent.
                     String url = new Uri.Builder()
-                            .scheme(AppConfig.INSTANCE.getScheme())
-                            .authority(AppConfig.INSTANCE.getAuthority())
-                            .appendPath(AppConfig.INSTANCE.getPath())
-                            .appendQueryParameter(AppConfig.INSTANCE.getQueryParamName(), String.valueOf(date))
+                            .scheme(AppConfig.Companion.getScheme())
+                            .authority(AppConfig.Companion.getHost())
+                            .appendPath(AppConfig.Companion.getTablePath())
+                            .appendQueryParameter(AppConfig.Companion.getDateParam(), String.valueOf(date))
                             .build()
                             .toString();
-                    AdUtils.shareBitmap(bitmap, url, "", TableActivity.this);
-                    AdUtils.logEvent(TableActivity.this, "Match Table");
+                    AdUtils.shareImage(bitmap, url, "", TableActivity.this);
+                    AdUtils.logShare(TableActivity.this, "Match Table");
                 } else {
                     ActivityCompat.requestPermissions(TableActivity.this, new String[]{getSTORAGE_PERMISSION()}, getSTORAGE_PERMISSION_REQUEST_CODE());
                 }
@@ -141,7 +143,7 @@ public final class TableActivity extends BaseActivity {
         ((ImageView) findViewCached(ViewIds.table_back_iv)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 // Dismisses the ad countdown view so it does not outlive this screen.
-                App.state.getAdTimerView().dismiss();
+                App.Companion.getAdTimerSnackbar().dismiss();
                 TableActivity.this.onBackPressed();
             }
         });
@@ -238,26 +240,26 @@ public final class TableActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The layout must be set before setup, which looks up its views.
         setContentView(R.layout.activity_table);
-        App.state.init(this);
+        App.Companion.setContext(this);
 
         setup();
 
-        App.state.setSnackbar(Snackbar.make((LinearLayout) findViewCached(ViewIds.table_container), "", Snackbar.LENGTH_INDEFINITE));
+        App.Companion.setAdTimerSnackbar(Snackbar.make((LinearLayout) findViewCached(ViewIds.table_container), "", Snackbar.LENGTH_INDEFINITE));
         // Subscribes once per activity instance.
         if (this.countdownDisposable == null) {
-            this.countdownDisposable = App.state.getTimerObservable().subscribeOn(d.b.f0.a.b())
+            this.countdownDisposable = App.Companion.getAdTimerCounter().subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                         public final void accept(Integer sec) {
                             // The label is updated only for positive seconds. 0 shows the view
                             // unchanged, and -1 shows it and then dismisses it.
                             if (!(sec != null && sec.intValue() == -1) && !(sec != null && sec.intValue() == 0)) {
-                                App.state.getAdTimerView().setText(getString(R.string.ad_timer) + " " + sec + " " + getString(R.string.sec));
+                                App.Companion.getAdTimerSnackbar().setText(getString(R.string.ad_timer) + " " + sec + " " + getString(R.string.sec));
                             }
-                            if (!App.state.getAdTimerView().isShown()) {
-                                App.state.getAdTimerView().show();
+                            if (!App.Companion.getAdTimerSnackbar().isShown()) {
+                                App.Companion.getAdTimerSnackbar().show();
                             }
                             if (sec != null && sec.intValue() == -1) {
-                                App.state.getAdTimerView().dismiss();
+                                App.Companion.getAdTimerSnackbar().dismiss();
                             }
                         }
                     }, IgnoreErrorConsumer.INSTANCE);
@@ -272,7 +274,7 @@ public final class TableActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        InterstitialAd interstitial = App.state.getInterstitial();
+        InterstitialAd interstitial = App.Companion.getInterstitialAd();
         if (interstitial != null) {
             // Clears the interstitial listener while this screen is not in the foreground.
             interstitial.setAdListener(null);
@@ -305,25 +307,25 @@ public final class TableActivity extends BaseActivity {
                 };
                 Bitmap bitmap = AdUtils.captureView(table_container, function1);
                 String url = new Uri.Builder()
-                        .scheme(AppConfig.INSTANCE.getScheme())
-                        .authority(AppConfig.INSTANCE.getAuthority())
-                        .appendPath(AppConfig.INSTANCE.getPath())
-                        .appendQueryParameter(AppConfig.INSTANCE.getQueryParamName(), String.valueOf(date))
+                        .scheme(AppConfig.Companion.getScheme())
+                        .authority(AppConfig.Companion.getHost())
+                        .appendPath(AppConfig.Companion.getTablePath())
+                        .appendQueryParameter(AppConfig.Companion.getDateParam(), String.valueOf(date))
                         .build()
                         .toString();
-                AdUtils.shareBitmap(bitmap, url, "", this);
+                AdUtils.shareImage(bitmap, url, "", this);
             } else {
                 // Denial or any other request code opens the link instead of sharing an image.
                 String url = new Uri.Builder()
-                        .scheme(AppConfig.INSTANCE.getScheme())
-                        .authority(AppConfig.INSTANCE.getAuthority())
-                        .appendPath(AppConfig.INSTANCE.getPath())
-                        .appendQueryParameter(AppConfig.INSTANCE.getQueryParamName(), String.valueOf(date))
+                        .scheme(AppConfig.Companion.getScheme())
+                        .authority(AppConfig.Companion.getHost())
+                        .appendPath(AppConfig.Companion.getTablePath())
+                        .appendQueryParameter(AppConfig.Companion.getDateParam(), String.valueOf(date))
                         .build()
                         .toString();
                 AdUtils.openUrl(this, url);
             }
-            AdUtils.logEvent(this, "Match Table");
+            AdUtils.logShare(this, "Match Table");
         }
     }
 
@@ -332,7 +334,7 @@ public final class TableActivity extends BaseActivity {
         super.onResume();
 
         // Rebinds the shared snackbar to this screen's container on every resume.
-        App.state.setSnackbar(Snackbar.make((LinearLayout) findViewCached(ViewIds.table_container), "", Snackbar.LENGTH_INDEFINITE));
+        App.Companion.setAdTimerSnackbar(Snackbar.make((LinearLayout) findViewCached(ViewIds.table_container), "", Snackbar.LENGTH_INDEFINITE));
 
     }
 

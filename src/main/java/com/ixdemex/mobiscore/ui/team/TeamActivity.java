@@ -45,8 +45,7 @@ import com.ixdemex.mobiscore.data.models.Ads.AppAds;
 import com.ixdemex.mobiscore.data.models.Ads.Banner;
 import com.ixdemex.mobiscore.data.models.Favourites.Favourite;
 import com.ixdemex.mobiscore.ui.base.view.BaseActivity;
-import com.ixdemex.mobiscore.ui.home.match.details.tabs.TabFragmentTags;
-import com.ixdemex.mobiscore.ui.video.player.FragmentFactory;
+import com.ixdemex.mobiscore.ui.video.fullscreen.FullscreenVideoFragment;
 import com.ixdemex.mobiscore.utils.AdUtils;
 import com.ixdemex.mobiscore.utils.AppConfig;
 import com.ixdemex.mobiscore.utils.CustomTabLayout;
@@ -54,6 +53,7 @@ import com.ixdemex.mobiscore.utils.CustomTabLayout;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import kotlin.Lazy;
 import kotlin.Pair;
@@ -61,6 +61,8 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Reflection;
+
+import org.koin.androidx.viewmodel.compat.ViewModelCompat;
 
 import java.util.HashMap;
 import java.util.Set;
@@ -92,8 +94,7 @@ public final class TeamActivity extends BaseActivity {
         this.STORAGE_PERMISSION_REQUEST_CODE = 100;
         // The view model is held in a kotlin Lazy, so nothing is built here; getViewModel computes
         // it on first use and returns the same instance after that.
-        Function0<h.a.c.e.a> parameters = h.a.c.e.b_2.a();
-        this.viewModel$delegate = h.a.b.a.a.a.a.b(this, Reflection.getOrCreateKotlinClass(TeamVM.class), null, null, null, parameters);
+        this.viewModel$delegate = ViewModelCompat.viewModel(this, TeamVM.class);
         // Starts as "" rather than null, so loadLogo's length check works before any logo extra or
         // favourite data has arrived.
         this.teamLogo = "";
@@ -124,7 +125,7 @@ public final class TeamActivity extends BaseActivity {
                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     ((ImageView) TeamActivity.this.getCachedView(ViewIds.league_collapsing_iv)).setImageBitmap(resource);
                     BaseActivity activity = TeamActivity.this;
-                    if(!activity.isActivityClosed(activity))
+                    if(!activity.isActivityFinishing(activity))
                         // Tint the header, tabs and status bar from the logo's dark vibrant colour.
                         Palette.from(resource).generate(new Palette.PaletteAsyncListener() {
                             @Override
@@ -318,8 +319,8 @@ public final class TeamActivity extends BaseActivity {
                             ).setCurrentItem(5);
                             getViewModel().setCompareId(String.valueOf(
                                 (getIntent() ==
-                                null ? null: getIntent().getData()) == null ? null: getIntent().getData().getQueryParameterNames() == null ?
-                                    null: getIntent().getData().getQueryParameterNames().contains(AppConfig.Companion.getCompareParam())));
+                                null ? null: getIntent().getData()) == null ? null: getIntent().getData().getQueryParameter(AppConfig.Companion.getCompareParam()) == null ?
+                                    "": getIntent().getData().getQueryParameter(AppConfig.Companion.getCompareParam())));
                         }
                     }
                 }
@@ -507,7 +508,7 @@ public final class TeamActivity extends BaseActivity {
             }
         });
 
-        getAdsViewModel().getBanner().observe(this, new Observer<Banner>() {
+        getMainViewModel().getBannerLiveData().observe(this, new Observer<Banner>() {
             @Override
             public final void onChanged(Banner banner) {
                 // Only a banner with enabled == 1 shows the ad area. For any other value the ad
@@ -537,7 +538,7 @@ public final class TeamActivity extends BaseActivity {
                     // On success the AdView is added to googleAdView and shown with its close
                     // button. On failure both are hidden and the fallback branch below decides
                     // what to try next.
-                    AdUtils.loadBanner$default(activity, banner, AppAds.INSTANCE.getFallback(), false, 0,
+                    AdUtils.loadBanner(activity, banner, AppAds.INSTANCE.getFallback(), false, 0,
                         new Function1<AdView, Unit>() {
                             @Override
                             public Unit invoke(AdView adView) {
@@ -559,7 +560,7 @@ public final class TeamActivity extends BaseActivity {
                                     closeAddBtn.setVisibility(8);
                                 }
                                 // Fall back to the publisher banner when the main one fails.
-                                if(!App.Companion.isAdsDisabled() && !App.Companion.isFallbackFailed()) {
+                                if(!App.Companion.isAdDisabled() && !App.Companion.isFallbackFailed()) {
                                     AdUtils.loadFallbackBanner(
                                             TeamActivity.this,
                                             AppAds.INSTANCE.getFallback(),
@@ -603,15 +604,15 @@ public final class TeamActivity extends BaseActivity {
                                 }
                                 return Unit.INSTANCE;
                             }
-                        }, null, 128, null
+                        }
                     );
                 }
             }
         });
         getViewModel().setFirstLoad(true);
         getViewModel().loadInitialData();
-        // Mask 7 sets the low three bits, so all three null arguments take their defaults.
-        TeamVM.loadData$default(getViewModel(), null, null, null, 7, null);
+        // Loads with the defaults of its arguments.
+        getViewModel().loadData();
 
         getViewModel().getVideoToPlay().observe(this, new Observer<Pair<String, Integer>>() {
             @Override
@@ -627,10 +628,10 @@ public final class TeamActivity extends BaseActivity {
                 TeamActivity.this.getSupportFragmentManager()
                         .beginTransaction()
                         .replace(R.id.league_coordinator,
-                            FragmentFactory.newInstance(team_players.getFirst(), team_players.getSecond().intValue()),
-                            TabFragmentTags.Companion.getTag()
+                            FullscreenVideoFragment.newInstance(team_players.getFirst(), team_players.getSecond().intValue()),
+                            FullscreenVideoFragment.TAG
                         )
-                        .addToBackStack(FragmentFactory.getBackStackTag())
+                        .addToBackStack(FullscreenVideoFragment.getStackTag())
                         .commit();
             }
         });
@@ -722,7 +723,7 @@ public final class TeamActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        App.Companion.getAdSnackbar().dismiss();
+        App.Companion.getAdTimerSnackbar().dismiss();
         // 0 is landscape, set for video playback. Back first clears full screen and returns to
         // portrait (1), then goes on to pop the player.
         if(this.getRequestedOrientation() == 0) {
@@ -742,11 +743,11 @@ public final class TeamActivity extends BaseActivity {
         // Must come before setupViews, because every getCachedView call goes through findViewById
         // on this layout.
         this.setContentView(R.layout.activity_team);
-        App.Companion.setActivityContext(this);
+        App.Companion.setContext(this);
         this.setupViews();
         // -2 is LENGTH_INDEFINITE, so the snackbar stays until it is dismissed. onResume replaces
         // it with a new one.
-        App.Companion.setAdSnackbar(
+        App.Companion.setAdTimerSnackbar(
                 Snackbar.make(
                     ((MotionLayout) this.getCachedView(ViewIds.league_coordinator)),
                     "",
@@ -756,7 +757,7 @@ public final class TeamActivity extends BaseActivity {
         // Subscribes only once per instance. Errors go to IgnoreErrorConsumer, which keeps RxJava
         // from raising them as unhandled.
         if(this.countdownDisposable == null)
-            this.countdownDisposable = App.Companion.getAdCountdown().subscribeOn(d.b.f0.a.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+            this.countdownDisposable = App.Companion.getAdTimerCounter().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new Consumer<Integer>() {
                     @Override
                     public final void accept(Integer integer) {
@@ -765,7 +766,7 @@ public final class TeamActivity extends BaseActivity {
                         // text.
                         if(integer == null || integer != -1)
                             if(integer == null || integer != 0)
-                                App.Companion.getAdSnackbar().setText(
+                                App.Companion.getAdTimerSnackbar().setText(
                                 TeamActivity.this.getString(R.string.ad_timer) +
                                 " "+
                                 integer +
@@ -775,11 +776,11 @@ public final class TeamActivity extends BaseActivity {
 
                         // The snackbar is shown on every tick, including -1. In that case it is
                         // shown and then dismissed by the check below.
-                        if(!App.Companion.getAdSnackbar().isShown())
-                            App.Companion.getAdSnackbar().show();
+                        if(!App.Companion.getAdTimerSnackbar().isShown())
+                            App.Companion.getAdTimerSnackbar().show();
 
                         if(integer != null && integer == -1)
-                            App.Companion.getAdSnackbar().dismiss();
+                            App.Companion.getAdTimerSnackbar().dismiss();
                     }
                 }
                 , IgnoreErrorConsumer.instance);
@@ -874,7 +875,7 @@ public final class TeamActivity extends BaseActivity {
         super.onResume();
         // Each return to the screen gets a fresh snackbar tied to this layout, replacing any one
         // set while the screen was away.
-        App.Companion.setAdSnackbar(
+        App.Companion.setAdTimerSnackbar(
                 Snackbar.make(
                         (MotionLayout)getCachedView(ViewIds.league_coordinator),
                         "",
@@ -888,7 +889,7 @@ public final class TeamActivity extends BaseActivity {
         super.onStop();
         // Hides the countdown snackbar and drops the app-wide interstitial once the screen is no
         // longer visible.
-        App.Companion.getAdSnackbar().dismiss();
+        App.Companion.getAdTimerSnackbar().dismiss();
         App.Companion.setInterstitialAd(null);
     }
 
@@ -989,6 +990,11 @@ public final class TeamActivity extends BaseActivity {
 
     public static final void handleFavFor(TeamActivity activity, boolean isFav) {
         activity.handleFav(isFav);
+    }
+
+    // For Kotlin callers: opens the team on the default tab.
+    public static final Intent createIntent(Context context, long teamId, String teamName, String teamLogo) {
+        return Companion.createIntent$default(Companion, context, teamId, teamName, teamLogo, null, 16, null);
     }
 
     public static final String getTeamIdKey() {

@@ -16,8 +16,8 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 abstract class BaseActivity : AppCompatActivity() {
 
     val mainViewModel: MainVM by viewModel()
-    private val baseViewModel: BaseViewModel by viewModel()
-    private val prefs: LocalDataManager by inject()
+    val baseViewModel: BaseViewModel by viewModel()
+    val prefs: LocalDataManager by inject()
     private var observersReady = false
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
@@ -34,10 +34,6 @@ abstract class BaseActivity : AppCompatActivity() {
     open fun onViewsReady() {}
 
     abstract fun onError(error: String)
-
-    fun getPrefs(): LocalDataManager = prefs
-
-    fun getBaseViewModel(): BaseViewModel = baseViewModel
 
     fun hideKeyboard() {
         KeyboardUtils.hideKeyboard(this)

@@ -58,9 +58,9 @@ import com.ixdemex.mobiscore.utils.Extensions.SnackbarExtensions;
 import com.ixdemex.mobiscore.utils.KeyboardUtils;
 import com.ixdemex.mobiscore.utils.NoChangingBackgroundTextInputLayout;
 
-import f.i0.d.z;
+import kotlin.jvm.internal.Reflection;
 
-import h.a.c.e.b_2;
+import org.koin.androidx.viewmodel.compat.ViewModelCompat;
 
 import kotlin.Lazy;
 import kotlin.Metadata;
@@ -92,7 +92,7 @@ public final class LoginActivity extends BaseActivity implements LoginCallback, 
         private Launcher() {
         }
 
-        public Launcher(f.i0.d.g_2 marker) {
+        public Launcher(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
@@ -118,10 +118,8 @@ public final class LoginActivity extends BaseActivity implements LoginCallback, 
     }
 
     public LoginActivity() {
-        f.i0.c.a<h.a.c.e.a> storeProvider = b_2.a();
-        this.viewModel$delegate = h.a.b.a.a.a.a.b(this, z.a(LoginVM.class), null, null, null, storeProvider);
-        f.i0.c.a<h.a.c.e.a> storeProvider2 = b_2.a();
-        this.favVM$delegate = h.a.b.a.a.a.a.b(this, z.a(FavouritesVM.class), null, null, null, storeProvider2);
+        this.viewModel$delegate = ViewModelCompat.viewModel(this, LoginVM.class);
+        this.favVM$delegate = ViewModelCompat.viewModel(this, FavouritesVM.class);
         this.fbCallbackManager = CallbackManager.Factory.create();
         this.GOOGLE_SIGNIN_REQUEST_CODE = 101;
     }
@@ -228,7 +226,7 @@ public final class LoginActivity extends BaseActivity implements LoginCallback, 
 
     private final void setupViews() {
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        firebaseAnalytics.setCurrentScreen(this, "Login", z.a(LoginActivity.class).b());
+        firebaseAnalytics.setCurrentScreen(this, "Login", Reflection.getOrCreateKotlinClass(LoginActivity.class).getSimpleName());
         // The login button is enabled only while both fields are valid
         TextWatcher emailWatcher = new TextWatcher() {
             @Override
@@ -305,10 +303,10 @@ public final class LoginActivity extends BaseActivity implements LoginCallback, 
             public void onSuccess(LoginResult loginResult) {
                 AccessToken accessToken;
                 String token;
-                if (loginResult == null || (accessToken = loginResult.getAccessToken()) == null || (token = accessToken.j()) == null) {
+                if (loginResult == null || (accessToken = loginResult.getAccessToken()) == null || (token = accessToken.getToken()) == null) {
                     token = "";
                 }
-                LoginVM.socialLogin$default(LoginActivity.this.getViewModel(), "facebook", token, null, 4, null);
+                LoginActivity.this.getViewModel().socialLogin("facebook", token, "");
             }
 
             @Override
@@ -354,7 +352,7 @@ public final class LoginActivity extends BaseActivity implements LoginCallback, 
             @Override
             public final void onClick(View view) {
                 Activity activity = LoginActivity.this;
-                activity.startActivity(RegistrationActivity.Companion.createIntent(activity));
+                activity.startActivity(RegistrationActivity.companion.newIntent(activity));
             }
         });
         ((Button) _$_findCachedViewById(ViewIds.login_btn)).setOnClickListener(new View.OnClickListener() {
@@ -381,7 +379,7 @@ public final class LoginActivity extends BaseActivity implements LoginCallback, 
         ((ImageView) _$_findCachedViewById(ViewIds.login_facebook_iv)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                LoginManager.getInstance().b(LoginActivity.this, Collections.singletonList("email"));
+                LoginManager.getInstance().logInWithReadPermissions(LoginActivity.this, Collections.singletonList("email"));
             }
         });
         ((TextView) _$_findCachedViewById(ViewIds.forget_password_tv)).setOnClickListener(new View.OnClickListener() {

@@ -48,9 +48,9 @@ import com.ixdemex.mobiscore.utils.Extensions.SnackbarExtensions;
 import com.ixdemex.mobiscore.utils.KeyboardUtils;
 import com.ixdemex.mobiscore.utils.NoChangingBackgroundTextInputLayout;
 
-import f.i0.d.z;
+import kotlin.collections.CollectionsKt;
 
-import h.a.c.e.b_2;
+import org.koin.androidx.viewmodel.compat.ViewModelCompat;
 
 import java.util.HashMap;
 
@@ -62,18 +62,17 @@ public final class RegistrationActivity extends BaseActivity
   public static final Companion companion = new Companion(null);
   /** Request code for the Google sign-in activity result. */
   private final int GOOGLE_SIGNIN_REQUEST_CODE = 101;
-  private final CallbackManager fbCallbackManager = CallbackManager.a.a();
+  private final CallbackManager fbCallbackManager = CallbackManager.Factory.create();
   private GoogleSignInOptions gso;
   private GoogleSignInClient googleSignInClient;
   private TwitterAuthClient twitterAuthClient;
   private boolean validEmail;
   private boolean validPassword;
 
-  private final f.h_2 viewModelLazy$delegate = h.a.b.a.a.a.a.b(this, z.a(AuthViewModel.class), null,
-      null, null, b_2.a());
+  private final kotlin.Lazy viewModelLazy$delegate = ViewModelCompat.viewModel(this, AuthViewModel.class);
 
   public final AuthViewModel getViewModel() {
-    f.h_2 lazy = viewModelLazy$delegate;
+    kotlin.Lazy lazy = viewModelLazy$delegate;
     return (AuthViewModel) lazy.getValue();
   }
 
@@ -91,7 +90,7 @@ public final class RegistrationActivity extends BaseActivity
     twitterConfig.twitterAuthConfig(new TwitterAuthConfig(getString(R.string.twitter_api_key),
         getString(R.string.twitter_api_secret)));
     twitterConfig.debug(true);
-    Twitter.initialize(twitterConfig.a());
+    Twitter.initialize(twitterConfig.build());
     setContentView(R.layout.activity_register);
     setupViews();
     // Configure sign-in to request an ID token for the web client on top of DEFAULT_SIGN_IN.
@@ -186,7 +185,7 @@ public final class RegistrationActivity extends BaseActivity
   private void setupViews() {
     Bundle bundle = new Bundle();
     bundle.putString("screen_name", "Registration");
-    com.google.firebase.analytics.ktx.a.a(com.google.firebase.ktx.a.a).logEvent("screen_view", bundle);
+    com.google.firebase.analytics.ktx.AnalyticsKt.getAnalytics(com.google.firebase.ktx.Firebase.INSTANCE).logEvent("screen_view", bundle);
     TextWatcher emailTextWatcher = new TextWatcher() {
       @Override
       public void afterTextChanged(Editable s) {
@@ -289,15 +288,15 @@ public final class RegistrationActivity extends BaseActivity
             String token = "";
             String secret = "";
             if (userResult != null) {
-              TwitterSession session = userResult.a;
+              TwitterSession session = userResult.data;
               if (session != null) {
-                TwitterAuthToken authToken = (TwitterAuthToken) session.a();
+                TwitterAuthToken authToken = (TwitterAuthToken) session.getAuthToken();
                 if (authToken != null) {
-                  if (authToken.b != null) {
-                    token = authToken.b;
+                  if (authToken.token != null) {
+                    token = authToken.token;
                   }
-                  if (authToken.c != null) {
-                    secret = authToken.c;
+                  if (authToken.secret != null) {
+                    secret = authToken.secret;
                   }
                 }
               }
@@ -310,7 +309,7 @@ public final class RegistrationActivity extends BaseActivity
       }
     });
     overridePendingTransition(R.anim.open_translate_animation, R.anim.close_scale_animation);
-    LoginManager.b().registerCallback(this.fbCallbackManager, new FacebookCallback<LoginResult>() {
+    LoginManager.getInstance().registerCallback(this.fbCallbackManager, new FacebookCallback<LoginResult>() {
       @Override
       public void onError(FacebookException error) {
         // The snackbar falls back to a generic message when the error is null or has no localized
@@ -340,17 +339,17 @@ public final class RegistrationActivity extends BaseActivity
         // A missing result or access token gives an empty token, never null.
         String token = null;
         if (result != null) {
-          AccessToken accessToken = result.a();
+          AccessToken accessToken = result.getAccessToken();
           if (accessToken != null) {
-            token = accessToken.j();
+            token = accessToken.getToken();
           }
         }
         if (token == null) {
           token = "";
         }
 
-        // Mask 4 leaves the third argument at its default value.
-        AuthViewModel.socialLogin$default(getViewModel(), "facebook", token, null, 4, null);
+        // Facebook gives no secret, so the third argument is empty.
+        getViewModel().socialLogin("facebook", token, "");
       }
     });
     ((Button)this.findViewCached(ViewIds.signup_btn)).setOnClickListener(new View.OnClickListener() {
@@ -380,7 +379,7 @@ public final class RegistrationActivity extends BaseActivity
       @Override
       public final void onClick(View it) {
         // Facebook login is started with the "email" permission.
-        LoginManager.b().b(RegistrationActivity.this, f.d0.k.a("email"));
+        LoginManager.getInstance().logInWithReadPermissions(RegistrationActivity.this, CollectionsKt.listOf("email"));
       }
     });
   }
@@ -435,9 +434,9 @@ public final class RegistrationActivity extends BaseActivity
     // user is sent to choose favourite leagues first.
     if (getPrefs().hasFavourites()) {
       getViewModel().syncFavourites();
-      intent = MainActivity.Companion.newIntent(RegistrationActivity.this);
+      intent = MainActivity.Companion.createIntent(RegistrationActivity.this);
     } else {
-      intent = NewFavouritesActivity.Companion.newIntent(RegistrationActivity.this,
+      intent = NewFavouritesActivity.Companion.createIntent(RegistrationActivity.this,
           NewFavouritesActivity.FavouriteType.LEAGUE.getValue(), false);
     }
 
@@ -510,7 +509,7 @@ public final class RegistrationActivity extends BaseActivity
     /**
      * This constructor ignores its argument and only delegates to the private constructor.
      */
-    public Companion(f.i0.d.g_2 marker) {
+    public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
       this();
     }
   }

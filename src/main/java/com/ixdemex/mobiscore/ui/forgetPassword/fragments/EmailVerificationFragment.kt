@@ -1,0 +1,35 @@
+package com.ixdemex.mobiscore.ui.forgetPassword.fragments
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import androidx.fragment.app.Fragment
+import com.ixdemex.mobiscore.R
+import com.ixdemex.mobiscore.ui.forgetPassword.ForgetPasswordActivity
+
+/** The forgotten-password steps: the email address the reset code goes to, then the code. */
+class EmailVerificationFragment : Fragment() {
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+            inflater.inflate(R.layout.fragment_email_verification, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        view.findViewById<Button>(R.id.send_code_btn).setOnClickListener {
+            val email = view.findViewById<EditText>(R.id.verification_email_et).text.toString()
+            (requireActivity() as ForgetPasswordActivity).viewModel.sendResetCode(email)
+        }
+    }
+
+    /** Goes on from the email step to the code step. */
+    fun showCodeVerification() {
+        view?.findViewById<View>(R.id.email_step)?.visibility = View.GONE
+        view?.findViewById<View>(R.id.code_step)?.visibility = View.VISIBLE
+    }
+
+    companion object {
+        fun newInstance() = EmailVerificationFragment()
+    }
+}

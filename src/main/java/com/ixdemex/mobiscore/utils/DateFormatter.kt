@@ -1,0 +1,13 @@
+package com.ixdemex.mobiscore.utils
+
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+object DateFormatter {
+
+    /** The moment given in seconds since 1970, written in the pattern in the device's zone and language. */
+    @JvmStatic
+    fun format(seconds: Long, pattern: String): String =
+        SimpleDateFormat(pattern, Locale.getDefault()).format(Date(seconds * 1000))
+}

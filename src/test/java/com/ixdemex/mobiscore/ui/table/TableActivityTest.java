@@ -1,0 +1,171 @@
+package com.ixdemex.mobiscore.ui.table;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixdemex.mobiscore.AppTestSupport;
+import com.ixdemex.mobiscore.R;
+import com.ixdemex.mobiscore.data.models.Favourites.Favourite;
+import com.ixdemex.mobiscore.ui.home.MainActivity;
+import com.ixdemex.mobiscore.ui.home.view.fragments.home.TableFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
+import java.util.Calendar;
+
+public class TableActivityTest extends AppTestSupport {
+    private static final String HOME_WIN = "Northbridge Rovers 2 - 1 Harbor City";
+    private static final String LIVE = "Costa Real 1 - 0 Playa Azul";
+
+    @Before
+    public void resetFilters() {
+        TableFragment.Companion.setFavsChecked(false);
+        TableFragment.Companion.setLiveChecked(false);
+    }
+
+    private static long noonOf(int year, int month, int day) {
+        Calendar cal = Calendar.getInstance();
+        cal.set(year, month, day, 12, 0, 0);
+        return cal.getTimeInMillis() / 1000;
+    }
+
+    private ActivityController<TableActivity> start(long seconds) {
+        Intent intent = TableActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), seconds);
+        return Robolectric.buildActivity(TableActivity.class, intent).setup();
+    }
+
+    /** The texts of the visible text views under the view, one per line. */
+    private static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView && view.isShown()) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    private static String list(TableActivity activity) {
+        return texts(activity.findViewById(R.id.table_fragment_container));
+    }
+
+    private static void tap(TableActivity activity, int id) {
+        View toggle = activity.findViewById(id);
+        toggle.setPressed(true);
+        toggle.performClick();
+        toggle.setPressed(false);
+    }
+
+    @Test
+    public void showsTheDateAndTheMatchesOfThatDay() {
+        TableActivity activity = start(noonOf(2024, Calendar.MAY, 10)).get();
+        assertEquals("Friday 10 May 2024", ((TextView) activity.findViewById(R.id.date_tv)).getText().toString());
+        waitFor(() -> list(activity).contains(HOME_WIN));
+        assertTrue(list(activity).contains(LIVE));
+        assertTrue(list(activity).contains("Northbridge League  2024-05-10 15:00"));
+    }
+
+    @Test
+    public void pickingAnotherDayShowsThatDayAndItsMatches() {
+        TableActivity activity = start(noonOf(2024, Calendar.MAY, 10)).get();
+        waitFor(() -> list(activity).contains(HOME_WIN));
+        DatePickerDialog picker = activity.getDatePickerDialog();
+        picker.updateDate(2024, Calendar.MAY, 17);
+        picker.onClick(picker, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Friday 17 May 2024", ((TextView) activity.findViewById(R.id.date_tv)).getText().toString());
+        waitFor(() -> list(activity).contains("Harbor City - Northbridge Rovers"));
+        assertFalse(list(activity).contains(HOME_WIN));
+    }
+
+    @Test
+    public void aDayWithoutMatchesShowsTheEmptyText() {
+        TableActivity activity = start(noonOf(2024, Calendar.JUNE, 1)).get();
+        waitFor(() -> list(activity).contains(activity.getString(R.string.empty_data)));
+    }
+
+    @Test
+    public void favouritesSwitchKeepsMatchesOfFavouriteTeamsAndLeagues() {
+        prefs.setFavourites(Arrays.asList(new Favourite(12, "team", "Costa Real", null, null, true, false)));
+        TableActivity activity = start(noonOf(2024, Calendar.MAY, 10)).get();
+        waitFor(() -> list(activity).contains(HOME_WIN));
+        tap(activity, R.id.favs_toggle);
+        assertTrue(TableFragment.Companion.isFavsChecked());
+        assertTrue(MainActivity.Companion.getTableStateChanged());
+        assertTrue(list(activity).contains(LIVE));
+        assertFalse(list(activity).contains(HOME_WIN));
+        // A favourite league keeps its matches too.
+        prefs.setFavourites(Arrays.asList(new Favourite(1, "league", "Northbridge League", null, null, true, true)));
+        activity.getTableFragment().setFavs(true);
+        assertTrue(list(activity).contains(HOME_WIN));
+        assertFalse(list(activity).contains(LIVE));
+    }
+
+    @Test
+    public void liveSwitchKeepsLiveMatchesAndIsSwitchedOffOnPause() {
+        ActivityController<TableActivity> controller = start(noonOf(2024, Calendar.MAY, 10));
+        TableActivity activity = controller.get();
+        waitFor(() -> list(activity).contains(HOME_WIN));
+        tap(activity, R.id.live_toggle);
+        assertTrue(list(activity).contains(LIVE));
+        assertFalse(list(activity).contains(HOME_WIN));
+        controller.pause();
+        assertFalse(TableFragment.Companion.isLiveChecked());
+    }
+
+    @Test
+    public void switchesStartFromTheStoredFilters() {
+        TableFragment.Companion.setFavsChecked(true);
+        TableFragment.Companion.setLiveChecked(true);
+        TableActivity activity = start(noonOf(2024, Calendar.MAY, 10)).get();
+        assertTrue(((android.widget.Checkable) activity.findViewById(R.id.favs_toggle)).isChecked());
+        assertTrue(((android.widget.Checkable) activity.findViewById(R.id.live_toggle)).isChecked());
+        // No favourites stored: nothing passes the favourites filter.
+        waitFor(() -> list(activity).contains(activity.getString(R.string.empty_data)));
+    }
+
+    @Test
+    public void shareWithPermissionSharesTheCapturedTableWithTheDatesLink() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        long date = noonOf(2024, Calendar.MAY, 10);
+        TableActivity activity = start(date).get();
+        activity.findViewById(R.id.share_iv).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/png", share.getType());
+        assertEquals("mobiscore://app.mobiscore/table?date=" + date, share.getStringExtra(Intent.EXTRA_TEXT));
+        // The back and share icons are back after the capture.
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.share_iv).getVisibility());
+    }
+
+    @Test
+    public void shareWithoutPermissionAsksAndOnRefusalOpensTheLink() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        long date = noonOf(2024, Calendar.MAY, 10);
+        TableActivity activity = start(date).get();
+        activity.findViewById(R.id.share_iv).performClick();
+        assertEquals(102, shadowOf(activity).getLastRequestedPermission().requestCode);
+        activity.onRequestPermissionsResult(102, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("mobiscore://app.mobiscore/table?date=" + date, open.getDataString());
+    }
+}
