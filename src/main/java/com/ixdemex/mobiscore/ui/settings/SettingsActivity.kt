@@ -431,6 +431,9 @@ class SettingsActivity : BaseActivity() {
     // Picks the content language from the country of the last known network location,
     // falling back to the app language.
     private fun getDefaultContentLanguage() {
+        // The app language spinner is not filled yet when this runs, so its position is taken from
+        // the stored app language, in the spinners' Arabic, English, French order.
+        val appLanguagePosition = listOf("ar", "en", "fr").indexOf(viewModel.getLanguage())
         // The permission is only checked, never requested. Without it the content language mirrors
         // the app language.
         if (ContextCompat.checkSelfPermission(
@@ -445,7 +448,7 @@ class SettingsActivity : BaseActivity() {
                 // No cached network fix means no country can be looked up, so the app language
                 // position is copied.
                 if (location == null) {
-                    content_language_spinner.setSelection(language_spinner.selectedItemPosition)
+                    content_language_spinner.setSelection(appLanguagePosition)
                     return
                 }
                 val addresses =
@@ -483,7 +486,7 @@ class SettingsActivity : BaseActivity() {
             }
         }
         // This is reached when the permission is missing or the lookup threw.
-        content_language_spinner.setSelection(language_spinner.selectedItemPosition)
+        content_language_spinner.setSelection(appLanguagePosition)
     }
 
     companion object {

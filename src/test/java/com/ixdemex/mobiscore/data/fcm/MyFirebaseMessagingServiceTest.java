@@ -182,7 +182,7 @@ public class MyFirebaseMessagingServiceTest extends AppTestSupport {
         assertTrue(shadowOf(vibrator).isVibrating());
         assertEquals(1000, shadowOf(vibrator).getMilliseconds());
 
-        shadowOf(vibrator).cancel();
+        vibrator.cancel();
         context.getSharedPreferences("mobiscore_prefs", Context.MODE_PRIVATE).edit()
                 .putBoolean("notification_sound", false).putBoolean("notification_vibration", false).apply();
         deliver("22", "10");

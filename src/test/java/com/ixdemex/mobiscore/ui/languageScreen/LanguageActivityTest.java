@@ -46,6 +46,9 @@ public class LanguageActivityTest extends AppTestSupport {
         prefs.setLanguage("");
         Locale.setDefault(new Locale("ar"));
         assertEquals(0, selection(start()));
+        // The preselected device language counts as the first choice and is stored.
+        assertEquals("ar", prefs.getLanguage());
+        prefs.setLanguage("");
         Locale.setDefault(new Locale("de"));
         assertEquals(1, selection(start()));
         Locale.setDefault(Locale.ENGLISH);

@@ -110,7 +110,7 @@ public class NewsReadMoreActivityTest extends AppTestSupport {
         NewsReadMoreActivity activity = startOnUrl("en");
         activity.findViewById(R.id.share_iv).performClick();
         assertEquals(100, shadowOf(activity).getLastRequestedPermission().requestCode);
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).getNextStartedActivity().getAction());
         activity.onRequestPermissionsResult(100, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertShared(activity, "mobiscore://app.mobiscore/abtest?id=1");

@@ -48,7 +48,7 @@ public class SearchActivityTest extends AppTestSupport {
     }
 
     /** The visible texts under the view, one per line. */
-    static String texts(View view) {
+    public static String texts(View view) {
         StringBuilder out = new StringBuilder();
         if (view instanceof TextView && view.isShown()) {
             out.append(((TextView) view).getText()).append('\n');
@@ -62,7 +62,7 @@ public class SearchActivityTest extends AppTestSupport {
     }
 
     /** The row of the list whose name is shown. */
-    static View row(View list, String name) {
+    public static View row(View list, String name) {
         ViewGroup rows = (ViewGroup) list;
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (texts(rows.getChildAt(i)).contains(name)) {
@@ -72,7 +72,7 @@ public class SearchActivityTest extends AppTestSupport {
         throw new AssertionError("no row " + name + " in\n" + texts(list));
     }
 
-    static int star(View row) {
+    public static int star(View row) {
         return shadowOf(((ImageView) row.findViewById(R.id.fav_iv)).getDrawable()).getCreatedFromResId();
     }
 
@@ -112,8 +112,9 @@ public class SearchActivityTest extends AppTestSupport {
 
     @Test
     public void anEmptyQueryShowsTheRecentSearchesElseTheDefaultList() {
+        // The default list has no title: the title line stays empty.
         SearchActivity activity = start();
-        assertEquals("Leagues\nSee all\nNorthbridge League\nCosta Liga\nTeams\nSee all\nNorthbridge Rovers\nCosta Real\n"
+        assertEquals("\nLeagues\nSee all\nNorthbridge League\nCosta Liga\nTeams\nSee all\nNorthbridge Rovers\nCosta Real\n"
                 + "Players\nSee all\nOmar Saleh\nLuis Moreno\n", list(activity));
         prefs.setRecentIds("team", Collections.singletonList(11L));
         assertEquals("Recent searches\nTeams\nSee all\nHarbor City\n", list(start()));

@@ -110,13 +110,11 @@ public class TableActivityTest extends AppTestSupport {
         tap(activity, R.id.favs_toggle);
         assertTrue(TableFragment.Companion.isFavsChecked());
         assertTrue(MainActivity.Companion.getTableStateChanged());
-        assertTrue(list(activity).contains(LIVE));
-        assertFalse(list(activity).contains(HOME_WIN));
+        waitFor(() -> list(activity).contains(LIVE) && !list(activity).contains(HOME_WIN));
         // A favourite league keeps its matches too.
         prefs.setFavourites(Arrays.asList(new Favourite(1, "league", "Northbridge League", null, null, true, true)));
         activity.getTableFragment().setFavs(true);
-        assertTrue(list(activity).contains(HOME_WIN));
-        assertFalse(list(activity).contains(LIVE));
+        waitFor(() -> list(activity).contains(HOME_WIN) && !list(activity).contains(LIVE));
     }
 
     @Test
@@ -125,8 +123,7 @@ public class TableActivityTest extends AppTestSupport {
         TableActivity activity = controller.get();
         waitFor(() -> list(activity).contains(HOME_WIN));
         tap(activity, R.id.live_toggle);
-        assertTrue(list(activity).contains(LIVE));
-        assertFalse(list(activity).contains(HOME_WIN));
+        waitFor(() -> list(activity).contains(LIVE) && !list(activity).contains(HOME_WIN));
         controller.pause();
         assertFalse(TableFragment.Companion.isLiveChecked());
     }

@@ -1,0 +1,226 @@
+package com.ixdemex.mobiscore.ui.team;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.android.material.tabs.TabLayout;
+import com.ixdemex.mobiscore.App;
+import com.ixdemex.mobiscore.AppTestSupport;
+import com.ixdemex.mobiscore.R;
+import com.ixdemex.mobiscore.ui.video.fullscreen.FullscreenVideoFragment;
+import com.ixdemex.mobiscore.utils.AdUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.lang.reflect.Field;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TeamActivityTest extends AppTestSupport {
+
+    private TeamActivity start(Intent intent) {
+        return Robolectric.buildActivity(TeamActivity.class, intent).setup().get();
+    }
+
+    private TeamActivity startTeam(long id, String tab) {
+        return start(TeamActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), id, "", "", tab));
+    }
+
+    private static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView && view.isShown()) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    /** The texts of the pager's page at the position (ViewPager2 tags its pages "f" + position). */
+    private static String page(TeamActivity activity, int position) {
+        Fragment page = activity.getSupportFragmentManager().findFragmentByTag("f" + position);
+        return page == null || page.getView() == null ? "" : texts(page.getView());
+    }
+
+    private static int currentPage(TeamActivity activity) {
+        return ((ViewPager2) activity.findViewById(R.id.league_pager)).getCurrentItem();
+    }
+
+    private static String name(TeamActivity activity) {
+        return ((TextView) activity.findViewById(R.id.league_name_tv)).getText().toString();
+    }
+
+    private static String sharedText(TeamActivity activity) {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    @Test
+    public void opensTheTeamWithItsNameTintedHeaderAndSixTabs() {
+        TeamActivity activity = start(TeamActivity.createIntent(RuntimeEnvironment.getApplication(), 10, "Rovers", ""));
+        assertEquals("Rovers", name(activity));
+        waitFor(() -> name(activity).equals("Northbridge Rovers"));
+        TabLayout tabs = activity.findViewById(R.id.league_tabs);
+        assertEquals(6, tabs.getTabCount());
+        assertEquals("Compare", tabs.getTabAt(5).getText().toString());
+        assertEquals(0, currentPage(activity));
+        waitFor(() -> page(activity, 0).contains("Northbridge Rovers 2 - 1 Harbor City"));
+        // The logo (drawn by the stub in the team's colour #1B5E20) tints the header.
+        Integer tint = AdUtils.darkenColor(0xFF1B5E20, 0.6F);
+        waitFor(() -> activity.findViewById(R.id.league_background).getBackground() instanceof ColorDrawable
+                && ((ColorDrawable) activity.findViewById(R.id.league_background).getBackground()).getColor() == tint);
+    }
+
+    @Test
+    public void eachPageShowsThatTeamsDataForItsTab() {
+        TeamActivity activity = startTeam(10, "1");
+        assertEquals(1, currentPage(activity));
+        waitFor(() -> page(activity, 1).contains("Rovers take the derby"));
+        waitFor(() -> page(activity, 2).contains("1. Northbridge Rovers"));
+        assertTrue(page(activity, 2).contains("P 2  W 1  D 1  L 0  Pts 4"));
+        assertTrue(page(activity, 2).contains("2. Harbor City"));
+        ((ViewPager2) activity.findViewById(R.id.league_pager)).setCurrentItem(4, false);
+        waitFor(() -> page(activity, 4).contains("Omar Saleh") && page(activity, 3).contains("Derby highlights"));
+    }
+
+    @Test
+    public void notificationExtrasOpenTheTeamOnTheirTab() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeamActivity.class)
+                .putExtra("notification_team_id", "12").putExtra("tab", "2");
+        TeamActivity activity = start(intent);
+        assertEquals(12, TeamActivity.getTeamId());
+        assertEquals(2, currentPage(activity));
+        waitFor(() -> page(activity, 2).contains("1. Costa Real"));
+        assertEquals("Costa Real", name(activity));
+    }
+
+    @Test
+    public void deepLinkOpensTheTeamOnTheCompareTabWithTheTeamToCompare() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("mobiscore://app.mobiscore/team?id=10&tab=compare&compare=12"));
+        TeamActivity activity = start(link);
+        assertEquals(5, currentPage(activity));
+        assertEquals("12", activity.getViewModel().getCompareId());
+        waitFor(() -> page(activity, 5).contains("Northbridge Rovers\nCosta Real\n"));
+        assertTrue(page(activity, 5).contains("Points\n4 - 3\n"));
+        assertEquals("mobiscore://app.mobiscore/team?id=10&tab=compare&compare=12", TeamActivity.getShareUrlFor(activity));
+    }
+
+    @Test
+    public void newDeepLinksMoveThePagerAndReloadTheTeam() {
+        TeamActivity activity = startTeam(10, "0");
+        waitFor(() -> name(activity).equals("Northbridge Rovers"));
+        Robolectric.buildActivity(TeamActivity.class).get();
+        activity.getViewModel();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("mobiscore://app.mobiscore/team?id=12&tab=videos"));
+        shadowOf(activity).callOnNewIntent(link);
+        assertEquals(3, currentPage(activity));
+        waitFor(() -> name(activity).equals("Costa Real"));
+        // A link without a compare parameter sets no team to compare; an unknown tab keeps the page.
+        shadowOf(activity).callOnNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("mobiscore://app.mobiscore/team?tab=compare")));
+        assertEquals("", activity.getViewModel().getCompareId());
+        shadowOf(activity).callOnNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("mobiscore://app.mobiscore/team?tab=other")));
+        assertEquals(5, currentPage(activity));
+        assertEquals("mobiscore://app.mobiscore/team?id=12&tab=compare&compare=", TeamActivity.getShareUrlFor(activity));
+    }
+
+    @Test
+    public void theStarTogglesTheStoredFavourite() {
+        TeamActivity activity = startTeam(10, "0");
+        waitFor(() -> name(activity).equals("Northbridge Rovers"));
+        View star = activity.findViewById(R.id.fav_league_iv);
+        star.performClick();
+        assertTrue(prefs.getFavourites().get(0).getId() == 10 && "team".equals(prefs.getFavourites().get(0).getType()));
+        assertEquals(R.drawable.ic_fav_team, shadowOf(((android.widget.ImageView) star).getDrawable()).getCreatedFromResId());
+        star.performClick();
+        assertTrue(prefs.getFavourites().isEmpty());
+        assertFalse(activity.getViewModel().isFavourite(10));
+    }
+
+    @Test
+    public void shareWithPermissionSharesTheScreenWithTheTabsLink() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TeamActivity activity = startTeam(10, "2");
+        activity.findViewById(R.id.share_league_iv).performClick();
+        assertEquals("mobiscore://app.mobiscore/team?id=10&tab=standings", sharedText(activity));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.share_league_iv).getVisibility());
+    }
+
+    @Test
+    public void shareWithoutPermissionAsksAndOnRefusalSharesTheLinkAlone() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TeamActivity activity = startTeam(10, "1");
+        activity.findViewById(R.id.share_league_iv).performClick();
+        assertEquals(100, shadowOf(activity).getLastRequestedPermission().requestCode);
+        activity.onRequestPermissionsResult(100, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", share.getType());
+        assertEquals("mobiscore://app.mobiscore/team?id=10&tab=news", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void pullToRefreshLoadsAgainWhileThePagerIsIdle() throws Exception {
+        TeamActivity activity = startTeam(10, "1");
+        waitFor(() -> page(activity, 1).contains("Rovers take the derby"));
+        server.data.getAsJsonArray("teamPages").get(0).getAsJsonObject().getAsJsonArray("news").get(0)
+                .getAsJsonObject().addProperty("title", "Rovers sign a striker");
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.league_swipe);
+        ViewPager2 pager = activity.findViewById(R.id.league_pager);
+        pager.beginFakeDrag();
+        assertFalse(swipe.isEnabled());
+        pager.endFakeDrag();
+        waitFor(swipe::isEnabled);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        assertTrue(swipe.isRefreshing());
+        waitFor(() -> page(activity, 1).contains("Rovers sign a striker") && !swipe.isRefreshing());
+    }
+
+    @Test
+    public void theBannerAreaTriesTheBannerThenTheFallbackAndHidesBoth() {
+        TeamActivity activity = startTeam(10, "0");
+        waitFor(App.Companion::isFallbackFailed);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ad_container).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.googleAdView).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.closeAddBtn).getVisibility());
+    }
+
+    @Test
+    public void aChosenVideoPlaysFullScreenAndBackLeavesIt() {
+        TeamActivity activity = startTeam(10, "3");
+        waitFor(() -> page(activity, 3).contains("Derby highlights"));
+        Fragment videos = activity.getSupportFragmentManager().findFragmentByTag("f3");
+        ViewGroup list = videos.getView().findViewById(R.id.rows_rv);
+        list.getChildAt(0).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(FullscreenVideoFragment.TAG) != null);
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        activity.onBackPressed();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(FullscreenVideoFragment.TAG) == null);
+        assertNotNull(activity.findViewById(R.id.league_pager));
+    }
+}
