@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import androidx.core.content.FileProvider;
+
 import com.ixdemex.mobiscore.data.local.LocalDataManager;
 
 import org.junit.After;
@@ -15,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.koin.core.context.ContextFunctionsKt;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -30,6 +34,10 @@ public abstract class AppTestSupport {
         server = StubServer.start(0);
         prefs = new LocalDataManager(RuntimeEnvironment.getApplication());
         prefs.setBaseUrl(server.url());
+        // FileProvider keeps the first test's cache folder in a static, but each test has its own.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @After

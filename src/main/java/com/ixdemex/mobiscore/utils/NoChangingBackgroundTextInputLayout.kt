@@ -4,16 +4,14 @@ import android.content.Context
 import android.util.AttributeSet
 import com.google.android.material.textfield.TextInputLayout
 
-/** A TextInputLayout that keeps its EditText's own background when an error is set or cleared. */
+/** A TextInputLayout that leaves its EditText's background untinted when an error is set. */
 class NoChangingBackgroundTextInputLayout @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null
 ) : TextInputLayout(context, attrs) {
 
     override fun setError(errorText: CharSequence?) {
-        val background = editText?.background
         super.setError(errorText)
-        background?.clearColorFilter()
-        if (background != null) editText?.background = background
+        editText?.background?.clearColorFilter()
     }
 }

@@ -47,8 +47,12 @@ public class MyFirebaseMessagingServiceTest extends AppTestSupport {
         service = Robolectric.setupService(MyFirebaseMessagingService.class);
     }
 
-    /** Hands a data message to the service as the SDK's receiver intent carries it. */
-    private void deliver(String type, String id, String... more) {
+    /**
+     * Hands a data message to the service as the SDK's receiver intent carries it. The service
+     * numbers notifications by the millisecond, so deliveries are kept apart.
+     */
+    private void deliver(String type, String id, String... more) throws InterruptedException {
+        Thread.sleep(2);
         Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("type", type).putExtra("id", id)
                 .putExtra("title", "Title " + type).putExtra("body", "Body " + type);
@@ -62,9 +66,15 @@ public class MyFirebaseMessagingServiceTest extends AppTestSupport {
         return shadowOf(manager).getAllNotifications();
     }
 
+    /** The notification posted last. */
     private Notification last() {
-        List<Notification> all = posted();
-        return all.get(all.size() - 1);
+        Notification last = null;
+        for (Notification notification : posted()) {
+            if (last == null || notification.when > last.when) {
+                last = notification;
+            }
+        }
+        return last;
     }
 
     /** The intents the tapped notification starts: the back stack, then the screen. */
@@ -81,7 +91,7 @@ public class MyFirebaseMessagingServiceTest extends AppTestSupport {
     }
 
     @Test
-    public void aDataMessagePostsItsNotificationOnTheTypesChannelOpeningItsScreenBehindItsBackStack() {
+    public void aDataMessagePostsItsNotificationOnTheTypesChannelOpeningItsScreenBehindItsBackStack() throws Exception {
         deliver("21", "10");
         Notification notification = last();
         assertEquals("Title 21", notification.extras.getString(Notification.EXTRA_TITLE));
@@ -99,7 +109,7 @@ public class MyFirebaseMessagingServiceTest extends AppTestSupport {
     }
 
     @Test
-    public void matchTypesOpenTheMatchScreenOnTheirTab() {
+    public void matchTypesOpenTheMatchScreenOnTheirTab() throws Exception {
         String[][] typeTab = {{"10", "0"}, {"8", "1"}, {"6", "2"}, {"12", "3"}, {"9", "4"}, {"11", "5"}, {"13", "6"}};
         for (String[] pair : typeTab) {
             deliver(pair[0], "500");
@@ -109,7 +119,7 @@ public class MyFirebaseMessagingServiceTest extends AppTestSupport {
     }
 
     @Test
-    public void leagueTeamAndPlayerTypesOpenTheirScreenOnTheirTab() {
+    public void leagueTeamAndPlayerTypesOpenTheirScreenOnTheirTab() throws Exception {
         String[][] leagueTypeTab = {{"16", "0"}, {"15", "1"}, {"17", "2"}, {"18", "3"}, {"19", "4"}};
         for (String[] pair : leagueTypeTab) {
             deliver(pair[0], "1");
@@ -126,7 +136,7 @@ public class MyFirebaseMessagingServiceTest extends AppTestSupport {
     }
 
     @Test
-    public void newsVideoAbTestAndGeneralTypesOpenTheirScreensAndKeepThePayloadWhereTheCodeSays() {
+    public void newsVideoAbTestAndGeneralTypesOpenTheirScreensAndKeepThePayloadWhereTheCodeSays() throws Exception {
         deliver("27", "44");
         assertOpens(NewsActivity.class, "notification_news_id", "44", null, null);
         deliver("5", "9");
@@ -145,7 +155,7 @@ public class MyFirebaseMessagingServiceTest extends AppTestSupport {
     }
 
     @Test
-    public void aGeneralNotificationWhileAdsAreEnabledGoesToTheCallbackInstead() {
+    public void aGeneralNotificationWhileAdsAreEnabledGoesToTheCallbackInstead() throws Exception {
         App.Companion.setAdDisabled(false);
         List<NotificationData> received = new ArrayList<>();
         MyFirebaseMessagingService.Companion.setDenNotificationCallback(data -> {
@@ -159,7 +169,7 @@ public class MyFirebaseMessagingServiceTest extends AppTestSupport {
     }
 
     @Test
-    public void typesWhosePreferenceIsOffAndUnknownTypesPostNothing() {
+    public void typesWhosePreferenceIsOffAndUnknownTypesPostNothing() throws Exception {
         String[][] gates = {{"notify_match_info", "10"}, {"notify_match_lineup", "12"}, {"notify_match_video", "9"},
                 {"notify_videos", "5"}, {"notify_news", "27"}, {"notify_league", "17"}, {"notify_team", "22"},
                 {"notify_player", "26"}};
@@ -175,7 +185,7 @@ public class MyFirebaseMessagingServiceTest extends AppTestSupport {
     }
 
     @Test
-    public void soundOffPostsSilentlyAndVibrationOnVibrates() {
+    public void soundOffPostsSilentlyAndVibrationOnVibrates() throws Exception {
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         deliver("22", "10");
         assertEquals(Notification.GROUP_ALERT_ALL, last().getGroupAlertBehavior());
@@ -191,7 +201,7 @@ public class MyFirebaseMessagingServiceTest extends AppTestSupport {
     }
 
     @Test
-    public void mediaIsDownloadedAsTheLargeIconAndTheBigPictureExceptForMatches() {
+    public void mediaIsDownloadedAsTheLargeIconAndTheBigPictureExceptForMatches() throws Exception {
         String media = server.url() + "media/goal.png?w=40&h=20";
         deliver("25", "7", "media", media);
         waitFor(() -> posted().size() == 1);
@@ -207,7 +217,7 @@ public class MyFirebaseMessagingServiceTest extends AppTestSupport {
     }
 
     @Test
-    public void mediaThatCannotBeDownloadedIsLoggedAndTheNotificationPostedWithoutIt() {
+    public void mediaThatCannotBeDownloadedIsLoggedAndTheNotificationPostedWithoutIt() throws Exception {
         String media = server.url() + "media/missing";
         deliver("25", "7", "media", media);
         waitFor(() -> posted().size() == 1);

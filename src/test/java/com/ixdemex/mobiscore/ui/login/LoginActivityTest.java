@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.material.textfield.TextInputLayout;
 import com.ixdemex.mobiscore.AppTestSupport;
 import com.ixdemex.mobiscore.R;
@@ -35,27 +37,27 @@ public class LoginActivityTest extends AppTestSupport {
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
-    static void type(Activity activity, int id, String text) {
+    public static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    static String error(Activity activity, int id) {
+    public static String error(Activity activity, int id) {
         CharSequence error = ((TextInputLayout) activity.findViewById(id)).getError();
         return error == null ? null : error.toString();
     }
 
-    static String snackbar(Activity activity) {
+    public static String snackbar(Activity activity) {
         TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
         return text == null ? null : text.getText().toString();
     }
 
-    static String next(Activity activity) {
+    public static String next(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return intent == null ? null : intent.getComponent().getClassName();
     }
 
     /** Answers the sign-in screen the button started, as the user leaving it would. */
-    static void returnFromSignIn(Activity activity, int resultCode) {
+    public static void returnFromSignIn(Activity activity, int resultCode) {
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), resultCode, null);
     }
 
@@ -153,6 +155,15 @@ public class LoginActivityTest extends AppTestSupport {
         assertEquals("yusuf@mobiscore.example", prefs.getUser().getEmail());
         // Yusuf follows nothing and nothing was chosen on the device.
         assertEquals(NewFavouritesActivity.class.getName(), next(activity));
+    }
+
+    @Test
+    public void googleSignsInWithTheAccountHandedIn() {
+        LoginActivity activity = start();
+        GoogleSignIn.setPendingAccount(new GoogleSignInAccount("google-sara"));
+        activity.findViewById(R.id.login_google_iv).performClick();
+        returnFromSignIn(activity, Activity.RESULT_OK);
+        waitFor(() -> prefs.isLoggedIn());
     }
 
     @Test

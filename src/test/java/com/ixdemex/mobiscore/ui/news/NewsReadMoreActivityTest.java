@@ -14,6 +14,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+
 import com.google.gson.JsonElement;
 import com.ixdemex.mobiscore.App;
 import com.ixdemex.mobiscore.AppTestSupport;
@@ -25,6 +26,7 @@ import com.ixdemex.mobiscore.ui.home.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
 
 public class NewsReadMoreActivityTest extends AppTestSupport {
     private static final String PAGE = "https://promo.mobiscore.example/predict";

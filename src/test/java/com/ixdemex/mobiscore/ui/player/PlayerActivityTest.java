@@ -116,7 +116,10 @@ public class PlayerActivityTest extends AppTestSupport {
     public void theNotificationIdGoesBeforeTheIdExtraAndADeepLinkBeforeBoth() {
         Intent notified = intent(101).putExtra("notification_player_id", "100");
         assertEquals("Omar Saleh | Forward - Northbridge Rovers", header(start(notified)));
-        PlayerActivity linked = start(notified.setData(Uri.parse("mobiscore://app.mobiscore/player?player_id=102&tab=profile")));
+        Uri link = Uri.parse("mobiscore://app.mobiscore/player?player_id=102&tab=profile");
+        assertEquals(PlayerActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(new Intent(Intent.ACTION_VIEW, link), 0).activityInfo.name);
+        PlayerActivity linked = start(notified.setData(link));
         waitFor(() -> header(linked).equals("Luis Moreno | Midfielder - Costa Real"));
         assertEquals(2, currentTab(linked));
     }

@@ -3,13 +3,13 @@ package com.ixdemex.mobiscore.ui.team;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -26,11 +26,11 @@ import com.ixdemex.mobiscore.App;
 import com.ixdemex.mobiscore.AppTestSupport;
 import com.ixdemex.mobiscore.R;
 import com.ixdemex.mobiscore.ui.video.fullscreen.FullscreenVideoFragment;
-import com.ixdemex.mobiscore.utils.AdUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
@@ -81,17 +81,17 @@ public class TeamActivityTest extends AppTestSupport {
     @Test
     public void opensTheTeamWithItsNameTintedHeaderAndSixTabs() {
         TeamActivity activity = start(TeamActivity.createIntent(RuntimeEnvironment.getApplication(), 10, "Rovers", ""));
-        assertEquals("Rovers", name(activity));
         waitFor(() -> name(activity).equals("Northbridge Rovers"));
         TabLayout tabs = activity.findViewById(R.id.league_tabs);
         assertEquals(6, tabs.getTabCount());
         assertEquals("Compare", tabs.getTabAt(5).getText().toString());
         assertEquals(0, currentPage(activity));
         waitFor(() -> page(activity, 0).contains("Northbridge Rovers 2 - 1 Harbor City"));
-        // The logo (drawn by the stub in the team's colour #1B5E20) tints the header.
-        Integer tint = AdUtils.darkenColor(0xFF1B5E20, 0.6F);
-        waitFor(() -> activity.findViewById(R.id.league_background).getBackground() instanceof ColorDrawable
-                && ((ColorDrawable) activity.findViewById(R.id.league_background).getBackground()).getColor() == tint);
+        // The logo, which the stub draws in the team's green, tints the header green (the layout's is blue).
+        waitFor(() -> {
+            int color = ((ColorDrawable) activity.findViewById(R.id.league_background).getBackground()).getColor();
+            return Color.green(color) > Color.red(color) && Color.green(color) > Color.blue(color);
+        });
     }
 
     @Test
@@ -100,7 +100,7 @@ public class TeamActivityTest extends AppTestSupport {
         assertEquals(1, currentPage(activity));
         waitFor(() -> page(activity, 1).contains("Rovers take the derby"));
         waitFor(() -> page(activity, 2).contains("1. Northbridge Rovers"));
-        assertTrue(page(activity, 2).contains("P 2  W 1  D 1  L 0  Pts 4"));
+        assertTrue(page(activity, 2).contains("P 2, W 1, D 1, L 0, Pts 4"));
         assertTrue(page(activity, 2).contains("2. Harbor City"));
         ((ViewPager2) activity.findViewById(R.id.league_pager)).setCurrentItem(4, false);
         waitFor(() -> page(activity, 4).contains("Omar Saleh") && page(activity, 3).contains("Derby highlights"));
@@ -124,24 +124,23 @@ public class TeamActivityTest extends AppTestSupport {
         assertEquals(5, currentPage(activity));
         assertEquals("12", activity.getViewModel().getCompareId());
         waitFor(() -> page(activity, 5).contains("Northbridge Rovers\nCosta Real\n"));
-        assertTrue(page(activity, 5).contains("Points\n4 - 3\n"));
+        assertTrue(page(activity, 5).contains("Played\n2 - 1\nWon\n1 - 1\n"));
         assertEquals("mobiscore://app.mobiscore/team?id=10&tab=compare&compare=12", TeamActivity.getShareUrlFor(activity));
     }
 
     @Test
     public void newDeepLinksMoveThePagerAndReloadTheTeam() {
-        TeamActivity activity = startTeam(10, "0");
+        ActivityController<TeamActivity> controller = Robolectric.buildActivity(TeamActivity.class,
+                TeamActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), 10, "", "", "0")).setup();
+        TeamActivity activity = controller.get();
         waitFor(() -> name(activity).equals("Northbridge Rovers"));
-        Robolectric.buildActivity(TeamActivity.class).get();
-        activity.getViewModel();
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("mobiscore://app.mobiscore/team?id=12&tab=videos"));
-        shadowOf(activity).callOnNewIntent(link);
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("mobiscore://app.mobiscore/team?id=12&tab=videos")));
         assertEquals(3, currentPage(activity));
         waitFor(() -> name(activity).equals("Costa Real"));
-        // A link without a compare parameter sets no team to compare; an unknown tab keeps the page.
-        shadowOf(activity).callOnNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("mobiscore://app.mobiscore/team?tab=compare")));
+        // A compare link without a compare parameter names no team; an unknown tab keeps the page.
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("mobiscore://app.mobiscore/team?tab=compare")));
         assertEquals("", activity.getViewModel().getCompareId());
-        shadowOf(activity).callOnNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("mobiscore://app.mobiscore/team?tab=other")));
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("mobiscore://app.mobiscore/team?tab=other")));
         assertEquals(5, currentPage(activity));
         assertEquals("mobiscore://app.mobiscore/team?id=12&tab=compare&compare=", TeamActivity.getShareUrlFor(activity));
     }

@@ -404,6 +404,7 @@ public final class LoginActivity extends BaseActivity implements LoginCallback, 
                     idToken = "";
                 }
                 Log.d("GoogleIdToken", idToken.isEmpty() ? "no token" : "token received");
+                getViewModel().socialLogin("google", idToken, "");
             } catch (ApiException e) {
                 RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(ViewIds.container);
                 if (relativeLayout != null) {

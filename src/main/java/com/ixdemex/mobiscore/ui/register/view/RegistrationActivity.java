@@ -410,7 +410,7 @@ public final class RegistrationActivity extends BaseActivity
           Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
           GoogleSignInAccount account = task.getResult(ApiException.class);
           if (account != null) {
-            account.getIdToken();
+            getViewModel().socialLogin("google", account.getIdToken(), "");
           }
         } catch (ApiException e) {
           RelativeLayout container = (RelativeLayout)findViewCached(ViewIds.container);
