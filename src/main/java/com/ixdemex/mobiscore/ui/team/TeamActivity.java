@@ -611,7 +611,7 @@ public final class TeamActivity extends BaseActivity {
         });
         getViewModel().setFirstLoad(true);
         getViewModel().loadInitialData();
-        // Loads with the defaults of its arguments.
+        // Loads the team a link named to compare with, if any.
         getViewModel().loadData();
 
         getViewModel().getVideoToPlay().observe(this, new Observer<Pair<String, Integer>>() {

@@ -202,6 +202,7 @@ public class TeamActivityTest extends AppTestSupport {
 
     @Test
     public void theBannerAreaTriesTheBannerThenTheFallbackAndHidesBoth() {
+        App.Companion.setFallbackFailed(false);
         TeamActivity activity = startTeam(10, "0");
         waitFor(App.Companion::isFallbackFailed);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ad_container).getVisibility());
