@@ -1,6 +1,5 @@
 package com.ixdemex.mobiscore.ui.player;
 
-import static com.ixdemex.mobiscore.ui.search.SearchActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.ixdemex.mobiscore.App;
 import com.ixdemex.mobiscore.AppTestSupport;
@@ -45,20 +44,6 @@ public class SearchActivityTest extends AppTestSupport {
     @After
     public void resetSchedulers() {
         RxJavaPlugins.reset();
-    }
-
-    /** The visible texts under the view, one per line. */
-    public static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view instanceof TextView && view.isShown()) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out.toString();
     }
 
     /** The row of the list whose name is shown. */

@@ -2,7 +2,6 @@ package com.ixdemex.mobiscore.ui.search;
 
 import static com.ixdemex.mobiscore.ui.search.SearchActivityTest.row;
 import static com.ixdemex.mobiscore.ui.search.SearchActivityTest.star;
-import static com.ixdemex.mobiscore.ui.search.SearchActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

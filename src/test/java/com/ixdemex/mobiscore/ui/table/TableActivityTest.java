@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixdemex.mobiscore.AppTestSupport;
@@ -48,20 +47,6 @@ public class TableActivityTest extends AppTestSupport {
     private ActivityController<TableActivity> start(long seconds) {
         Intent intent = TableActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), seconds);
         return Robolectric.buildActivity(TableActivity.class, intent).setup();
-    }
-
-    /** The texts of the visible text views under the view, one per line. */
-    private static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view instanceof TextView && view.isShown()) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out.toString();
     }
 
     private static String list(TableActivity activity) {

@@ -46,19 +46,6 @@ public class TeamActivityTest extends AppTestSupport {
         return start(TeamActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), id, "", "", tab));
     }
 
-    private static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view instanceof TextView && view.isShown()) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out.toString();
-    }
-
     /** The texts of the pager's page at the position (ViewPager2 tags its pages "f" + position). */
     private static String page(TeamActivity activity, int position) {
         Fragment page = activity.getSupportFragmentManager().findFragmentByTag("f" + position);
