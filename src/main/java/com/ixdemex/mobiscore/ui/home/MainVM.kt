@@ -4,7 +4,6 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.ixdemex.mobiscore.App
-import com.ixdemex.mobiscore.data.local.LocalDataManager
 import com.ixdemex.mobiscore.data.models.Ads.AppAds
 import com.ixdemex.mobiscore.data.models.Ads.Banner
 import com.ixdemex.mobiscore.data.models.social.SocialLinks
@@ -15,7 +14,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 /** What every screen shares: the ads settings with the screens' banner, and the app's social links. */
-class MainVM(private val api: ApiService, private val prefs: LocalDataManager) : ViewModel() {
+class MainVM(private val api: ApiService) : ViewModel() {
 
     /** The banner the screen shows; switched off (enabled 0) while ads are off. */
     val bannerLiveData = MutableLiveData<Banner>()
