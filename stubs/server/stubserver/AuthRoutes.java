@@ -4,12 +4,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.security.SecureRandom;
 import java.util.UUID;
 
 /** Sign-in, registration, password reset and the signed-in user's favourites of the stand-in backend. */
 final class AuthRoutes {
     /** Each favourite type as the app names it, and the data's list of that kind. */
     private static final String[][] TYPES = {{"league", "leagues"}, {"team", "teams"}, {"player", "players"}};
+    private static final SecureRandom CODES = new SecureRandom();
 
     static void register(StubServer server) {
         // The user with this email, if the password is theirs.
@@ -44,14 +46,28 @@ final class AuthRoutes {
             social.addProperty(provider, token);
             return answer(addUser(server, provider + " user", "", "", social));
         });
-        // A reset code goes only to a registered email.
+        // A reset code goes only to a registered email; the user keeps it until the reset.
         server.route("POST", "/auth/forgot-password", req -> {
             String email = req.bodyString("email");
-            if (userWith(server, "email", email) == null) {
+            JsonObject user = userWith(server, "email", email);
+            if (user == null) {
                 throw new StubServer.Refused(404, "No account with this email");
             }
+            user.addProperty("reset_code", String.format("%06d", CODES.nextInt(1_000_000)));
             JsonObject answer = new JsonObject();
             answer.addProperty("message", "A code was sent to " + email);
+            return answer;
+        });
+        // The code sent to this email sets its new password, once.
+        server.route("POST", "/auth/reset-password", req -> {
+            JsonObject user = userWith(server, "email", req.bodyString("email"));
+            if (user == null || !user.has("reset_code") || !user.get("reset_code").getAsString().equals(req.bodyString("code"))) {
+                throw new StubServer.Refused(400, "Wrong code");
+            }
+            user.addProperty("password", req.bodyString("password"));
+            user.remove("reset_code");
+            JsonObject answer = new JsonObject();
+            answer.addProperty("message", "Your password was changed");
             return answer;
         });
         server.route("GET", "/user/favourites", req -> favourites(server, signedIn(server, req)));
@@ -106,6 +122,7 @@ final class AuthRoutes {
         JsonObject answer = user.deepCopy();
         answer.remove("password");
         answer.remove("social");
+        answer.remove("reset_code");
         return answer;
     }
 

@@ -23,6 +23,10 @@ interface ApiService {
     @POST("auth/forgot-password")
     fun forgotPassword(@Body body: Map<String, String>): Single<Map<String, String>>
 
+    /** Sets a new password with the code sent by forgotPassword: email, code and password. */
+    @POST("auth/reset-password")
+    fun resetPassword(@Body body: Map<String, String>): Single<Map<String, String>>
+
     @GET("user/favourites")
     fun getUserFavourites(): Single<UserFavourites>
 

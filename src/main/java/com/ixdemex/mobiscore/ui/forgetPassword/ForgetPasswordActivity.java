@@ -70,6 +70,11 @@ public final class ForgetPasswordActivity extends BaseActivity
     }
 
     @Override
+    public void onPasswordReset(String message) {
+        finish();
+    }
+
+    @Override
     public void onError(String error) {
         // If the container is not in the layout, the error is dropped without showing anything.
         FrameLayout layout = (FrameLayout) this.findViewCached(ViewIds.forget_password_fragment_container);

@@ -4,5 +4,7 @@ package com.ixdemex.mobiscore.ui.forgetPassword
 interface ForgetPasswordCallbacks {
     fun onEmailVerified(message: String)
 
+    fun onPasswordReset(message: String)
+
     fun onError(error: String)
 }

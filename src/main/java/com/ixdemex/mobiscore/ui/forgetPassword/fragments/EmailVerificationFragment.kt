@@ -10,16 +10,21 @@ import androidx.fragment.app.Fragment
 import com.ixdemex.mobiscore.R
 import com.ixdemex.mobiscore.ui.forgetPassword.ForgetPasswordActivity
 
-/** The forgotten-password steps: the email address the reset code goes to, then the code. */
+/** The forgotten-password steps: the email address the reset code goes to, then the code and the new password. */
 class EmailVerificationFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
             inflater.inflate(R.layout.fragment_email_verification, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        val email = view.findViewById<EditText>(R.id.verification_email_et)
         view.findViewById<Button>(R.id.send_code_btn).setOnClickListener {
-            val email = view.findViewById<EditText>(R.id.verification_email_et).text.toString()
-            (requireActivity() as ForgetPasswordActivity).viewModel.sendResetCode(email)
+            (requireActivity() as ForgetPasswordActivity).viewModel.sendResetCode(email.text.toString())
+        }
+        view.findViewById<Button>(R.id.reset_password_btn).setOnClickListener {
+            (requireActivity() as ForgetPasswordActivity).viewModel.resetPassword(email.text.toString(),
+                    view.findViewById<EditText>(R.id.verification_code_et).text.toString(),
+                    view.findViewById<EditText>(R.id.new_password_et).text.toString())
         }
     }
 
