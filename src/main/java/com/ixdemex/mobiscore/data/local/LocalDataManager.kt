@@ -16,6 +16,7 @@ class LocalDataManager(private val context: Context) {
     private fun string(key: String) = prefs.getString(key, "") ?: ""
     private fun put(key: String, value: String) = prefs.edit().putString(key, value).apply()
     private fun flag(key: String) = prefs.getBoolean(key, true)
+    private fun setFlag(key: String, enabled: Boolean) = prefs.edit().putBoolean(key, enabled).apply()
 
     /** The backend's address; a setting, so that runs and tests can point it at the stub server. */
     fun getBaseUrl(): String = prefs.getString("base_url", null) ?: context.getString(R.string.base_url)
@@ -59,13 +60,23 @@ class LocalDataManager(private val context: Context) {
     fun setRecentIds(type: String, ids: List<Long>) = put("recent_$type", ids.joinToString(","))
 
     fun isNotificationSoundEnabled() = flag("notification_sound")
+    fun setNotificationSoundEnabled(enabled: Boolean) = setFlag("notification_sound", enabled)
     fun isVibrationEnabled() = flag("notification_vibration")
+    fun setVibrationEnabled(enabled: Boolean) = setFlag("notification_vibration", enabled)
     fun isMatchInfoNotificationEnabled() = flag("notify_match_info")
+    fun setMatchInfoNotificationEnabled(enabled: Boolean) = setFlag("notify_match_info", enabled)
     fun isMatchLineupNotificationEnabled() = flag("notify_match_lineup")
+    fun setMatchLineupNotificationEnabled(enabled: Boolean) = setFlag("notify_match_lineup", enabled)
     fun isMatchVideoNotificationEnabled() = flag("notify_match_video")
+    fun setMatchVideoNotificationEnabled(enabled: Boolean) = setFlag("notify_match_video", enabled)
     fun isVideoNotificationEnabled() = flag("notify_videos")
+    fun setVideoNotificationEnabled(enabled: Boolean) = setFlag("notify_videos", enabled)
     fun isNewsNotificationEnabled() = flag("notify_news")
+    fun setNewsNotificationEnabled(enabled: Boolean) = setFlag("notify_news", enabled)
     fun isLeagueNotificationEnabled() = flag("notify_league")
+    fun setLeagueNotificationEnabled(enabled: Boolean) = setFlag("notify_league", enabled)
     fun isTeamNotificationEnabled() = flag("notify_team")
+    fun setTeamNotificationEnabled(enabled: Boolean) = setFlag("notify_team", enabled)
     fun isPlayerNotificationEnabled() = flag("notify_player")
+    fun setPlayerNotificationEnabled(enabled: Boolean) = setFlag("notify_player", enabled)
 }

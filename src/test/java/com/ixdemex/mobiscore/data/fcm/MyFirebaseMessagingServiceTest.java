@@ -6,23 +6,28 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Vibrator;
+import android.widget.CompoundButton;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixdemex.mobiscore.App;
 import com.ixdemex.mobiscore.AppTestSupport;
+import com.ixdemex.mobiscore.R;
 import com.ixdemex.mobiscore.data.models.FCM.NotificationData;
 import com.ixdemex.mobiscore.ui.home.MainActivity;
 import com.ixdemex.mobiscore.ui.league.LeagueActivity;
 import com.ixdemex.mobiscore.ui.match.view.MatchActivity;
 import com.ixdemex.mobiscore.ui.news.NewsActivity;
 import com.ixdemex.mobiscore.ui.news.NewsReadMoreActivity;
+import com.ixdemex.mobiscore.ui.notification.NotificationSettingsActivity;
 import com.ixdemex.mobiscore.ui.player.PlayerActivity;
+import com.ixdemex.mobiscore.ui.settings.SettingsActivity;
 import com.ixdemex.mobiscore.ui.team.TeamActivity;
 
 import org.junit.Before;
@@ -181,6 +186,21 @@ public class MyFirebaseMessagingServiceTest extends AppTestSupport {
         assertTrue(posted().isEmpty());
         // Head-to-head has no preference of its own.
         deliver("11", "1");
+        assertEquals(1, posted().size());
+    }
+
+    @Test
+    public void aKindSwitchedOffInNotificationSettingsPostsNothing() throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.Notification_settings_container).performClick();
+        Activity screen = Robolectric.buildActivity(NotificationSettingsActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        CompoundButton news = screen.findViewById(R.id.notify_news_switch);
+        assertTrue(news.isChecked());
+        news.performClick();
+        deliver("27", "44");
+        assertTrue(posted().isEmpty());
+        deliver("22", "10");
         assertEquals(1, posted().size());
     }
 
