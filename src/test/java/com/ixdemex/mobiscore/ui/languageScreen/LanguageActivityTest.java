@@ -67,6 +67,18 @@ public class LanguageActivityTest extends AppTestSupport {
     }
 
     @Test
+    public void aNewUserChoosingFrenchSeesTheRestartedScreenInFrench() {
+        LanguageActivity activity = start();
+        ((Spinner) activity.findViewById(R.id.language_spinner)).setSelection(2);
+        waitFor(() -> "fr".equals(prefs.getLanguage()));
+        Intent restart = shadowOf(activity).getNextStartedActivity();
+        LanguageActivity restarted = Robolectric.buildActivity(LanguageActivity.class, restart).setup().get();
+        String shown = texts(restarted.getWindow().getDecorView());
+        Locale.setDefault(Locale.ENGLISH);
+        assertTrue(shown, shown.contains("Créer un compte") && shown.contains("Commencer"));
+    }
+
+    @Test
     public void arabicLaysTheWindowOutRightToLeft() {
         prefs.setLanguage("ar");
         assertEquals(View.LAYOUT_DIRECTION_RTL, start().getWindow().getDecorView().getLayoutDirection());
