@@ -9,7 +9,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.ixdemex.mobiscore.data.models.FCM.NotificationData
 import com.ixdemex.mobiscore.di.appModule
 import io.reactivex.Observable
-import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 
@@ -30,7 +30,7 @@ class App : Application() {
         private var notificationData = NotificationData()
         private var interstitialAd: InterstitialAd? = null
         private var adTimerSnackbar: Snackbar? = null
-        private val adTimerCounter = BehaviorSubject.createDefault(0)
+        private val adTimerCounter = PublishSubject.create<Int>()
 
         /** Opens of the screens that may show an interstitial since the last one was shown. */
         var interstitialCounter = 0
@@ -76,6 +76,8 @@ class App : Application() {
 
         /** Seconds left before an interstitial: 0 keeps the text, -1 dismisses the countdown. */
         fun getAdTimerCounter(): Observable<Int> = adTimerCounter
+
+        fun setAdTimerCounter(seconds: Int) = adTimerCounter.onNext(seconds)
 
         private var adDisabled = false
         private var adFree = false

@@ -9,6 +9,8 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.util.Patterns
 import android.view.View
 import android.view.ViewGroup
@@ -91,18 +93,28 @@ object AdUtils {
         adView.loadAd(PublisherAdRequest.Builder().build())
     }
 
-    /** Loads the home interstitial, kept on App, and shows it once it has loaded. */
+    /** Seconds of the countdown the screens show before an interstitial. */
+    private const val INTERSTITIAL_COUNTDOWN_SECONDS = 5
+
+    /**
+     * Loads the home interstitial, kept on App, and counts down on App's ad timer, a second at a
+     * time on the main thread, then -1; at its end the interstitial is shown if it has loaded.
+     */
     @JvmStatic
     fun showInterstitial(activity: Activity) {
         val ad = InterstitialAd(activity)
         ad.setAdUnitId(AppAds.interstitialHome.unitId)
         ad.adListener = object : AdListener() {
-            override fun onAdLoaded() = ad.show()
-
             override fun onAdFailedToLoad(errorCode: Int) = App.setInterstitialAd(null)
         }
         App.setInterstitialAd(ad)
         ad.loadAd(AdRequest.Builder().build())
+        val handler = Handler(Looper.getMainLooper())
+        fun tick(seconds: Int) {
+            App.setAdTimerCounter(if (seconds > 0) seconds else -1)
+            if (seconds > 0) handler.postDelayed({ tick(seconds - 1) }, 1000) else if (ad.isLoaded) ad.show()
+        }
+        handler.post { tick(INTERSTITIAL_COUNTDOWN_SECONDS) }
     }
 
     /**

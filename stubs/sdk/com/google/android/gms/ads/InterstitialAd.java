@@ -38,6 +38,10 @@ public final class InterstitialAd {
     }
 
 
+    public boolean isLoaded() {
+        return false;
+    }
+
     public void show() {
     }
 }

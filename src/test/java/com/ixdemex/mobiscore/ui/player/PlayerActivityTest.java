@@ -87,6 +87,22 @@ public class PlayerActivityTest extends AppTestSupport {
         return text == null ? "" : text.getText().toString();
     }
 
+    @Test
+    public void theOpeningAtTheAdsFrequencyCountsDownToItsInterstitial() {
+        App.Companion.setInterstitialCounter(0);
+        PlayerActivity first = start(intent(100));
+        waitFor(App.Companion::isInterstitialEnabled);
+        assertNull(first.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text));
+        start(intent(100));
+        // The stub's ads settings show an interstitial every third opening.
+        PlayerActivity third = start(intent(100));
+        assertEquals("Ad in 5 sec", snackbar(third));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals("Ad in 1 sec", snackbar(third));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(third.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text));
+    }
+
     private static Intent shared(PlayerActivity activity) {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
