@@ -23,7 +23,7 @@ abstract class TeamPage : Fragment(R.layout.fragment_rows) {
         list.layoutManager = LinearLayoutManager(context)
         list.adapter = adapter
         viewModel.details.observe(viewLifecycleOwner, Observer { show(rows(it)) })
-        viewModel.error.observe(viewLifecycleOwner, Observer { if (adapter.itemCount == 0) showEmpty(view, it) })
+        viewModel.error.observe(viewLifecycleOwner, Observer { if (adapter.itemCount == 0 && it != null) showEmpty(view, it) })
     }
 
     protected fun show(rows: List<RowsAdapter.Row>) {

@@ -2,18 +2,18 @@ package com.ixdemex.mobiscore.ui.team
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import com.ixdemex.mobiscore.data.local.LocalDataManager
 import com.ixdemex.mobiscore.data.models.Favourites.Favourite
 import com.ixdemex.mobiscore.data.models.Team.TeamDetails
 import com.ixdemex.mobiscore.data.remote.ApiClient
 import com.ixdemex.mobiscore.data.remote.ApiService
+import com.ixdemex.mobiscore.data.repository.FavouritesRepository
 import com.ixdemex.mobiscore.ui.favourites.fragments.view.NewFavouritesActivity.FavouriteType
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 /** The team screen's team, the data of its pages, the team it is compared with and its favourite state. */
-class TeamVM(private val api: ApiService, private val prefs: LocalDataManager) : ViewModel() {
+class TeamVM(private val api: ApiService, private val repository: FavouritesRepository) : ViewModel() {
     private val disposables = CompositeDisposable()
 
     var teamId = -1L
@@ -41,6 +41,7 @@ class TeamVM(private val api: ApiService, private val prefs: LocalDataManager) :
             .doFinally { refreshing.value = false }
             .subscribe({
                 firstLoad = false
+                error.value = null
                 details.value = it
                 favourite.value = it.team
                 transitionEnabled.value = true
@@ -68,15 +69,11 @@ class TeamVM(private val api: ApiService, private val prefs: LocalDataManager) :
         loadData()
     }
 
-    fun isFavourite(teamId: Long): Boolean = prefs.getFavourites().contains(Favourite(teamId, FavouriteType.TEAM.value))
+    fun isFavourite(teamId: Long): Boolean = repository.isFavourite(FavouriteType.TEAM.value, teamId)
 
-    /** Adds the team to the stored favourites, or takes it out. */
+    /** Follows the team, or unfollows it, as every favourite is saved. */
     fun toggleFavourite() {
-        val favourites = prefs.getFavourites().toMutableList()
-        val team = Favourite(teamId, FavouriteType.TEAM.value, favourite.value?.name, favourite.value?.nameEn, favourite.value?.logo, true)
-        if (!favourites.remove(team)) favourites.add(team)
-        prefs.setFavourites(favourites)
-        favouriteState.value = isFavourite(teamId)
+        favouriteState.value = repository.toggle(FavouriteType.TEAM.value, teamId)
     }
 
     fun playVideo(video: TeamDetails.Video) {

@@ -28,6 +28,9 @@ import com.ixdemex.mobiscore.R;
 import com.ixdemex.mobiscore.ui.video.fullscreen.FullscreenVideoFragment;
 
 import org.junit.Test;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -143,6 +146,27 @@ public class TeamActivityTest extends AppTestSupport {
         star.performClick();
         assertTrue(prefs.getFavourites().isEmpty());
         assertFalse(activity.getViewModel().isFavourite(10));
+    }
+
+    @Test
+    public void aSignedInUsersStarredTeamIsSavedOnTheServer() {
+        prefs.setAuthToken("token-sara");
+        TeamActivity activity = startTeam(11, "0");
+        waitFor(() -> name(activity).equals("Harbor City"));
+        activity.findViewById(R.id.fav_league_iv).performClick();
+        waitFor(() -> server.data.getAsJsonObject("user_favourites").getAsJsonObject("1").get("team").toString().equals("[11]"));
+    }
+
+    @Test
+    public void aLinkedTeamsEmptyPageShowsItsOwnEmptyTextNotTheFirstLoadsError() {
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        try {
+            TeamActivity activity = start(new Intent(Intent.ACTION_VIEW, Uri.parse("mobiscore://app.mobiscore/team?id=12&tab=videos")));
+            waitFor(() -> name(activity).equals("Costa Real"));
+            waitFor(() -> page(activity, 3).equals(activity.getString(R.string.empty_data) + "\n"));
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     @Test
