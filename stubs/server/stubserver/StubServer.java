@@ -20,8 +20,12 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 public final class StubServer {
 
@@ -35,6 +39,10 @@ public final class StubServer {
         public final Map<String, String> query = new LinkedHashMap<>();
         public final JsonObject body;
         public final String token;
+        /** The app's content language ("ar", "en", "fr"), "" for none. */
+        public final String language;
+        /** The zone the app's times are given in, UTC for none. */
+        public final ZoneId zone;
 
         Request(HttpExchange exchange) throws IOException {
             path = exchange.getRequestURI().getPath();
@@ -49,6 +57,10 @@ public final class StubServer {
             body = parsed.isJsonObject() ? parsed.getAsJsonObject() : new JsonObject();
             String auth = exchange.getRequestHeaders().getFirst("Authorization");
             token = auth == null ? "" : auth.replace("Bearer ", "");
+            String language = exchange.getRequestHeaders().getFirst("Accept-Language");
+            this.language = language == null ? "" : language;
+            String zone = exchange.getRequestHeaders().getFirst("Time-Zone");
+            this.zone = zone == null ? ZoneOffset.UTC : TimeZone.getTimeZone(zone).toZoneId();
         }
 
         /** The last part of the path, such as the id in /players/7. */
@@ -111,6 +123,20 @@ public final class StubServer {
         routes.put(method + " " + path, route);
     }
 
+    /** Gives each name the data holds in the language ("nameFr" for "fr") in that language. */
+    private static void localize(JsonElement element, String language) {
+        if (element.isJsonArray()) {
+            element.getAsJsonArray().forEach(item -> localize(item, language));
+        } else if (element.isJsonObject()) {
+            JsonObject object = element.getAsJsonObject();
+            String key = language.isEmpty() ? "" : "name" + language.substring(0, 1).toUpperCase(Locale.ROOT) + language.substring(1);
+            if (object.has("name") && object.has(key)) {
+                object.add("name", object.get(key));
+            }
+            object.entrySet().forEach(entry -> localize(entry.getValue(), language));
+        }
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String key = exchange.getRequestMethod() + " " + path;
@@ -124,8 +150,13 @@ public final class StubServer {
             if (route == null) {
                 throw new Refused(404, "Not found: " + key);
             }
+            Request request = new Request(exchange);
             synchronized (data) {
-                answer = route.answer(new Request(exchange));
+                answer = route.answer(request);
+                if (!(answer instanceof byte[])) {
+                    answer = gson.toJsonTree(answer).deepCopy();
+                    localize((JsonElement) answer, request.language);
+                }
             }
         } catch (Refused refused) {
             status = refused.status;

@@ -13,6 +13,10 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -33,7 +37,7 @@ final class TeamRoutes {
             JsonObject page = find(server.data.getAsJsonArray("teamPages"), "teamId", String.valueOf(id));
             JsonObject answer = new JsonObject();
             answer.add("team", header);
-            answer.add("matches", matches(server, m -> side(m, "home") == id || side(m, "away") == id));
+            answer.add("matches", matches(server, req.zone, m -> side(m, "home") == id || side(m, "away") == id));
             answer.add("news", page == null ? new JsonArray() : page.get("news"));
             answer.add("videos", page == null ? new JsonArray() : page.get("videos"));
             JsonArray players = new JsonArray();
@@ -67,10 +71,10 @@ final class TeamRoutes {
             }
             return png.toByteArray();
         });
-        // The matches of a day, date=yyyy-MM-dd.
+        // The matches that kick off on a day, date=yyyy-MM-dd, in the app's zone.
         server.route("GET", "/matches", req -> {
             String date = req.query.getOrDefault("date", "");
-            return matches(server, m -> m.get("date").getAsString().equals(date));
+            return matches(server, req.zone, m -> m.get("date").getAsString().equals(date));
         });
     }
 
@@ -78,10 +82,16 @@ final class TeamRoutes {
         boolean keep(JsonObject match);
     }
 
-    private static JsonArray matches(StubServer server, Filter filter) {
+    /** The matches the filter keeps, with the date and time of their kick-off (UTC in the data) in the zone. */
+    private static JsonArray matches(StubServer server, ZoneId zone, Filter filter) {
         JsonArray found = new JsonArray();
-        for (JsonElement match : server.data.getAsJsonArray("matches")) {
-            if (filter.keep(match.getAsJsonObject())) {
+        for (JsonElement element : server.data.getAsJsonArray("matches")) {
+            JsonObject match = element.getAsJsonObject().deepCopy();
+            ZonedDateTime kickOff = LocalDateTime.parse(match.get("date").getAsString() + "T" + match.get("time").getAsString())
+                    .atZone(ZoneOffset.UTC).withZoneSameInstant(zone);
+            match.addProperty("date", kickOff.toLocalDate().toString());
+            match.addProperty("time", kickOff.toLocalTime().toString());
+            if (filter.keep(match)) {
                 found.add(match);
             }
         }
@@ -96,7 +106,7 @@ final class TeamRoutes {
     private static JsonArray standings(StubServer server, long leagueId) {
         Map<Long, int[]> rows = new LinkedHashMap<>(); // played, won, drawn, lost, for, against, points
         Map<Long, String> names = new LinkedHashMap<>();
-        for (JsonElement element : matches(server, m -> m.getAsJsonObject("league").get("id").getAsLong() == leagueId
+        for (JsonElement element : matches(server, ZoneOffset.UTC, m -> m.getAsJsonObject("league").get("id").getAsLong() == leagueId
                 && m.get("status").getAsString().equals("finished"))) {
             JsonObject match = element.getAsJsonObject();
             for (String[] sides : new String[][]{{"home", "away"}, {"away", "home"}}) {

@@ -10,12 +10,19 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 object ApiClient {
 
-    /** The Retrofit API on the stored base URL; the signed-in user's token goes with every call. */
+    /**
+     * The Retrofit API on the stored base URL; the signed-in user's token, the content language and
+     * the time zone go with every call.
+     */
     fun create(prefs: LocalDataManager): ApiService {
         val client = OkHttpClient.Builder().addInterceptor { chain ->
             val request = chain.request().newBuilder()
             val token = prefs.getAuthToken()
             if (token.isNotEmpty()) request.header("Authorization", "Bearer $token")
+            val language = prefs.getContentLanguage()
+            if (language.isNotEmpty()) request.header("Accept-Language", language)
+            val zone = prefs.getTimeZone()
+            if (zone.isNotEmpty()) request.header("Time-Zone", zone)
             chain.proceed(request.build())
         }.build()
         return Retrofit.Builder()

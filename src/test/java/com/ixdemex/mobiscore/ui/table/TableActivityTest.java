@@ -11,6 +11,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ixdemex.mobiscore.AppTestSupport;
@@ -18,6 +20,7 @@ import com.ixdemex.mobiscore.R;
 import com.ixdemex.mobiscore.data.models.Favourites.Favourite;
 import com.ixdemex.mobiscore.ui.home.MainActivity;
 import com.ixdemex.mobiscore.ui.home.view.fragments.home.TableFragment;
+import com.ixdemex.mobiscore.ui.settings.SettingsActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,6 +70,22 @@ public class TableActivityTest extends AppTestSupport {
         waitFor(() -> list(activity).contains(HOME_WIN));
         assertTrue(list(activity).contains(LIVE));
         assertTrue(list(activity).contains("Northbridge League  2024-05-10 15:00"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theContentLanguageAndTimeZoneChosenInSettingsShapeTheDaysMatches() {
+        prefs.setLanguage("en");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        Spinner zones = settings.findViewById(R.id.timezone_spinner);
+        zones.setSelection(((ArrayAdapter<String>) zones.getAdapter()).getPosition("Asia/Tokyo"));
+        ((Spinner) settings.findViewById(R.id.content_language_spinner)).setSelection(2);
+        waitFor(() -> "Asia/Tokyo".equals(prefs.getTimeZone()) && "fr".equals(prefs.getContentLanguage()));
+        // 15:00 and 19:30 UTC on 10 May are 00:00 and 04:30 on 11 May in Tokyo.
+        TableActivity activity = start(noonOf(2024, Calendar.MAY, 11)).get();
+        waitFor(() -> list(activity).contains(HOME_WIN));
+        assertTrue(list(activity).contains(LIVE));
+        assertTrue(list(activity).contains("Ligue de Northbridge  2024-05-11 00:00"));
     }
 
     @Test
