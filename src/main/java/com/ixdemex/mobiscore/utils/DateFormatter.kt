@@ -6,8 +6,9 @@ import java.util.Locale
 
 object DateFormatter {
 
-    /** The moment given in seconds since 1970, written in the pattern in the device's zone and language. */
+    /** The moment given in seconds since 1970, written in the pattern in the device's zone and language (or the locale's). */
     @JvmStatic
-    fun format(seconds: Long, pattern: String): String =
-        SimpleDateFormat(pattern, Locale.getDefault()).format(Date(seconds * 1000))
+    @JvmOverloads
+    fun format(seconds: Long, pattern: String, locale: Locale = Locale.getDefault()): String =
+        SimpleDateFormat(pattern, locale).format(Date(seconds * 1000))
 }

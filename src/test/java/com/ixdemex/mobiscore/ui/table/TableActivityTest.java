@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Locale;
 
 public class TableActivityTest extends AppTestSupport {
     private static final String HOME_WIN = "Northbridge Rovers 2 - 1 Harbor City";
@@ -86,6 +87,17 @@ public class TableActivityTest extends AppTestSupport {
         waitFor(() -> list(activity).contains(HOME_WIN));
         assertTrue(list(activity).contains(LIVE));
         assertTrue(list(activity).contains("Ligue de Northbridge  2024-05-11 00:00"));
+    }
+
+    @Test
+    public void inArabicTheDayIsStillAskedForInWesternDigits() {
+        Locale.setDefault(new Locale("ar"));
+        try {
+            TableActivity activity = start(noonOf(2024, Calendar.MAY, 10)).get();
+            waitFor(() -> list(activity).contains(HOME_WIN));
+        } finally {
+            Locale.setDefault(Locale.ENGLISH);
+        }
     }
 
     @Test

@@ -19,6 +19,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import org.koin.android.ext.android.inject
+import java.util.Locale
 
 /** The matches of one day, all of them or only those of favourite teams and leagues, or only live ones. */
 class TableFragment : Fragment(R.layout.fragment_rows) {
@@ -54,7 +55,7 @@ class TableFragment : Fragment(R.layout.fragment_rows) {
 
     private fun load() {
         loading?.dispose()
-        loading = api.getMatches(DateFormatter.format(date, "yyyy-MM-dd"))
+        loading = api.getMatches(DateFormatter.format(date, "yyyy-MM-dd", Locale.US))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
