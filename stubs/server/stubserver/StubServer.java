@@ -123,17 +123,21 @@ public final class StubServer {
         routes.put(method + " " + path, route);
     }
 
-    /** Gives each name the data holds in the language ("nameFr" for "fr") in that language. */
-    private static void localize(JsonElement element, String language) {
+    /** The key of a name in the language ("nameFr" for "fr"), "" for none. */
+    private static String nameKey(String language) {
+        return language.isEmpty() ? "" : "name" + language.substring(0, 1).toUpperCase(Locale.ROOT) + language.substring(1);
+    }
+
+    /** Gives each name the data holds under the key (see nameKey) in that language. */
+    private static void localize(JsonElement element, String key) {
         if (element.isJsonArray()) {
-            element.getAsJsonArray().forEach(item -> localize(item, language));
+            element.getAsJsonArray().forEach(item -> localize(item, key));
         } else if (element.isJsonObject()) {
             JsonObject object = element.getAsJsonObject();
-            String key = language.isEmpty() ? "" : "name" + language.substring(0, 1).toUpperCase(Locale.ROOT) + language.substring(1);
             if (object.has("name") && object.has(key)) {
                 object.add("name", object.get(key));
             }
-            object.entrySet().forEach(entry -> localize(entry.getValue(), language));
+            object.entrySet().forEach(entry -> localize(entry.getValue(), key));
         }
     }
 
@@ -155,7 +159,7 @@ public final class StubServer {
                 answer = route.answer(request);
                 if (!(answer instanceof byte[])) {
                     answer = gson.toJsonTree(answer).deepCopy();
-                    localize((JsonElement) answer, request.language);
+                    localize((JsonElement) answer, nameKey(request.language));
                 }
             }
         } catch (Refused refused) {
