@@ -6,8 +6,10 @@ import android.content.Context
 import com.google.android.gms.ads.InterstitialAd
 import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.ixdemex.mobiscore.data.local.LocalDataManager
 import com.ixdemex.mobiscore.data.models.FCM.NotificationData
 import com.ixdemex.mobiscore.di.appModule
+import com.ixdemex.mobiscore.utils.KeyboardUtils
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 import org.koin.android.ext.koin.androidContext
@@ -22,6 +24,7 @@ class App : Application() {
             androidContext(this@App)
             modules(appModule)
         }
+        LocalDataManager(this).getLanguage().takeIf { it.isNotEmpty() }?.let { KeyboardUtils.setLocale(this, it) }
     }
 
     companion object {

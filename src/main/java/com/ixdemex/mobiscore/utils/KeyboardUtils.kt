@@ -28,14 +28,16 @@ object KeyboardUtils {
         imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
     }
 
-    /** Makes the language the default locale and applies it to the context's resources. */
+    /** Makes the language the default locale and applies it to the context's and the application's resources. */
     @JvmStatic
     fun setLocale(context: Context, language: String) {
         val locale = Locale(language)
         Locale.setDefault(locale)
-        val config = Configuration(context.resources.configuration)
-        config.setLocale(locale)
-        config.setLayoutDirection(locale)
-        context.resources.updateConfiguration(config, context.resources.displayMetrics)
+        for (resources in setOf(context.resources, context.applicationContext.resources)) {
+            val config = Configuration(resources.configuration)
+            config.setLocale(locale)
+            config.setLayoutDirection(locale)
+            resources.updateConfiguration(config, resources.displayMetrics)
+        }
     }
 }

@@ -79,6 +79,18 @@ public class LanguageActivityTest extends AppTestSupport {
     }
 
     @Test
+    public void theSignInScreenOpenedAfterChoosingFrenchIsInFrench() {
+        LanguageActivity activity = start();
+        ((Spinner) activity.findViewById(R.id.language_spinner)).setSelection(2);
+        waitFor(() -> "fr".equals(prefs.getLanguage()));
+        LanguageActivity restarted = Robolectric.buildActivity(LanguageActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, clicked(restarted, R.id.sign_in_container)).setup().get();
+        String shown = texts(login.getWindow().getDecorView());
+        Locale.setDefault(Locale.ENGLISH);
+        assertTrue(shown, shown.contains("Mot de passe oublié ?") && !shown.contains("Forgot password?"));
+    }
+
+    @Test
     public void arabicLaysTheWindowOutRightToLeft() {
         prefs.setLanguage("ar");
         assertEquals(View.LAYOUT_DIRECTION_RTL, start().getWindow().getDecorView().getLayoutDirection());
