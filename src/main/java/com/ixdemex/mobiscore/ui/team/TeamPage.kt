@@ -28,7 +28,10 @@ abstract class TeamPage : Fragment(R.layout.fragment_rows) {
 
     protected fun show(rows: List<RowsAdapter.Row>) {
         adapter.rows = rows
-        view?.findViewById<TextView>(R.id.rows_empty_tv)?.visibility = if (rows.isEmpty()) View.VISIBLE else View.GONE
+        view?.findViewById<TextView>(R.id.rows_empty_tv)?.apply {
+            setText(R.string.empty_data)
+            visibility = if (rows.isEmpty()) View.VISIBLE else View.GONE
+        }
     }
 
     companion object {

@@ -22,6 +22,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
 import com.ixdemex.mobiscore.App;
 import com.ixdemex.mobiscore.AppTestSupport;
 import com.ixdemex.mobiscore.R;
@@ -167,6 +168,21 @@ public class TeamActivityTest extends AppTestSupport {
         } finally {
             RxJavaPlugins.reset();
         }
+    }
+
+    @Test
+    public void aRefreshAfterARefusedLoadShowsTheEmptyPagesOwnText() throws Exception {
+        TeamActivity activity = startTeam(99, "4");
+        waitFor(() -> page(activity, 4).equals("Team not found\n"));
+        JsonObject team = new JsonObject();
+        team.addProperty("id", 99);
+        team.addProperty("name", "Lakeside");
+        team.addProperty("leagueId", 1);
+        server.data.getAsJsonArray("teams").add(team);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.league_swipe))).onRefresh();
+        waitFor(() -> page(activity, 4).equals(activity.getString(R.string.empty_data) + "\n"));
     }
 
     @Test
