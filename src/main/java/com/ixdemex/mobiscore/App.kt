@@ -12,6 +12,7 @@ import com.ixdemex.mobiscore.di.appModule
 import com.ixdemex.mobiscore.utils.KeyboardUtils
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
+import org.koin.android.ext.android.get
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 
@@ -24,7 +25,7 @@ class App : Application() {
             androidContext(this@App)
             modules(appModule)
         }
-        LocalDataManager(this).getLanguage().takeIf { it.isNotEmpty() }?.let { KeyboardUtils.setLocale(this, it) }
+        get<LocalDataManager>().getLanguage().takeIf { it.isNotEmpty() }?.let { KeyboardUtils.setLocale(this, it) }
     }
 
     companion object {

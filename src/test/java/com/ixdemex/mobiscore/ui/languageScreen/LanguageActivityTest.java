@@ -27,6 +27,14 @@ public class LanguageActivityTest extends AppTestSupport {
         return Robolectric.buildActivity(LanguageActivity.class).setup().get();
     }
 
+    /** The language screen as it restarts after a new user chooses French on it. */
+    private LanguageActivity restartedAfterANewUserChoosesFrench() {
+        LanguageActivity activity = start();
+        ((Spinner) activity.findViewById(R.id.language_spinner)).setSelection(2);
+        waitFor(() -> "fr".equals(prefs.getLanguage()));
+        return Robolectric.buildActivity(LanguageActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+    }
+
     private static int selection(LanguageActivity activity) {
         return ((Spinner) activity.findViewById(R.id.language_spinner)).getSelectedItemPosition();
     }
@@ -68,11 +76,7 @@ public class LanguageActivityTest extends AppTestSupport {
 
     @Test
     public void aNewUserChoosingFrenchSeesTheRestartedScreenInFrench() {
-        LanguageActivity activity = start();
-        ((Spinner) activity.findViewById(R.id.language_spinner)).setSelection(2);
-        waitFor(() -> "fr".equals(prefs.getLanguage()));
-        Intent restart = shadowOf(activity).getNextStartedActivity();
-        LanguageActivity restarted = Robolectric.buildActivity(LanguageActivity.class, restart).setup().get();
+        LanguageActivity restarted = restartedAfterANewUserChoosesFrench();
         String shown = texts(restarted.getWindow().getDecorView());
         Locale.setDefault(Locale.ENGLISH);
         assertTrue(shown, shown.contains("Créer un compte") && shown.contains("Commencer"));
@@ -80,10 +84,7 @@ public class LanguageActivityTest extends AppTestSupport {
 
     @Test
     public void theSignInScreenOpenedAfterChoosingFrenchIsInFrench() {
-        LanguageActivity activity = start();
-        ((Spinner) activity.findViewById(R.id.language_spinner)).setSelection(2);
-        waitFor(() -> "fr".equals(prefs.getLanguage()));
-        LanguageActivity restarted = Robolectric.buildActivity(LanguageActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        LanguageActivity restarted = restartedAfterANewUserChoosesFrench();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, clicked(restarted, R.id.sign_in_container)).setup().get();
         String shown = texts(login.getWindow().getDecorView());
         Locale.setDefault(Locale.ENGLISH);

@@ -56,6 +56,13 @@ public class TeamActivityTest extends AppTestSupport {
         return page == null || page.getView() == null ? "" : texts(page.getView());
     }
 
+    /** What a swipe down on the page does: the refresh layout's listener runs. */
+    private static void swipeDown(TeamActivity activity) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.league_swipe))).onRefresh();
+    }
+
     private static int currentPage(TeamActivity activity) {
         return ((ViewPager2) activity.findViewById(R.id.league_pager)).getCurrentItem();
     }
@@ -179,9 +186,7 @@ public class TeamActivityTest extends AppTestSupport {
         team.addProperty("name", "Lakeside");
         team.addProperty("leagueId", 1);
         server.data.getAsJsonArray("teams").add(team);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.league_swipe))).onRefresh();
+        swipeDown(activity);
         waitFor(() -> page(activity, 4).equals(activity.getString(R.string.empty_data) + "\n"));
     }
 
@@ -220,9 +225,7 @@ public class TeamActivityTest extends AppTestSupport {
         assertFalse(swipe.isEnabled());
         pager.endFakeDrag();
         waitFor(swipe::isEnabled);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        swipeDown(activity);
         assertTrue(swipe.isRefreshing());
         waitFor(() -> page(activity, 1).contains("Rovers sign a striker") && !swipe.isRefreshing());
     }
