@@ -11,6 +11,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import androidx.core.content.FileProvider;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ixdemex.mobiscore.data.local.LocalDataManager;
 
@@ -61,6 +62,13 @@ public abstract class AppTestSupport {
             }
         }
         return out.toString();
+    }
+
+    /** What a swipe down on the layout does: its refresh listener runs. */
+    protected static void swipeDown(SwipeRefreshLayout swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
     /** Runs the main looper until the condition holds, as calls on other threads come back. */

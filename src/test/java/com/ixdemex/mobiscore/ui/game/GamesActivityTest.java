@@ -17,8 +17,6 @@ import com.ixdemex.mobiscore.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
-
 public class GamesActivityTest extends AppTestSupport {
 
     private static int count(GamesActivity activity) {
@@ -60,9 +58,7 @@ public class GamesActivityTest extends AppTestSupport {
         server.data.getAsJsonArray("games").add(game);
         SwipeRefreshLayout swipe = activity.findViewById(R.id.game_swipe);
         swipe.setRefreshing(true);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        swipeDown(swipe);
         waitFor(() -> count(activity) == 3 && !swipe.isRefreshing());
     }
 

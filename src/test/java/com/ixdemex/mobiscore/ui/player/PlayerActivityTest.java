@@ -17,7 +17,6 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.gson.JsonObject;
@@ -200,9 +199,7 @@ public class PlayerActivityTest extends AppTestSupport {
         activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         waitFor(() -> header(activity).equals("Karl Brenner | Midfielder - Harbor City"));
         player.addProperty("position", "Defender");
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.player_swipe))).onRefresh();
+        swipeDown(activity.findViewById(R.id.player_swipe));
         waitFor(() -> header(activity).equals("Karl Brenner | Defender - Harbor City"));
     }
 

@@ -37,8 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.lang.reflect.Field;
-
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TeamActivityTest extends AppTestSupport {
 
@@ -54,13 +52,6 @@ public class TeamActivityTest extends AppTestSupport {
     private static String page(TeamActivity activity, int position) {
         Fragment page = activity.getSupportFragmentManager().findFragmentByTag("f" + position);
         return page == null || page.getView() == null ? "" : texts(page.getView());
-    }
-
-    /** What a swipe down on the page does: the refresh layout's listener runs. */
-    private static void swipeDown(TeamActivity activity) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.league_swipe))).onRefresh();
     }
 
     private static int currentPage(TeamActivity activity) {
@@ -186,7 +177,7 @@ public class TeamActivityTest extends AppTestSupport {
         team.addProperty("name", "Lakeside");
         team.addProperty("leagueId", 1);
         server.data.getAsJsonArray("teams").add(team);
-        swipeDown(activity);
+        swipeDown(activity.findViewById(R.id.league_swipe));
         waitFor(() -> page(activity, 4).equals(activity.getString(R.string.empty_data) + "\n"));
     }
 
@@ -225,7 +216,7 @@ public class TeamActivityTest extends AppTestSupport {
         assertFalse(swipe.isEnabled());
         pager.endFakeDrag();
         waitFor(swipe::isEnabled);
-        swipeDown(activity);
+        swipeDown(swipe);
         assertTrue(swipe.isRefreshing());
         waitFor(() -> page(activity, 1).contains("Rovers sign a striker") && !swipe.isRefreshing());
     }
