@@ -11,11 +11,14 @@ import com.ixdemex.mobiscore.data.repository.FavouritesRepository
 import com.ixdemex.mobiscore.ui.favourites.fragments.view.NewFavouritesActivity.FavouriteType
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.SerialDisposable
 import io.reactivex.schedulers.Schedulers
 
 /** Loads a player for his screen and its pages, follows and unfollows players, and picks the video to play. */
 class PlayerVM(private val api: ApiService, val repository: FavouritesRepository) : ViewModel() {
     private val disposables = CompositeDisposable()
+    /** The load under way; a new one replaces it, so an earlier player's answer can't reach the screen. */
+    private val playerLoad = SerialDisposable().also { disposables.add(it) }
     private var playerId = 0L
 
     /** The loaded player. */
@@ -49,7 +52,7 @@ class PlayerVM(private val api: ApiService, val repository: FavouritesRepository
     }
 
     private fun load() {
-        disposables.add(api.getPlayer(playerId)
+        playerLoad.set(api.getPlayer(playerId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ player ->

@@ -10,11 +10,14 @@ import com.ixdemex.mobiscore.data.repository.FavouritesRepository
 import com.ixdemex.mobiscore.ui.favourites.fragments.view.NewFavouritesActivity.FavouriteType
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.SerialDisposable
 import io.reactivex.schedulers.Schedulers
 
 /** The team screen's team, the data of its pages, the team it is compared with and its favourite state. */
 class TeamVM(private val api: ApiService, private val repository: FavouritesRepository) : ViewModel() {
     private val disposables = CompositeDisposable()
+    /** The team's load under way; a new one replaces it, so an earlier team's answer can't reach the screen. */
+    private val teamLoad = SerialDisposable().also { disposables.add(it) }
 
     var teamId = -1L
     /** The team the compare page sets against this one, as a link gave it; "" for none. */
@@ -35,10 +38,10 @@ class TeamVM(private val api: ApiService, private val repository: FavouritesRepo
 
     /** The team and the data of its pages. */
     fun loadTeam() {
-        disposables.add(api.getTeam(teamId.toString())
+        teamLoad.set(api.getTeam(teamId.toString())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .doFinally { refreshing.value = false }
+            .doAfterTerminate { refreshing.value = false }
             .subscribe({
                 firstLoad = false
                 error.value = null

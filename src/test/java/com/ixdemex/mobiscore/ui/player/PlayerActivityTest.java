@@ -139,6 +139,20 @@ public class PlayerActivityTest extends AppTestSupport {
     }
 
     @Test
+    public void aLinksLoadReplacesTheRefusalOfTheExtrasIdStillOnItsWay() {
+        PlayerActivity activity = start(intent(100));
+        PlayerVM viewModel = activity.getViewModel();
+        // Calls run in order here: the refusal of id 0 has come back, but the main looper has not delivered it.
+        viewModel.setPlayerId(0);
+        viewModel.refresh();
+        viewModel.setPlayerId(101);
+        viewModel.refresh();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Karl Brenner | Midfielder - Harbor City", header(activity));
+        assertNull(viewModel.getErrorLiveData().getValue());
+    }
+
+    @Test
     public void theStarTogglesThePlayerAsAFavourite() {
         PlayerActivity activity = start(intent(100));
         ImageView star = activity.findViewById(R.id.fav_league_iv);
