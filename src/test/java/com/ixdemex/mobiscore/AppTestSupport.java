@@ -9,11 +9,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import androidx.core.content.FileProvider;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ixdemex.mobiscore.data.local.LocalDataManager;
+
+import io.reactivex.disposables.Disposable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +41,8 @@ public abstract class AppTestSupport {
         server = StubServer.start(0);
         prefs = new LocalDataManager(RuntimeEnvironment.getApplication());
         prefs.setBaseUrl(server.url());
+        // Each test counts its own openings towards an interstitial.
+        App.Companion.setInterstitialCounter(0);
         // FileProvider keeps the first test's cache folder in a static, but each test has its own.
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
@@ -69,6 +74,14 @@ public abstract class AppTestSupport {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    /** Destroys the screen and checks that its ad countdown subscription is released with it. */
+    protected static void assertCountdownReleasedOnDestroy(ActivityController<?> controller) throws Exception {
+        Field subscription = controller.get().getClass().getDeclaredField("countdownDisposable");
+        subscription.setAccessible(true);
+        controller.pause().stop().destroy();
+        assertTrue(((Disposable) subscription.get(controller.get())).isDisposed());
     }
 
     /** Runs the main looper until the condition holds, as calls on other threads come back. */

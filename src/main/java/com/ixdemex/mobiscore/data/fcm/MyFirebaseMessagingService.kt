@@ -492,7 +492,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     connection.doInput = true
                     connection.connect()
                     val input = connection.inputStream
-                    mediaResource = BitmapFactory.decodeStream(input)
+                    mediaResource = input.use { BitmapFactory.decodeStream(it) }
+                    connection.disconnect()
                 } catch (e: IOException) {
                     val bundle = Bundle()
                     bundle.putString(

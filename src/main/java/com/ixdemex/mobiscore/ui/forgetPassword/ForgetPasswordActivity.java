@@ -50,10 +50,11 @@ public final class ForgetPasswordActivity extends BaseActivity
         // The layout must be set first, because the transaction adds into
         // forget_password_fragment_container.
         this.setContentView(R.layout.activity_forget_password);
-        // The "email_verification" tag lets this fragment be found later by tag.
+        // The "email_verification" tag lets this fragment be found later by tag. Replace drops the
+        // one a recreated screen restores, so only this field's fragment shows.
         this.getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.open_translate_animation, R.anim.close_scale_animation)
-                .add(R.id.forget_password_fragment_container, emailVerificationFragment, "email_verification")
+                .replace(R.id.forget_password_fragment_container, emailVerificationFragment, "email_verification")
                 .commit();
     }
 

@@ -74,6 +74,10 @@ public final class GamesActivity extends BaseActivity {
             @Override
             public void onChanged(List<Games.Game> list) {
                 if (!list.isEmpty()) {
+                    TextView errorView = (TextView) GamesActivity.this.findCachedViewById(ViewIds.connection_errors_tv);
+                    if (errorView != null) {
+                        errorView.setVisibility(View.GONE);
+                    }
                     GamesActivity.this.getGamesAdapter().setGames(list);
                     GamesActivity.this.getGamesAdapter().setOptions(GamesActivity.this.getGamesViewModel().getSettings().getOptions());
                     GamesActivity.this.getGamesAdapter().notifyDataSetChanged();

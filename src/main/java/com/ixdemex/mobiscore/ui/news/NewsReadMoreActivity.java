@@ -164,7 +164,7 @@ public final class NewsReadMoreActivity extends BaseActivity {
 
         App.Companion.setInterstitialCounter(App.Companion.getInterstitialCounter() + 1);
         if (App.Companion.isInterstitialEnabled()
-                && App.Companion.getInterstitialCounter() == AppAds.INSTANCE.getInterstitialHome().getFrequency()) {
+                && App.Companion.getInterstitialCounter() >= AppAds.INSTANCE.getInterstitialHome().getFrequency()) {
             App.Companion.setInterstitialCounter(0);
             AdUtils.showInterstitial(this);
         }
@@ -304,9 +304,12 @@ public final class NewsReadMoreActivity extends BaseActivity {
                 }
                 List<AbTests> matchingTests = new ArrayList<>();
                 for (AbTests item : visibleTests) {
-                    if (item.getId() == Integer.parseInt(abTestId)) {
+                    if (String.valueOf(item.getId()).equals(abTestId)) {
                         matchingTests.add(item);
                     }
+                }
+                if (matchingTests.isEmpty()) {
+                    return;
                 }
                 abTest = matchingTests.get(0);
                 newsUrl = abTest.getUrlEn();

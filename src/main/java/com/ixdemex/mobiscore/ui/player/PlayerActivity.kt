@@ -130,7 +130,7 @@ class PlayerActivity : BaseActivity() {
             if (intent?.data?.queryParameterNames.orEmpty().contains(AppConfig.playerIdParam)) {
                 // The player_id query parameter overrides the id set from extras, and refresh then
                 // reloads with it.
-                viewModel.setPlayerId(intent?.data?.getQueryParameter(AppConfig.playerIdParam)?.toLong() ?: -1)
+                viewModel.setPlayerId(intent?.data?.getQueryParameter(AppConfig.playerIdParam)?.toLongOrNull() ?: -1)
                 viewModel.refresh()
             }
 
@@ -148,9 +148,10 @@ class PlayerActivity : BaseActivity() {
                 }
             }
         }
-        // A FullscreenVideoFragment is pushed each time leagueLiveData emits. FLAG_FULLSCREEN is
-        // cleared in onBackPressed only if the orientation is landscape.
-        viewModel.leagueLiveData.observe(this, Observer {
+        // A FullscreenVideoFragment is pushed each time leagueLiveData emits. It is observed once,
+        // not again on each new intent. FLAG_FULLSCREEN is cleared in onBackPressed only if the
+        // orientation is landscape.
+        if (!viewModel.leagueLiveData.hasObservers()) viewModel.leagueLiveData.observe(this, Observer {
             window?.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
             supportFragmentManager.beginTransaction()
                 .replace(R.id.league_coordinator, FullscreenVideoFragment.newInstance(it.first, it.second), FullscreenVideoFragment.TAG)
@@ -165,11 +166,11 @@ class PlayerActivity : BaseActivity() {
         // block runs.
         Handler().postDelayed({
             // The counter grows by one on every opening of this screen, even when interstitials
-            // are off. When it equals the configured frequency it resets to 0 and an interstitial
+            // are off. Once it reaches the configured frequency it resets to 0 and an interstitial
             // is shown; with frequency 3, the third opening shows one.
             App.interstitialCounter = App.interstitialCounter + 1
 
-            if (App.isInterstitialEnabled && App.interstitialCounter == AppAds.interstitialHome.frequency) {
+            if (App.isInterstitialEnabled && App.interstitialCounter >= AppAds.interstitialHome.frequency) {
                 App.interstitialCounter = 0
                 AdUtils.showInterstitial(this)
             }
@@ -447,9 +448,9 @@ class PlayerActivity : BaseActivity() {
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         setIntent(intent)
-        // Only the Long PLAYER_ID extra is read here; notification string extras are ignored.
+        // As in setup, a notification's string id takes precedence over the Long PLAYER_ID extra.
         // setIntent comes first so that handleDeepLinkIntents and getShareUrl see the new data.
-        playerId = intent?.getLongExtra(PLAYER_ID, 0) ?: 0
+        playerId = intent?.getStringExtra(KEY_NOTIFICATION_PLAYER_ID)?.toLong() ?: intent?.getLongExtra(PLAYER_ID, 0) ?: 0
         viewModel.setPlayerId(playerId)
         viewModel.refresh()
         handleDeepLinkIntents()
@@ -487,6 +488,11 @@ class PlayerActivity : BaseActivity() {
         }
 
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        countdownDisposable?.dispose()
     }
 
     override fun onPause() {

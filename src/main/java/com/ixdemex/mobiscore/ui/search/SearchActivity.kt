@@ -204,7 +204,7 @@ class SearchActivity : BaseActivity(), FavouritesListener {
         // Counts openings of this screen. With a frequency of 3, the interstitial shows on the 3rd
         // opening, and the counter resets to 0.
         App.interstitialCounter = App.interstitialCounter + 1
-        if (App.isInterstitialEnabled && App.interstitialCounter == AppAds.interstitialHome.frequency) {
+        if (App.isInterstitialEnabled && App.interstitialCounter >= AppAds.interstitialHome.frequency) {
             App.interstitialCounter = 0
             AdUtils.showInterstitial(this)
         }
@@ -286,7 +286,7 @@ class SearchActivity : BaseActivity(), FavouritesListener {
                             Intent(this@SearchActivity, SeeAllActivity::class.java).apply {
                                 putExtra("TAG", id)
                                 putExtra("query", query)
-                                putIntegerArrayListExtra("list", leagueIds as ArrayList<Int>)
+                                putExtra("list", leagueIds.toLongArray())
                                 putExtra("from_recent", false)
                                 putExtra("popular", fromRecent)
                             }
@@ -298,7 +298,7 @@ class SearchActivity : BaseActivity(), FavouritesListener {
                             Intent(this@SearchActivity, SeeAllActivity::class.java).apply {
                                 putExtra("TAG", id)
                                 putExtra("query", query)
-                                putIntegerArrayListExtra("list", teamIds as ArrayList<Int>)
+                                putExtra("list", teamIds.toLongArray())
                                 putExtra("popular", fromRecent)
 
                             }
@@ -310,7 +310,7 @@ class SearchActivity : BaseActivity(), FavouritesListener {
                             Intent(this@SearchActivity, SeeAllActivity::class.java).apply {
                                 putExtra("TAG", id)
                                 putExtra("query", query)
-                                putIntegerArrayListExtra("list", playerIds as ArrayList<Int>)
+                                putExtra("list", playerIds.toLongArray())
                                 putExtra("popular", fromRecent)
                             }
                         )

@@ -72,6 +72,7 @@ class SeeAllActivity : BaseActivity(), FavouritesListener {
                     see_all_rv.visibility = View.VISIBLE
                     title_tv.visibility = View.VISIBLE
                     seeAlladapter.items?.addAll(it.first)
+                    seeAllList = seeAllList + it.first
                 }
                     // This runs after both branches, so the appended items in the false branch are
                     // also redrawn.
@@ -267,7 +268,7 @@ class SeeAllActivity : BaseActivity(), FavouritesListener {
 
         query = intent.getStringExtra("query") ?: ""
 
-        idsList = intent.getIntegerArrayListExtra("list").toList() as List<Long> ?: listOf()
+        idsList = intent.getLongArrayExtra("list")?.toList() ?: listOf()
 
         fromRecent = intent.getBooleanExtra("from_recent", false)
 

@@ -38,6 +38,9 @@ import com.ixdemex.mobiscore.ui.register.view.RegistrationActivity
 import com.ixdemex.mobiscore.ui.splash.SplashViewModel
 import com.ixdemex.mobiscore.utils.AdUtils
 import com.ixdemex.mobiscore.utils.KeyboardUtils
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_settings.*
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import java.util.ArrayList
@@ -183,12 +186,13 @@ class SettingsActivity : BaseActivity() {
                 Intent(Intent.ACTION_VIEW)
             intent.type = "message/rfc822"
             intent.data = Uri.parse("mailto:contact@company.example")
-            // The mail intent is restricted to Gmail. If Gmail cannot handle it, the exception is
-            // swallowed and the tap does nothing.
+            // The mail intent is restricted to Gmail. If Gmail cannot handle it, the user picks
+            // another mail app.
             intent.setPackage("com.google.android.gm")
             try {
                 startActivity(intent)
             } catch (e: Exception) {
+                startActivity(Intent.createChooser(intent.setPackage(null), null))
             }
         }
         findViewById<TextView>(R.id.logout_tv).setOnClickListener {
@@ -221,6 +225,7 @@ class SettingsActivity : BaseActivity() {
             try {
                 startActivity(intent)
             } catch (e: Exception) {
+                startActivity(Intent.createChooser(intent.setPackage(null), null))
             }
         }
 
@@ -451,41 +456,47 @@ class SettingsActivity : BaseActivity() {
                     content_language_spinner.setSelection(appLanguagePosition)
                     return
                 }
-                val addresses =
-                    geocoder.getFromLocation(location.latitude, location.longitude, 1)
-                // An empty address list returns without any selection, so the spinner keeps its
-                // first item.
-                if (addresses.isNotEmpty()) {
-                    // A null country code throws here. The catch below then falls through to the
-                    // app language fallback.
-                    val countryCode: String = addresses[0].countryCode
-                    var newLocale = ""
-                    // The first available locale with that country wins, so the result depends on
-                    // the platform locale order. For example, country "FR" yields "fr" if a
-                    // French-language locale comes first.
-                    for (locale in Locale.getAvailableLocales()) {
-                        if (countryCode.equals(
-                                locale.country,
-                                ignoreCase = true
-                            )
-                        ) {
-                            newLocale = locale.language
-                            break
+                // The lookup is a network call, so it runs off the main thread; a failure, like one
+                // thrown while the answer is read, falls back to the app language.
+                Single.fromCallable { geocoder.getFromLocation(location.latitude, location.longitude, 1) }
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnSuccess { addresses ->
+                        // An empty address list returns without any selection, so the spinner keeps
+                        // its first item.
+                        if (addresses.isNotEmpty()) {
+                            // A null country code throws here. The error handler below then selects
+                            // the app language.
+                            val countryCode: String = addresses[0].countryCode
+                            var newLocale = ""
+                            // The first available locale with that country wins, so the result
+                            // depends on the platform locale order. For example, country "FR"
+                            // yields "fr" if a French-language locale comes first.
+                            for (locale in Locale.getAvailableLocales()) {
+                                if (countryCode.equals(
+                                        locale.country,
+                                        ignoreCase = true
+                                    )
+                                ) {
+                                    newLocale = locale.language
+                                    break
+                                }
+                            }
+                            // Languages other than ar, en and fr select English.
+                            when (newLocale) {
+                                "ar" -> content_language_spinner.setSelection(0)
+                                "en" -> content_language_spinner.setSelection(1)
+                                "fr" -> content_language_spinner.setSelection(2)
+                                else -> content_language_spinner.setSelection(1)
+                            }
                         }
                     }
-                    // Languages other than ar, en and fr select English.
-                    when (newLocale) {
-                        "ar" -> content_language_spinner.setSelection(0)
-                        "en" -> content_language_spinner.setSelection(1)
-                        "fr" -> content_language_spinner.setSelection(2)
-                        else -> content_language_spinner.setSelection(1)
-                    }
-                }
+                    .subscribe({}, { content_language_spinner.setSelection(appLanguagePosition) })
                 return
             } catch (ex: Exception) {
             }
         }
-        // This is reached when the permission is missing or the lookup threw.
+        // This is reached when the permission is missing or the location could not be read.
         content_language_spinner.setSelection(appLanguagePosition)
     }
 

@@ -89,13 +89,13 @@ public final class TableActivity extends BaseActivity {
     }
 
     /**
-     * Each visit raises a shared counter, and an interstitial appears only when it exactly equals
-     * the configured frequency while an ad is ready. The counter then restarts at 0.
+     * Each visit raises a shared counter, and an interstitial appears once it reaches the
+     * configured frequency while an ad is ready. The counter then restarts at 0.
      */
     private final void setup() {
         App.Companion.setInterstitialCounter(App.Companion.getInterstitialCounter() + 1);
 
-        if (App.Companion.isInterstitialEnabled() && App.Companion.getInterstitialCounter() == AppAds.INSTANCE.getInterstitialHome().getFrequency()) {
+        if (App.Companion.isInterstitialEnabled() && App.Companion.getInterstitialCounter() >= AppAds.INSTANCE.getInterstitialHome().getFrequency()) {
             App.Companion.setInterstitialCounter(0);
             AdUtils.showInterstitial(this);
         }
@@ -123,8 +123,8 @@ public final class TableActivity extends BaseActivity {
                         }
                     };
                     Bitmap bitmap = AdUtils.captureView(table_container, function1);
-                    // The shared link carries the date field, which comes from the launching
-                    // intent.
+                    // The shared link carries the date field: the launch date or the one picked
+                    // since.
                     String url = new Uri.Builder()
                             .scheme(AppConfig.Companion.getScheme())
                             .authority(AppConfig.Companion.getHost())
@@ -157,8 +157,9 @@ public final class TableActivity extends BaseActivity {
         date = intent != null ? intent.getLongExtra("date", 0) : 0;
         TextView date_tv = (TextView) findViewCached(ViewIds.date_tv);
         date_tv.setText(DateFormatter.format(date, getViewModel().getDatePattern()));
-        // The fragment is added before setDate so it receives the date of this launch.
-        getSupportFragmentManager().beginTransaction().add(R.id.table_fragment_container, tableFragment).commit();
+        // The fragment is added before setDate so it receives the date of this launch. Replace
+        // drops the one a recreated screen restores, so only this field's table shows.
+        getSupportFragmentManager().beginTransaction().replace(R.id.table_fragment_container, tableFragment).commit();
         tableFragment.setDate(date);
         SwitchCompat favs_toggle = (SwitchCompat) findViewCached(ViewIds.favs_toggle);
         favs_toggle.setChecked(TableFragment.Companion.isFavsChecked());
@@ -205,9 +206,9 @@ public final class TableActivity extends BaseActivity {
                 cal.set(Calendar.MONTH, month);
                 cal.set(Calendar.YEAR, year);
                 TextView date_tv = (TextView) findViewCached(ViewIds.date_tv);
-                // Milliseconds become seconds, e.g. 1,700,000,000,000 ms gives 1,700,000,000. Only
-                // the label and fragment change; the date field used for share links keeps its
-                // intent value.
+                // Milliseconds become seconds, e.g. 1,700,000,000,000 ms gives 1,700,000,000. The
+                // label, the fragment and the date field used for share links all take it.
+                date = cal.getTime().getTime() / 1000;
                 date_tv.setText(DateFormatter.format(cal.getTime().getTime() / 1000, TableActivity.viewModelFrom(TableActivity.this).getDatePattern()));
                 TableFragment tableFragment = getTableFragment();
                 tableFragment.setDate(cal.getTime().getTime() / 1000);
@@ -270,6 +271,14 @@ public final class TableActivity extends BaseActivity {
     public void onError(String error) {
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (this.countdownDisposable != null) {
+            this.countdownDisposable.dispose();
+        }
+    }
 
     @Override
     protected void onPause() {

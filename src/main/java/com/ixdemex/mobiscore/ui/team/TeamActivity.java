@@ -61,6 +61,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Reflection;
+import kotlin.text.StringsKt;
 
 import org.koin.androidx.viewmodel.compat.ViewModelCompat;
 
@@ -270,8 +271,10 @@ public final class TeamActivity extends BaseActivity {
                         Intent idIntent = getIntent();
                         String idParam = idIntent == null || idIntent.getData() == null ? null
                                 : idIntent.getData().getQueryParameter(AppConfig.Companion.getIdParam());
-                        // An id parameter with no value sets the id to -1.
-                        getViewModel().setTeamId(idParam != null ? Long.parseLong(idParam) : -1L);
+                        // An id parameter with no value, or one that is not a number, sets the id
+                        // to -1.
+                        Long linkId = idParam != null ? StringsKt.toLongOrNull(idParam) : null;
+                        getViewModel().setTeamId(linkId != null ? linkId : -1L);
                         // Keeps the static teamId in step with the view model for
                         // Companion.getTeamId and analytics.
                         teamId = getViewModel().getTeamId();
@@ -330,10 +333,10 @@ public final class TeamActivity extends BaseActivity {
 
     private final void setupViews() {
         // The counter is app-wide and counts every opening of this screen. The interstitial shows
-        // when the counter equals the home frequency, and the counter then restarts. With
+        // once the counter reaches the home frequency, and the counter then restarts. With
         // frequency 3, the third, sixth and ninth openings show it.
         App.Companion.setInterstitialCounter(App.Companion.getInterstitialCounter() + 1);
-        if(App.Companion.isInterstitialEnabled() && App.Companion.getInterstitialCounter() == AppAds.INSTANCE.getInterstitialHome().getFrequency()) {
+        if(App.Companion.isInterstitialEnabled() && App.Companion.getInterstitialCounter() >= AppAds.INSTANCE.getInterstitialHome().getFrequency()) {
             App.Companion.setInterstitialCounter(0);
             AdUtils.showInterstitial(this);
         }
@@ -380,7 +383,7 @@ public final class TeamActivity extends BaseActivity {
 
                             AdUtils.shareImage(AdUtils.captureView(motionLayout, new ShareRevealAction()),
                                     getShareUrlFor(TeamActivity.this), "", TeamActivity.this);
-                            AdUtils.logShare(TeamActivity.this, "League");
+                            AdUtils.logShare(TeamActivity.this, "Team");
                         } else {
                             TeamActivity activity = TeamActivity.this;
                             ActivityCompat.requestPermissions(activity,
@@ -813,6 +816,14 @@ public final class TeamActivity extends BaseActivity {
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (this.countdownDisposable != null) {
+            this.countdownDisposable.dispose();
+        }
     }
 
     @Override

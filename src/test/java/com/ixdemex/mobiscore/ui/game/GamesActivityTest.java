@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ixdemex.mobiscore.AppTestSupport;
 import com.ixdemex.mobiscore.R;
@@ -76,5 +77,16 @@ public class GamesActivityTest extends AppTestSupport {
         GamesActivity activity = Robolectric.buildActivity(GamesActivity.class).setup().get();
         waitFor(() -> "Something went wrong".equals(error(activity)));
         assertEquals(View.GONE, activity.findViewById(R.id.shimmer_videos).getVisibility());
+    }
+
+    @Test
+    public void aRefreshThatLoadsTheGamesHidesTheEarlierError() throws Exception {
+        JsonElement games = server.data.remove("games");
+        GamesActivity activity = Robolectric.buildActivity(GamesActivity.class).setup().get();
+        waitFor(() -> "Something went wrong".equals(error(activity)));
+        server.data.add("games", games);
+        swipeDown(activity.findViewById(R.id.game_swipe));
+        waitFor(() -> count(activity) == 2);
+        assertEquals("", error(activity));
     }
 }

@@ -24,6 +24,12 @@ import com.ixdemex.mobiscore.data.models.FCM.NotificationData;
 import com.ixdemex.mobiscore.ui.home.MainActivity;
 
 import org.junit.Test;
+
+import io.reactivex.plugins.RxJavaPlugins;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -95,6 +101,22 @@ public class NewsReadMoreActivityTest extends AppTestSupport {
         waitFor(() -> activity.getBViewModel().getAbTests().getValue() != null);
         assertEquals("", title(activity));
         assertNull(loaded(activity));
+    }
+
+    @Test
+    public void anIdMatchingNoVisibleTestShowsNothing() {
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            prefs.setLanguage("en");
+            NewsReadMoreActivity activity = start(NewsReadMoreActivity.companion.createIntentWithAbTestId(context, "99"));
+            waitFor(() -> activity.getBViewModel().getAbTests().getValue() != null);
+            assertEquals(Collections.emptyList(), crashes);
+            assertEquals("", title(activity));
+            assertNull(loaded(activity));
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     @Test

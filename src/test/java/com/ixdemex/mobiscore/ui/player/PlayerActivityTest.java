@@ -31,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -250,5 +251,23 @@ public class PlayerActivityTest extends AppTestSupport {
             }
         }
         return null;
+    }
+
+    @Test
+    public void aNewNotificationLoadsItsPlayerAndAVideoThenOpensOnce() {
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, intent(100)).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        PlayerActivity activity = controller.get();
+        controller.newIntent(new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class).putExtra("notification_player_id", "102"));
+        waitFor(() -> header(activity).equals("Luis Moreno | Midfielder - Costa Real"));
+        controller.newIntent(intent(100));
+        activity.getViewModel().playVideo("https://videos.mobiscore.example/goal.mp4", 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void leavingReleasesTheAdCountdown() throws Exception {
+        assertCountdownReleasedOnDestroy(Robolectric.buildActivity(PlayerActivity.class, intent(100)).setup());
     }
 }

@@ -1,5 +1,6 @@
 package com.ixdemex.mobiscore.ui.search;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -140,7 +141,8 @@ public class SearchActivityTest extends AppTestSupport {
     }
 
     @Test
-    public void seeAllOpensSeeAllForThatSection() {
+    public void seeAllOpensSeeAllForThatSectionWithItsRecentIds() {
+        prefs.setRecentIds("player", Collections.singletonList(102L));
         SearchActivity activity = start();
         search(activity, "o");
         row(activity.findViewById(R.id.favourite_search_rv), "Players").findViewById(R.id.see_all_tv).performClick();
@@ -148,5 +150,6 @@ public class SearchActivityTest extends AppTestSupport {
         assertEquals(SeeAllActivity.class.getName(), seeAll.getComponent().getClassName());
         assertEquals("player", seeAll.getStringExtra("TAG"));
         assertEquals("o", seeAll.getStringExtra("query"));
+        assertArrayEquals(new long[]{102L}, seeAll.getLongArrayExtra("list"));
     }
 }

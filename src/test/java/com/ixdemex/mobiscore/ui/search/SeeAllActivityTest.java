@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import android.widget.EditText;
 import com.ixdemex.mobiscore.App;
 import com.ixdemex.mobiscore.AppTestSupport;
 import com.ixdemex.mobiscore.R;
+import com.ixdemex.mobiscore.data.models.Favourites.Favourite;
 import com.ixdemex.mobiscore.ui.team.TeamActivity;
 
 import org.junit.After;
@@ -25,8 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
-import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 public class SeeAllActivityTest extends AppTestSupport {
 
@@ -41,12 +43,13 @@ public class SeeAllActivityTest extends AppTestSupport {
         RxJavaPlugins.reset();
     }
 
-    /** Opens see-all the way search does, with the recent ids of the type. */
-    @SuppressWarnings({"rawtypes", "unchecked"})
-    private static SeeAllActivity start(String type, String query, boolean fromRecent, Long... ids) {
+    /** Opens see-all the way search does, with the recent ids of the type where there are any. */
+    private static SeeAllActivity start(String type, String query, boolean fromRecent, long... ids) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SeeAllActivity.class)
-                .putExtra("TAG", type).putExtra("query", query).putExtra("from_recent", fromRecent)
-                .putIntegerArrayListExtra("list", new ArrayList(Arrays.asList(ids)));
+                .putExtra("TAG", type).putExtra("query", query).putExtra("from_recent", fromRecent);
+        if (ids.length > 0) {
+            intent.putExtra("list", ids);
+        }
         SeeAllActivity activity = Robolectric.buildActivity(SeeAllActivity.class, intent).setup().get();
         waitFor(() -> !activity.getSeeAllViewModel().getLoadingLiveData().getValue());
         return activity;
@@ -73,7 +76,7 @@ public class SeeAllActivityTest extends AppTestSupport {
 
     @Test
     public void fromRecentsWithNoQueryItListsTheRecentIds() {
-        assertEquals("All Leagues results\nContinental Cup\nNorthbridge League\n", list(start("league", "", true, 3L, 1L)));
+        assertEquals("All Leagues results\nContinental Cup\nNorthbridge League\n", list(start("league", "", true, 3, 1)));
     }
 
     @Test
@@ -100,5 +103,15 @@ public class SeeAllActivityTest extends AppTestSupport {
         assertEquals(TeamActivity.class.getName(), team.getComponent().getClassName());
         assertEquals("Costa Real", team.getStringExtra(TeamActivity.getTeamNameKey()));
         assertEquals(Arrays.asList(12L), App.Companion.getRecentTeamIds());
+    }
+
+    @Test
+    public void aRowOfAnAppendedPageOpensItsScreen() {
+        SeeAllActivity activity = start("team", "costa", false);
+        Favourite more = new Favourite(11, "team", "Harbor City", null, null, false, false);
+        activity.getSeeAllViewModel().getSearchResultsLiveData().setValue(new kotlin.Pair<>(Collections.singletonList(more), false));
+        shadowOf(Looper.getMainLooper()).idle();
+        row(activity.findViewById(R.id.see_all_rv), "Harbor City").performClick();
+        assertEquals("Harbor City", shadowOf(activity).getNextStartedActivity().getStringExtra(TeamActivity.getTeamNameKey()));
     }
 }

@@ -13,6 +13,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -48,11 +49,14 @@ import java.util.Locale;
 public class SettingsActivityTest extends AppTestSupport {
     private final Context app = RuntimeEnvironment.getApplication();
 
-    /** A geocoder that places every location in Saudi Arabia. */
+    /** A geocoder that places every location in Saudi Arabia, and notes whether the main thread asked. */
     @Implements(Geocoder.class)
     public static class SaudiGeocoder {
+        static Boolean askedOnMainThread;
+
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            askedOnMainThread = Looper.myLooper() == Looper.getMainLooper();
             Address address = new Address(Locale.US);
             address.setCountryCode("SA");
             return Collections.singletonList(address);
@@ -156,7 +160,10 @@ public class SettingsActivityTest extends AppTestSupport {
         location.setLongitude(46.7);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+        SaudiGeocoder.askedOnMainThread = null;
         SettingsActivity activity = start();
+        waitFor(() -> SaudiGeocoder.askedOnMainThread != null);
+        assertFalse(SaudiGeocoder.askedOnMainThread);
         assertEquals(0, spinner(activity, R.id.content_language_spinner).getSelectedItemPosition());
         waitFor(() -> "ar".equals(prefs.getContentLanguage()));
     }

@@ -10,6 +10,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
@@ -30,6 +31,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.stream.Collectors;
 import java.util.Locale;
 
 public class TableActivityTest extends AppTestSupport {
@@ -101,7 +104,7 @@ public class TableActivityTest extends AppTestSupport {
     }
 
     @Test
-    public void pickingAnotherDayShowsThatDayAndItsMatches() {
+    public void pickingAnotherDayShowsThatDayAndItsMatchesAndSharesItsLink() {
         TableActivity activity = start(noonOf(2024, Calendar.MAY, 10)).get();
         waitFor(() -> list(activity).contains(HOME_WIN));
         DatePickerDialog picker = activity.getDatePickerDialog();
@@ -110,6 +113,12 @@ public class TableActivityTest extends AppTestSupport {
         assertEquals("Friday 17 May 2024", ((TextView) activity.findViewById(R.id.date_tv)).getText().toString());
         waitFor(() -> list(activity).contains("Harbor City - Northbridge Rovers"));
         assertFalse(list(activity).contains(HOME_WIN));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.share_iv).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Calendar shared = Calendar.getInstance();
+        shared.setTimeInMillis(Long.parseLong(Uri.parse(share.getStringExtra(Intent.EXTRA_TEXT)).getQueryParameter("date")) * 1000);
+        assertEquals(17, shared.get(Calendar.DAY_OF_MONTH));
     }
 
     @Test
@@ -180,5 +189,17 @@ public class TableActivityTest extends AppTestSupport {
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("mobiscore://app.mobiscore/table?date=" + date, open.getDataString());
+    }
+
+    @Test
+    public void aRecreatedScreenShowsOneTableThatFollowsTheSwitches() {
+        TableActivity activity = start(noonOf(2024, Calendar.MAY, 10)).recreate().get();
+        assertEquals(Collections.singletonList(activity.getTableFragment()), activity.getSupportFragmentManager()
+                .getFragments().stream().filter(f -> f instanceof TableFragment).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void leavingReleasesTheAdCountdown() throws Exception {
+        assertCountdownReleasedOnDestroy(start(noonOf(2024, Calendar.MAY, 10)));
     }
 }

@@ -132,6 +132,15 @@ public class TeamActivityTest extends AppTestSupport {
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("mobiscore://app.mobiscore/team?tab=other")));
         assertEquals(5, currentPage(activity));
         assertEquals("mobiscore://app.mobiscore/team?id=12&tab=compare&compare=", TeamActivity.getShareUrlFor(activity));
+        // An id that is not a number stands for no team.
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("mobiscore://app.mobiscore/team?id=abc")));
+        assertEquals(-1, activity.getViewModel().getTeamId());
+    }
+
+    @Test
+    public void leavingReleasesTheAdCountdown() throws Exception {
+        assertCountdownReleasedOnDestroy(Robolectric.buildActivity(TeamActivity.class,
+                TeamActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), 10, "", "", "0")).setup());
     }
 
     @Test
