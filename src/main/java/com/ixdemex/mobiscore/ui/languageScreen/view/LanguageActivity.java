@@ -35,8 +35,8 @@ import java.util.Locale;
 
 public final class LanguageActivity extends BaseActivity {
     public android.widget.ArrayAdapter<java.lang.String> languageArrayAdapter;
-    private java.util.HashMap _$_findViewCache;
-    private final kotlin.Lazy viewModel$delegate;
+    private java.util.HashMap viewCache;
+    private final kotlin.Lazy viewModelDelegate;
     
     private final void setupViews() {
         FirebaseAnalytics.getInstance(this).setCurrentScreen(this, "Language",
@@ -49,7 +49,7 @@ public final class LanguageActivity extends BaseActivity {
                         getString(R.string.language_english),
                         getString(R.string.language_french)}));
         languageArrayAdapter.setDropDownViewResource(R.layout.spinner_item);
-        Spinner languageSpinner = (Spinner) _$_findCachedViewById(ViewIds.language_spinner);
+        Spinner languageSpinner = (Spinner) findCachedViewById(ViewIds.language_spinner);
         if (languageSpinner != null) {
             languageSpinner.setAdapter(languageArrayAdapter);
         }
@@ -142,16 +142,16 @@ public final class LanguageActivity extends BaseActivity {
                 }
             });
         }
-        _$_findCachedViewById(ViewIds.create_account_btn).setOnClickListener(v ->
+        findCachedViewById(ViewIds.create_account_btn).setOnClickListener(v ->
                 startActivity(new Intent(this, RegistrationActivity.class)));
-        _$_findCachedViewById(ViewIds.start_now_btn).setOnClickListener(v ->
+        findCachedViewById(ViewIds.start_now_btn).setOnClickListener(v ->
                 startActivity(NewFavouritesActivity.Companion.createIntent(this,
                         NewFavouritesActivity.FavouriteType.LEAGUE.getValue(), false)));
-        _$_findCachedViewById(ViewIds.sign_in_container).setOnClickListener(v ->
+        findCachedViewById(ViewIds.sign_in_container).setOnClickListener(v ->
                 startActivity(new Intent(this, LoginActivity.class)));
-        _$_findCachedViewById(ViewIds.tv_terms).setOnClickListener(v ->
+        findCachedViewById(ViewIds.tv_terms).setOnClickListener(v ->
                 startActivity(NewsReadMoreActivity.companion.createIntentWithUrl(this, getString(R.string.terms_url), null, false, "")));
-        _$_findCachedViewById(ViewIds.tv_privacy).setOnClickListener(v ->
+        findCachedViewById(ViewIds.tv_privacy).setOnClickListener(v ->
                 startActivity(NewsReadMoreActivity.companion.createIntentWithUrl(this, getString(R.string.privacy_url), null, false, "")));
     }
     
@@ -204,26 +204,26 @@ public final class LanguageActivity extends BaseActivity {
     }
     
     private final LanguageViewModel getViewModel() {
-        return (LanguageViewModel) viewModel$delegate.getValue();
+        return (LanguageViewModel) viewModelDelegate.getValue();
     }
     
     public LanguageActivity() {
         super();
-        viewModel$delegate = ViewModelCompat.viewModel(this, LanguageViewModel.class);
+        viewModelDelegate = ViewModelCompat.viewModel(this, LanguageViewModel.class);
     }
     
     /**
      * The map is created on first use. A null result is stored but reads back as a miss, so an
      * absent view is looked up again on every call.
      */
-    public View _$_findCachedViewById(int id) {
-        if (_$_findViewCache == null) {
-            _$_findViewCache = new HashMap();
+    public View findCachedViewById(int id) {
+        if (viewCache == null) {
+            viewCache = new HashMap();
         }
-        View view = (View) _$_findViewCache.get(id);
+        View view = (View) viewCache.get(id);
         if (view == null) {
             view = findViewById(id);
-            _$_findViewCache.put(id, view);
+            viewCache.put(id, view);
         }
         return view;
     }
@@ -239,7 +239,7 @@ public final class LanguageActivity extends BaseActivity {
      */
     public static final class IntentFactory {
         
-        public final android.content.Intent getCreateIntent(android.content.Context context) {
+        public final android.content.Intent createIntent(android.content.Context context) {
             return new Intent(context, LanguageActivity.class);
         }
         

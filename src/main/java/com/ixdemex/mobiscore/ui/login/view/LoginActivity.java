@@ -77,7 +77,7 @@ import java.util.Objects;
 @Metadata(d1 = {"\0v\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\b\n\u0002\b\u0003\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0018\u0002\n\u0002\b\u0004\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u000b\n\u0002\b\b\n\u0002\u0018\u0002\n\u0002\b\u0004\n\u0002\u0010\u0002\n\u0002\b\u0004\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\u000e\n\u0002\b\u0003\n\u0002\u0018\u0002\n\u0002\b\t\u0018\0 @2\u00020\u00012\u00020\u00022\u00020\u0003:\u0001@B\u0005\u00a2\u0006\u0002\u0010\u0004J\b\u0010(\u001a\u00020)H\u0016J\"\u0010*\u001a\u00020)2\u0006\u0010+\u001a\u00020\u00062\u0006\u0010,\u001a\u00020\u00062\b\u0010-\u001a\u0004\u0018\u00010.H\u0014J\u0012\u0010/\u001a\u00020)2\b\u00100\u001a\u0004\u0018\u000101H\u0014J\u0010\u00102\u001a\u00020)2\u0006\u00103\u001a\u000204H\u0016J\u0018\u00105\u001a\u00020)2\u0006\u00106\u001a\u00020\u001b2\u0006\u00107\u001a\u000208H\u0016J\b\u00109\u001a\u00020)H\u0016J\b\u0010:\u001a\u00020)H\u0014J\b\u0010;\u001a\u00020)H\u0002J\u0010\u0010<\u001a\u00020)2\u0006\u0010=\u001a\u00020\u001bH\u0016J\b\u0010>\u001a\u00020\u001bH\u0002J\b\u0010?\u001a\u00020\u001bH\u0002R\u0014\u0010\u0005\u001a\u00020\u0006X\u0086D\u00a2\u0006\b\n\0\u001a\u0004\b\u0007\u0010\bR\u001b\u0010\t\u001a\u00020\n8FX\u0086\u0084\u0002\u00a2\u0006\f\n\u0004\b\r\u0010\u000e\u001a\u0004\b\u000b\u0010\fR\u0019\u0010\u000f\u001a\n \u0011*\u0004\u0018\u00010\u00100\u0010\u00a2\u0006\b\n\0\u001a\u0004\b\u0012\u0010\u0013R\u000e\u0010\u0014\u001a\u00020\u0015X\u0082.\u00a2\u0006\u0002\n\0R\u000e\u0010\u0016\u001a\u00020\u0017X\u0082.\u00a2\u0006\u0002\n\0R\u000e\u0010\u0018\u001a\u00020\u0019X\u0082.\u00a2\u0006\u0002\n\0R\u001a\u0010\u001a\u001a\u00020\u001bX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u001c\u0010\u001d\"\u0004\b\u001e\u0010\u001fR\u001a\u0010 \u001a\u00020\u001bX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b!\u0010\u001d\"\u0004\b\"\u0010\u001fR\u001b\u0010#\u001a\u00020$8FX\u0086\u0084\u0002\u00a2\u0006\f\n\u0004\b'\u0010\u000e\u001a\u0004\b%\u0010&\u00a8\u0006A"}, d2 = {"Lcom/ixdemex/mobiscore/ui/login/view/LoginActivity;", "Lcom/ixdemex/mobiscore/ui/base/view/BaseActivity;", "Lcom/ixdemex/mobiscore/ui/login/view/LoginCallback;", "Lcom/ixdemex/mobiscore/ui/favourites/fragments/view/FavouritesCallback;", "()V", "GOOGLE_SIGNIN_REQUEST_CODE", "", "getGOOGLE_SIGNIN_REQUEST_CODE", "()I", "favVM", "Lcom/ixdemex/mobiscore/ui/favourites/FavouritesVM;", "getFavVM", "()Lcom/ixdemex/mobiscore/ui/favourites/FavouritesVM;", "favVM$delegate", "Lkotlin/Lazy;", "fbCallbackManager", "Lcom/facebook/CallbackManager;", "kotlin.jvm.PlatformType", "getFbCallbackManager", "()Lcom/facebook/CallbackManager;", "googleSignInClient", "Lcom/google/android/gms/auth/api/signin/GoogleSignInClient;", "gso", "Lcom/google/android/gms/auth/api/signin/GoogleSignInOptions;", "twitterAuthClient", "Lcom/twitter/sdk/android/core/identity/TwitterAuthClient;", "validEmail", "", "getValidEmail", "()Z", "setValidEmail", "(Z)V", "validPassword", "getValidPassword", "setValidPassword", "viewModel", "Lcom/ixdemex/mobiscore/ui/login/LoginVM;", "getViewModel", "()Lcom/ixdemex/mobiscore/ui/login/LoginVM;", "viewModel$delegate", "initVMObservers", "", "onActivityResult", "requestCode", "resultCode", "data", "Landroid/content/Intent;", "onCreate", "savedInstanceState", "Landroid/os/Bundle;", "onError", "error", "", "onFavouritesRetrieved", "isEmpty", "userFavourites", "Lcom/ixdemex/mobiscore/data/models/Favourites/UserFavourites;", "onLoginSuccess", "onPause", "setupViews", "showSettingUpPrefs", "show", "validateEmail", "validatePassword", "Companion", "app_release"}, mv = {1, 1, 15})
 public final class LoginActivity extends BaseActivity implements LoginCallback, FavouritesCallback {
     public static final Launcher Companion = new Launcher(null);
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
     private final int GOOGLE_SIGNIN_REQUEST_CODE;
     private final CallbackManager fbCallbackManager;
     private GoogleSignInClient googleSignInClient;
@@ -85,8 +85,8 @@ public final class LoginActivity extends BaseActivity implements LoginCallback, 
     private TwitterAuthClient twitterAuthClient;
     private boolean validEmail;
     private boolean validPassword;
-    private final Lazy viewModel$delegate;
-    private final Lazy favVM$delegate;
+    private final Lazy viewModelDelegate;
+    private final Lazy favVMDelegate;
 
     public static final class Launcher {
         private Launcher() {
@@ -101,46 +101,30 @@ public final class LoginActivity extends BaseActivity implements LoginCallback, 
         }
     }
 
-    public static final GoogleSignInClient access$getGoogleSignInClient$p(LoginActivity $this) {
-        return $this.googleSignInClient;
-    }
-
-    public static final TwitterAuthClient access$getTwitterAuthClient$p(LoginActivity $this) {
-        return $this.twitterAuthClient;
-    }
-
-    public static final boolean access$isEmailValid(LoginActivity $this) {
-        return $this.validateEmail();
-    }
-
-    public static final boolean access$isPasswordValid(LoginActivity $this) {
-        return $this.validatePassword();
-    }
-
     public LoginActivity() {
-        this.viewModel$delegate = ViewModelCompat.viewModel(this, LoginVM.class);
-        this.favVM$delegate = ViewModelCompat.viewModel(this, FavouritesVM.class);
+        this.viewModelDelegate = ViewModelCompat.viewModel(this, LoginVM.class);
+        this.favVMDelegate = ViewModelCompat.viewModel(this, FavouritesVM.class);
         this.fbCallbackManager = CallbackManager.Factory.create();
         this.GOOGLE_SIGNIN_REQUEST_CODE = 101;
     }
 
     private final boolean validateEmail() {
-        EditText editText = (EditText) _$_findCachedViewById(ViewIds.email_et);
+        EditText editText = (EditText) findCachedViewById(ViewIds.email_et);
         CharSequence text = editText.getText();
         boolean validEmail2 = true;
         boolean emailEmpty = text.length() == 0;
         if (!emailEmpty) {
-            EditText editText2 = (EditText) _$_findCachedViewById(ViewIds.email_et);
+            EditText editText2 = (EditText) findCachedViewById(ViewIds.email_et);
             if (AdUtils.isValidEmail(editText2.getText().toString())) {
-                NoChangingBackgroundTextInputLayout noChangingBackgroundTextInputLayout = (NoChangingBackgroundTextInputLayout) _$_findCachedViewById(ViewIds.email_et_container);
-                noChangingBackgroundTextInputLayout.setError((CharSequence) null);
+                NoChangingBackgroundTextInputLayout noChangingBackgroundTextInputLayout = (NoChangingBackgroundTextInputLayout) findCachedViewById(ViewIds.email_et_container);
+                noChangingBackgroundTextInputLayout.setError(null);
             } else {
-                NoChangingBackgroundTextInputLayout noChangingBackgroundTextInputLayout2 = (NoChangingBackgroundTextInputLayout) _$_findCachedViewById(ViewIds.email_et_container);
+                NoChangingBackgroundTextInputLayout noChangingBackgroundTextInputLayout2 = (NoChangingBackgroundTextInputLayout) findCachedViewById(ViewIds.email_et_container);
                 noChangingBackgroundTextInputLayout2.setError(getString(R.string.invalid_email));
                 validEmail2 = false;
             }
         } else {
-            NoChangingBackgroundTextInputLayout noChangingBackgroundTextInputLayout3 = (NoChangingBackgroundTextInputLayout) _$_findCachedViewById(ViewIds.email_et_container);
+            NoChangingBackgroundTextInputLayout noChangingBackgroundTextInputLayout3 = (NoChangingBackgroundTextInputLayout) findCachedViewById(ViewIds.email_et_container);
             noChangingBackgroundTextInputLayout3.setError(getString(R.string.email_empty));
             validEmail2 = false;
         }
@@ -150,15 +134,15 @@ public final class LoginActivity extends BaseActivity implements LoginCallback, 
 
     private final boolean validatePassword() {
         boolean validPassword2 = false;
-        TextInputEditText textInputEditText = (TextInputEditText) _$_findCachedViewById(ViewIds.password_et);
+        TextInputEditText textInputEditText = (TextInputEditText) findCachedViewById(ViewIds.password_et);
         Editable text = textInputEditText.getText();
         boolean passwordEmpty = text != null && text.length() == 0;
         if (passwordEmpty) {
-            NoChangingBackgroundTextInputLayout noChangingBackgroundTextInputLayout = (NoChangingBackgroundTextInputLayout) _$_findCachedViewById(ViewIds.password_et_container);
+            NoChangingBackgroundTextInputLayout noChangingBackgroundTextInputLayout = (NoChangingBackgroundTextInputLayout) findCachedViewById(ViewIds.password_et_container);
             noChangingBackgroundTextInputLayout.setError(getString(R.string.password_empty));
         } else {
-            NoChangingBackgroundTextInputLayout noChangingBackgroundTextInputLayout2 = (NoChangingBackgroundTextInputLayout) _$_findCachedViewById(ViewIds.password_et_container);
-            noChangingBackgroundTextInputLayout2.setError((CharSequence) null);
+            NoChangingBackgroundTextInputLayout noChangingBackgroundTextInputLayout2 = (NoChangingBackgroundTextInputLayout) findCachedViewById(ViewIds.password_et_container);
+            noChangingBackgroundTextInputLayout2.setError(null);
             validPassword2 = true;
         }
         this.validPassword = validPassword2;
@@ -170,13 +154,11 @@ public final class LoginActivity extends BaseActivity implements LoginCallback, 
     }
 
     public final FavouritesVM getFavVM() {
-        Lazy lazy = this.favVM$delegate;
-        return (FavouritesVM) lazy.getValue();
+        return (FavouritesVM) this.favVMDelegate.getValue();
     }
 
     public final LoginVM getViewModel() {
-        Lazy lazy = this.viewModel$delegate;
-        return (LoginVM) lazy.getValue();
+        return (LoginVM) this.viewModelDelegate.getValue();
     }
 
     public final boolean getValidEmail() {
@@ -194,14 +176,14 @@ public final class LoginActivity extends BaseActivity implements LoginCallback, 
         getViewModel().getRetry().observe(this, new Observer<Boolean>() {
             @Override
             public final void onChanged(Boolean retry) {
-                ((Button) LoginActivity.this._$_findCachedViewById(ViewIds.login_btn)).performClick();
+                ((Button) LoginActivity.this.findCachedViewById(ViewIds.login_btn)).performClick();
             }
         });
-        RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(ViewIds.container);
+        RelativeLayout relativeLayout = (RelativeLayout) findCachedViewById(ViewIds.container);
         if (relativeLayout != null) {
             SnackbarExtensions.setupSnackbar(relativeLayout, this, getViewModel().getRetry(), getViewModel().getSnackbarMessage(), -1);
         }
-        RelativeLayout relativeLayout2 = (RelativeLayout) _$_findCachedViewById(ViewIds.container);
+        RelativeLayout relativeLayout2 = (RelativeLayout) findCachedViewById(ViewIds.container);
         if (relativeLayout2 != null) {
             SnackbarExtensions.setupSnackbar(relativeLayout2, this, getFavVM().getRetry(), getFavVM().getSnackbarMessage(), -1);
         }
@@ -211,11 +193,11 @@ public final class LoginActivity extends BaseActivity implements LoginCallback, 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         TwitterConfig.Builder builder = new TwitterConfig.Builder(this);
-        builder.logger(new DefaultLogger(3));
+        builder.logger(new DefaultLogger(Log.DEBUG));
         builder.twitterAuthConfig(new TwitterAuthConfig(getString(com.ixdemex.mobiscore.R.string.twitter_api_key), getString(com.ixdemex.mobiscore.R.string.twitter_api_secret)));
         builder.debug(true);
         Twitter.initialize(builder.build());
-        setContentView((int) com.ixdemex.mobiscore.R.layout.activity_login);
+        setContentView(com.ixdemex.mobiscore.R.layout.activity_login);
         setupViews();
         String webClientId = getString(com.ixdemex.mobiscore.R.string.google_web_client_id);
         GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken(webClientId).build();
@@ -233,15 +215,15 @@ public final class LoginActivity extends BaseActivity implements LoginCallback, 
             public void afterTextChanged(Editable editable) {
                 Button button;
                 int colorRes;
-                if (LoginActivity.access$isEmailValid(LoginActivity.this) && LoginActivity.this.getValidPassword()) {
-                    Button loginButton = (Button) LoginActivity.this._$_findCachedViewById(ViewIds.login_btn);
+                if (LoginActivity.this.validateEmail() && LoginActivity.this.getValidPassword()) {
+                    Button loginButton = (Button) LoginActivity.this.findCachedViewById(ViewIds.login_btn);
                     loginButton.setEnabled(true);
-                    button = (Button) LoginActivity.this._$_findCachedViewById(ViewIds.login_btn);
+                    button = (Button) LoginActivity.this.findCachedViewById(ViewIds.login_btn);
                     colorRes = android.R.color.black;
                 } else {
-                    Button loginButton = (Button) LoginActivity.this._$_findCachedViewById(ViewIds.login_btn);
+                    Button loginButton = (Button) LoginActivity.this.findCachedViewById(ViewIds.login_btn);
                     loginButton.setEnabled(false);
-                    button = (Button) LoginActivity.this._$_findCachedViewById(ViewIds.login_btn);
+                    button = (Button) LoginActivity.this.findCachedViewById(ViewIds.login_btn);
                     colorRes = android.R.color.white;
                 }
                 button.setTextColor(ContextCompat.getColor(LoginActivity.this, colorRes));
@@ -260,15 +242,15 @@ public final class LoginActivity extends BaseActivity implements LoginCallback, 
             public void afterTextChanged(Editable editable) {
                 Button button;
                 int colorRes;
-                if (LoginActivity.this.getValidEmail() && LoginActivity.access$isPasswordValid(LoginActivity.this)) {
-                    Button loginButton = (Button) LoginActivity.this._$_findCachedViewById(ViewIds.login_btn);
+                if (LoginActivity.this.getValidEmail() && LoginActivity.this.validatePassword()) {
+                    Button loginButton = (Button) LoginActivity.this.findCachedViewById(ViewIds.login_btn);
                     loginButton.setEnabled(true);
-                    button = (Button) LoginActivity.this._$_findCachedViewById(ViewIds.login_btn);
+                    button = (Button) LoginActivity.this.findCachedViewById(ViewIds.login_btn);
                     colorRes = android.R.color.black;
                 } else {
-                    Button loginButton = (Button) LoginActivity.this._$_findCachedViewById(ViewIds.login_btn);
+                    Button loginButton = (Button) LoginActivity.this.findCachedViewById(ViewIds.login_btn);
                     loginButton.setEnabled(false);
-                    button = (Button) LoginActivity.this._$_findCachedViewById(ViewIds.login_btn);
+                    button = (Button) LoginActivity.this.findCachedViewById(ViewIds.login_btn);
                     colorRes = android.R.color.white;
                 }
                 button.setTextColor(ContextCompat.getColor(LoginActivity.this, colorRes));
@@ -284,12 +266,12 @@ public final class LoginActivity extends BaseActivity implements LoginCallback, 
         };
         this.twitterAuthClient = new TwitterAuthClient();
         overridePendingTransition(com.ixdemex.mobiscore.R.anim.open_translate_animation, com.ixdemex.mobiscore.R.anim.close_scale_animation);
-        ((EditText) _$_findCachedViewById(ViewIds.email_et)).addTextChangedListener(emailWatcher);
-        ((TextInputEditText) _$_findCachedViewById(ViewIds.password_et)).addTextChangedListener(passwordWatcher);
+        ((EditText) findCachedViewById(ViewIds.email_et)).addTextChangedListener(emailWatcher);
+        ((TextInputEditText) findCachedViewById(ViewIds.password_et)).addTextChangedListener(passwordWatcher);
         LoginManager.getInstance().registerCallback(this.fbCallbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onError(FacebookException exception) {
-                RelativeLayout relativeLayout = (RelativeLayout) LoginActivity.this._$_findCachedViewById(ViewIds.container);
+                RelativeLayout relativeLayout = (RelativeLayout) LoginActivity.this.findCachedViewById(ViewIds.container);
                 if (relativeLayout != null) {
                     String message;
                     if (exception == null || (message = exception.getLocalizedMessage()) == null) {
@@ -313,10 +295,10 @@ public final class LoginActivity extends BaseActivity implements LoginCallback, 
             public void onCancel() {
             }
         });
-        ((ImageView) _$_findCachedViewById(ViewIds.login_twitter_iv)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) findCachedViewById(ViewIds.login_twitter_iv)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                LoginActivity.access$getTwitterAuthClient$p(LoginActivity.this).authorize(LoginActivity.this, new Callback<TwitterSession>() {
+                LoginActivity.this.twitterAuthClient.authorize(LoginActivity.this, new Callback<TwitterSession>() {
                     @Override
                     public void success(Result<TwitterSession> result) {
                         LoginVM viewModel = LoginActivity.this.getViewModel();
@@ -348,41 +330,41 @@ public final class LoginActivity extends BaseActivity implements LoginCallback, 
                 });
             }
         });
-        ((TextView) _$_findCachedViewById(ViewIds.signup_tv)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findCachedViewById(ViewIds.signup_tv)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 Activity activity = LoginActivity.this;
                 activity.startActivity(RegistrationActivity.companion.newIntent(activity));
             }
         });
-        ((Button) _$_findCachedViewById(ViewIds.login_btn)).setOnClickListener(new View.OnClickListener() {
+        ((Button) findCachedViewById(ViewIds.login_btn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 KeyboardUtils.hideKeyboard(LoginActivity.this);
-                if (LoginActivity.access$isEmailValid(LoginActivity.this) && LoginActivity.access$isPasswordValid(LoginActivity.this)) {
+                if (LoginActivity.this.validateEmail() && LoginActivity.this.validatePassword()) {
                     LoginVM viewModel = LoginActivity.this.getViewModel();
-                    EditText emailEditText = (EditText) LoginActivity.this._$_findCachedViewById(ViewIds.email_et);
+                    EditText emailEditText = (EditText) LoginActivity.this.findCachedViewById(ViewIds.email_et);
                     String email = emailEditText.getText().toString();
-                    TextInputEditText passwordEditText = (TextInputEditText) LoginActivity.this._$_findCachedViewById(ViewIds.password_et);
+                    TextInputEditText passwordEditText = (TextInputEditText) LoginActivity.this.findCachedViewById(ViewIds.password_et);
                     viewModel.login(email, String.valueOf(passwordEditText.getText()));
                 }
             }
         });
-        ((ImageView) _$_findCachedViewById(ViewIds.login_google_iv)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) findCachedViewById(ViewIds.login_google_iv)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                Intent signInIntent = LoginActivity.access$getGoogleSignInClient$p(LoginActivity.this).getSignInIntent();
+                Intent signInIntent = LoginActivity.this.googleSignInClient.getSignInIntent();
                 LoginActivity activity = LoginActivity.this;
                 activity.startActivityForResult(signInIntent, activity.getGOOGLE_SIGNIN_REQUEST_CODE());
             }
         });
-        ((ImageView) _$_findCachedViewById(ViewIds.login_facebook_iv)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) findCachedViewById(ViewIds.login_facebook_iv)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 LoginManager.getInstance().logInWithReadPermissions(LoginActivity.this, Collections.singletonList("email"));
             }
         });
-        ((TextView) _$_findCachedViewById(ViewIds.forget_password_tv)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findCachedViewById(ViewIds.forget_password_tv)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 Activity activity = LoginActivity.this;
@@ -396,7 +378,7 @@ public final class LoginActivity extends BaseActivity implements LoginCallback, 
         this.fbCallbackManager.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
         // Result of the Google sign-in started from the Google button
-        if (resultCode == -1 && requestCode == this.GOOGLE_SIGNIN_REQUEST_CODE) {
+        if (resultCode == Activity.RESULT_OK && requestCode == this.GOOGLE_SIGNIN_REQUEST_CODE) {
             try {
                 GoogleSignInAccount account = GoogleSignIn.getSignedInAccountFromIntent(data).getResult(ApiException.class);
                 String idToken = account != null ? account.getIdToken() : null;
@@ -406,7 +388,7 @@ public final class LoginActivity extends BaseActivity implements LoginCallback, 
                 Log.d("GoogleIdToken", idToken.isEmpty() ? "no token" : "token received");
                 getViewModel().socialLogin("google", idToken, "");
             } catch (ApiException e) {
-                RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(ViewIds.container);
+                RelativeLayout relativeLayout = (RelativeLayout) findCachedViewById(ViewIds.container);
                 if (relativeLayout != null) {
                     String message = getString(com.ixdemex.mobiscore.R.string.sign_in_failed);
                     SnackbarExtensions.showSnackbar(relativeLayout, message, -1);
@@ -419,7 +401,7 @@ public final class LoginActivity extends BaseActivity implements LoginCallback, 
 
     @Override
     public void onError(String error) {
-        RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(ViewIds.container);
+        RelativeLayout relativeLayout = (RelativeLayout) findCachedViewById(ViewIds.container);
         if (relativeLayout != null) {
             SnackbarExtensions.showSnackbar(relativeLayout, error, -1);
         }
@@ -534,15 +516,14 @@ public final class LoginActivity extends BaseActivity implements LoginCallback, 
         getViewModel().getSnackbarMessage().removeObservers(this);
     }
 
-    public View _$_findCachedViewById(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedViewById(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(id);
         if (view == null) {
-            View findViewById = findViewById(i);
-            this._$_findViewCache.put(Integer.valueOf(i), findViewById);
-            return findViewById;
+            view = findViewById(id);
+            this.viewCache.put(id, view);
         }
         return view;
     }

@@ -1,5 +1,6 @@
 package com.ixdemex.mobiscore.ui.register.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -69,14 +70,13 @@ public final class RegistrationActivity extends BaseActivity
   private boolean validEmail;
   private boolean validPassword;
 
-  private final kotlin.Lazy viewModelLazy$delegate = ViewModelCompat.viewModel(this, AuthViewModel.class);
+  private final kotlin.Lazy viewModelDelegate = ViewModelCompat.viewModel(this, AuthViewModel.class);
 
   public final AuthViewModel getViewModel() {
-    kotlin.Lazy lazy = viewModelLazy$delegate;
-    return (AuthViewModel) lazy.getValue();
+    return (AuthViewModel) viewModelDelegate.getValue();
   }
 
-  private HashMap _$_findViewCache;
+  private HashMap viewCache;
 
   /**
    * Twitter must be initialized before setupViews creates the TwitterAuthClient, and the layout
@@ -86,7 +86,7 @@ public final class RegistrationActivity extends BaseActivity
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     TwitterConfig.Builder twitterConfig = new TwitterConfig.Builder(this);
-    twitterConfig.logger(new DefaultLogger(3));
+    twitterConfig.logger(new DefaultLogger(Log.DEBUG));
     twitterConfig.twitterAuthConfig(new TwitterAuthConfig(getString(R.string.twitter_api_key),
         getString(R.string.twitter_api_secret)));
     twitterConfig.debug(true);
@@ -360,11 +360,9 @@ public final class RegistrationActivity extends BaseActivity
 
         EditText emailEt = (EditText)findViewCached(ViewIds.email_et);
         String email = emailEt.getText().toString();
-        EditText emailEt2 = (EditText)findViewCached(ViewIds.email_et);
-        String email2 = emailEt2.getText().toString();
         EditText passwordEt;
         passwordEt = (EditText)findViewCached(ViewIds.password_et);
-        viewModel.register(email, email2, passwordEt.getText().toString());
+        viewModel.register(email, email, passwordEt.getText().toString());
       }
     });
     ((ImageView)this.findViewCached(ViewIds.login_google_iv)).setOnClickListener(new View.OnClickListener() {
@@ -403,8 +401,8 @@ public final class RegistrationActivity extends BaseActivity
     // Facebook login reports back through it.
     fbCallbackManager.onActivityResult(requestCode, resultCode, data);
     super.onActivityResult(requestCode, resultCode, data);
-    // -1 is Activity.RESULT_OK. A cancelled or failed Google sign-in shows nothing here.
-    if (resultCode == -1) {
+    // A cancelled or failed Google sign-in shows nothing here.
+    if (resultCode == Activity.RESULT_OK) {
       if (requestCode == GOOGLE_SIGNIN_REQUEST_CODE) {
         try {
           Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
@@ -440,7 +438,7 @@ public final class RegistrationActivity extends BaseActivity
           NewFavouritesActivity.FavouriteType.LEAGUE.getValue(), false);
     }
 
-    intent.setFlags(268468224);
+    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
     startActivity(intent);
     // The activity finishes after the next screen starts, so Back does not return to registration.
     RegistrationActivity.this.finish();
@@ -480,16 +478,16 @@ public final class RegistrationActivity extends BaseActivity
    * replaced after the first lookup would keep returning the old instance.
    */
   public View findViewCached(int id) {
-    if (this._$_findViewCache == null) {
-      this._$_findViewCache = new HashMap();
+    if (this.viewCache == null) {
+      this.viewCache = new HashMap();
     }
 
-    View view = (View) this._$_findViewCache.get(id);
+    View view = (View) this.viewCache.get(id);
     // A lookup that returns null is stored as null, so it is retried on each call instead of being
     // cached.
     if (view == null) {
       view = this.findViewById(id);
-      this._$_findViewCache.put(id, view);
+      this.viewCache.put(id, view);
     }
 
     return view;
