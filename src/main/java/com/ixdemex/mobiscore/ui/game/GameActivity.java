@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -33,10 +34,9 @@ public final class GameActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON.
         this.setContentView(R.layout.activity_game);
         // Keep the screen on while the game is shown
-        this.getWindow().addFlags(128);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.setUpViews();
     }
 
@@ -89,19 +89,18 @@ public final class GameActivity extends BaseActivity {
             nameView.setText(this.getIntent().getStringExtra(gameNameKey));
         }
 
-        // 1 is Configuration.ORIENTATION_PORTRAIT. Portrait shows the toolbar and hides the
-        // landscape back button, and any other orientation does the reverse. 0 is VISIBLE and 8 is
-        // GONE.
-        if (this.getResources().getConfiguration().orientation == 1) {
+        // Portrait shows the toolbar and hides the landscape back button, and any other
+        // orientation does the reverse.
+        if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             LinearLayout toolbar = (LinearLayout) this.findViewCached(ViewIds.toolbar_view);
-            toolbar.setVisibility(0);
+            toolbar.setVisibility(View.VISIBLE);
             ImageView backLand = (ImageView) this.findViewCached(ViewIds.back_iv_land);
-            backLand.setVisibility(8);
+            backLand.setVisibility(View.GONE);
         } else {
             LinearLayout toolbar = (LinearLayout) this.findViewCached(ViewIds.toolbar_view);
-            toolbar.setVisibility(8);
+            toolbar.setVisibility(View.GONE);
             ImageView backLand = (ImageView) this.findViewCached(ViewIds.back_iv_land);
-            backLand.setVisibility(0);
+            backLand.setVisibility(View.VISIBLE);
         }
 
         // Both back buttons call onBackPressed, so either one closes the game.
@@ -133,16 +132,16 @@ public final class GameActivity extends BaseActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (newConfig.orientation == 1) {
+        if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             LinearLayout toolbar = (LinearLayout) this.findViewCached(ViewIds.toolbar_view);
-            toolbar.setVisibility(0);
+            toolbar.setVisibility(View.VISIBLE);
             ImageView backLand = (ImageView) this.findViewCached(ViewIds.back_iv_land);
-            backLand.setVisibility(8);
+            backLand.setVisibility(View.GONE);
         } else {
             LinearLayout toolbar = (LinearLayout) this.findViewCached(ViewIds.toolbar_view);
-            toolbar.setVisibility(8);
+            toolbar.setVisibility(View.GONE);
             ImageView backLand = (ImageView) this.findViewCached(ViewIds.back_iv_land);
-            backLand.setVisibility(0);
+            backLand.setVisibility(View.VISIBLE);
         }
     }
 

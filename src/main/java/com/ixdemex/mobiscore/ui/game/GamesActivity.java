@@ -26,11 +26,8 @@ import kotlin.Metadata;
 import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Lambda;
-import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
-import kotlin.reflect.KProperty;
 
 import org.koin.androidx.viewmodel.compat.ViewModelCompat;
 
@@ -40,19 +37,9 @@ import java.util.List;
 @Metadata(d1 = "\u00004\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0003\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0010\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\u000e\n\u0002\b\u0003\u0018\0 \u00162\u00020\u0001:\u0001\u0016B\u0005\u00a2\u0006\u0002\u0010\u0002J\b\u0010\r\u001a\u00020\u000eH\u0016J\u0012\u0010\u000f\u001a\u00020\u000e2\b\u0010\u0010\u001a\u0004\u0018\u00010\u0011H\u0014J\u0010\u0010\u0012\u001a\u00020\u000e2\u0006\u0010\u0013\u001a\u00020\u0014H\u0016J\u0006\u0010\u0015\u001a\u00020\u000eR\u0011\u0010\u0003\u001a\u00020\u0004\u00a2\u0006\b\n\0\u001a\u0004\b\u0005\u0010\u0006R\u001b\u0010\u0007\u001a\u00020\b8FX\u0086\u0084\u0002\u00a2\u0006\f\n\u0004\b\u000b\u0010\f\u001a\u0004\b\t\u0010\n\u00a8\u0006\u0017", d2 = {"Lcom/ixdemex/mobiscore/ui/game/GamesActivity;", "Lcom/ixdemex/mobiscore/ui/base/view/BaseActivity;", "()V", "gamesAdapter", "Lcom/ixdemex/mobiscore/ui/home/view/games/GamesAdapter;", "getGamesAdapter", "()Lcom/ixdemex/mobiscore/ui/home/view/games/GamesAdapter;", "gamesViewModel", "Lcom/ixdemex/mobiscore/ui/home/view/games/GamesViewModel;", "getGamesViewModel", "()Lcom/ixdemex/mobiscore/ui/home/view/games/GamesViewModel;", "gamesViewModel$delegate", "Lkotlin/Lazy;", "initVMObservers", "", "onCreate", "savedInstanceState", "Landroid/os/Bundle;", "onError", "error", "", "setUpViews", "Companion", "app_release"}, mv = {1, 1, 15})
 public final class GamesActivity extends BaseActivity {
 
-    static final KProperty[] gamesViewModelProperties = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(GamesActivity.class), "gamesViewModel", "getGamesViewModel()Lcom/ixdemex/mobiscore/ui/home/view/games/GamesViewModel;"))};
     private final GamesAdapter gamesAdapter = new GamesAdapter();
     private final Lazy gamesViewModelDelegate = ViewModelCompat.viewModel(this, GamesViewModel.class);
     private HashMap viewCache;
-
-    public static final class Companion {
-        private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
-    }
 
     /* Looks up a view by id and caches it for later calls. */
     public View findCachedViewById(int id) {
@@ -137,9 +124,7 @@ public final class GamesActivity extends BaseActivity {
     }
 
     public final GamesViewModel getGamesViewModel() {
-        Lazy delegate = this.gamesViewModelDelegate;
-        KProperty property = gamesViewModelProperties[0];
-        return (GamesViewModel) delegate.getValue();
+        return (GamesViewModel) this.gamesViewModelDelegate.getValue();
     }
 
     public final void setUpViews() {
@@ -193,10 +178,5 @@ public final class GamesActivity extends BaseActivity {
 
     @Override
     public void onError(String error) {
-    }
-
-    static {
-        new Companion(null);
-        GamesActivity.class.getSimpleName();
     }
 }

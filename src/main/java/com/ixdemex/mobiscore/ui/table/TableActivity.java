@@ -42,7 +42,6 @@ import io.reactivex.schedulers.Schedulers;
 import kotlin.Lazy;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 
@@ -66,7 +65,7 @@ public final class TableActivity extends BaseActivity {
      */
     private final int STORAGE_PERMISSION_REQUEST_CODE = 102;
     // View model resolved lazily with empty definition parameters
-    private final Lazy viewModel$delegate = ViewModelCompat.viewModel(this, SplashViewModel.class);
+    private final Lazy viewModelDelegate = ViewModelCompat.viewModel(this, SplashViewModel.class);
 
     private Disposable countdownDisposable;
     private long date;
@@ -78,14 +77,14 @@ public final class TableActivity extends BaseActivity {
      */
     private final TableFragment tableFragment = TableFragment.Companion.newInstance(date);
 
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
 
     public static final SplashViewModel viewModelFrom(TableActivity activity) {
         return activity.getViewModel();
     }
 
     private final SplashViewModel getViewModel() {
-        return (SplashViewModel) viewModel$delegate.getValue();
+        return (SplashViewModel) viewModelDelegate.getValue();
     }
 
     /**
@@ -297,9 +296,8 @@ public final class TableActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Empty results mean the request was cancelled, and nothing is shared or logged.
         if (grantResults.length != 0) {
-            // 0 equals PERMISSION_GRANTED; on a grant the share that was blocked by the permission
-            // request runs again.
-            if (requestCode == this.STORAGE_PERMISSION_REQUEST_CODE && grantResults[0] == 0) {
+            // On a grant the share that was blocked by the permission request runs again.
+            if (requestCode == this.STORAGE_PERMISSION_REQUEST_CODE && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 LinearLayout table_container = (LinearLayout) findViewCached(ViewIds.table_container);
                 Function1<View, Unit> function1 = new Function1<View, Unit>() {
                     public Unit invoke(View it) {
@@ -355,9 +353,8 @@ public final class TableActivity extends BaseActivity {
      * Throws if called before setupDatePicker has run.
      */
     public final DatePickerDialog getDatePickerDialog() {
-        DatePickerDialog datePickerDialog2 = this.datePickerDialog;
-        if (datePickerDialog2 != null) {
-            return datePickerDialog2;
+        if (this.datePickerDialog != null) {
+            return this.datePickerDialog;
         }
         Intrinsics.throwUninitializedPropertyAccessException("datePickerDialog");
         throw null;
@@ -377,10 +374,6 @@ public final class TableActivity extends BaseActivity {
 
     public static final class Companion {
         private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
         }
 
         /**

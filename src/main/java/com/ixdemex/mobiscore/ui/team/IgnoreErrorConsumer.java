@@ -7,7 +7,7 @@ final class IgnoreErrorConsumer<T> implements Consumer<Throwable> {
     /**
      * One shared instance is enough, since the consumer holds no state for any subscription.
      */
-    public static final IgnoreErrorConsumer instance;
+    public static final IgnoreErrorConsumer instance = new IgnoreErrorConsumer();
 
     private IgnoreErrorConsumer() {
     }
@@ -15,10 +15,4 @@ final class IgnoreErrorConsumer<T> implements Consumer<Throwable> {
     @Override
     public final void accept(Throwable throwable) {
     }
-
-    static {
-        IgnoreErrorConsumer errorConsumer = new IgnoreErrorConsumer();
-        instance = errorConsumer;
-    }
-
 }

@@ -1,7 +1,5 @@
 package com.ixdemex.mobiscore.data.models.FCM;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 /** A push payload: what it says, what it points at and how it is shown. */
 public final class NotificationData {
     private String title;
@@ -23,16 +21,8 @@ public final class NotificationData {
         this.media = media;
     }
 
-    /** Each bit of defaults set takes that argument's default instead, in argument order. */
-    public NotificationData(String title, String body, long id, String action, int type,
-            String actionDescription, String media, int defaults, DefaultConstructorMarker marker) {
-        this((defaults & 1) != 0 ? "" : title, (defaults & 2) != 0 ? "" : body, (defaults & 4) != 0 ? 0L : id,
-                (defaults & 8) != 0 ? "" : action, (defaults & 16) != 0 ? 0 : type,
-                (defaults & 32) != 0 ? "" : actionDescription, (defaults & 64) != 0 ? "" : media);
-    }
-
     public NotificationData() {
-        this(null, null, 0L, null, 0, null, null, 127, null);
+        this("", "", 0L, "", 0, "", "");
     }
 
     public String getTitle() {

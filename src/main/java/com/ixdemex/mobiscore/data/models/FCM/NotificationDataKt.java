@@ -9,7 +9,7 @@ import java.util.Map;
 public final class NotificationDataKt {
    public static final NotificationData toGeneralNotification(Map<String, String> payload) {
       Intrinsics.checkParameterIsNotNull(payload, "$this$toGeneralNotification");
-      NotificationData notification = new NotificationData(null, null, 0L, null, 0, null, null, 127, null);
+      NotificationData notification = new NotificationData();
       if (payload.containsKey("action_description")) {
          String rawActionDescription = payload.get("action_description");
          String actionDescription;
