@@ -1,7 +1,9 @@
 package com.ixdemex.mobiscore.ui.team;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
@@ -82,20 +84,20 @@ public final class TeamActivity extends BaseActivity {
     private static String tabKey;
     private static long teamId;
     private static String teamName;
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
     public static final Companion Companion;
     private String teamLogo;
     private Disposable countdownDisposable;
     private final String STORAGE_PERMISSION;
     private final int STORAGE_PERMISSION_REQUEST_CODE;
-    private final Lazy viewModel$delegate;
+    private final Lazy viewModelDelegate;
 
     public TeamActivity() {
-        this.STORAGE_PERMISSION = "android.permission.WRITE_EXTERNAL_STORAGE";
+        this.STORAGE_PERMISSION = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         this.STORAGE_PERMISSION_REQUEST_CODE = 100;
         // The view model is held in a kotlin Lazy, so nothing is built here; getViewModel computes
         // it on first use and returns the same instance after that.
-        this.viewModel$delegate = ViewModelCompat.viewModel(this, TeamVM.class);
+        this.viewModelDelegate = ViewModelCompat.viewModel(this, TeamVM.class);
         // Starts as "" rather than null, so loadLogo's length check works before any logo extra or
         // favourite data has arrived.
         this.teamLogo = "";
@@ -168,9 +170,8 @@ public final class TeamActivity extends BaseActivity {
                                 // keep their default status bar.
                                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     Window window = TeamActivity.this.getWindow();
-                                    // Integer.MIN_VALUE is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS.
-                                    // Without it, setStatusBarColor has no visible effect.
-                                    window.addFlags(Integer.MIN_VALUE);
+                                    // Without this flag, setStatusBarColor has no visible effect.
+                                    window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                                     Integer integer4;
                                     if(palette == null) {
                                         integer4 = null;
@@ -369,13 +370,13 @@ public final class TeamActivity extends BaseActivity {
                                 public Unit invoke(View it) {
                                     View ads = TeamActivity.this.getCachedView(ViewIds.ads);
                                     if(ads != null)
-                                        ads.setVisibility(4);
+                                        ads.setVisibility(View.INVISIBLE);
                                     ImageView imageView = (ImageView)TeamActivity.this.getCachedView(ViewIds.league_back_iv);
                                     if (imageView != null)
-                                        imageView.setVisibility(4);
+                                        imageView.setVisibility(View.INVISIBLE);
                                     ImageView imageView2 = (ImageView) TeamActivity.this.getCachedView(ViewIds.share_league_iv);
                                     if (imageView2 != null) {
-                                        imageView2.setVisibility(4);
+                                        imageView2.setVisibility(View.INVISIBLE);
                                     }
                                     return Unit.INSTANCE;
                                 }
@@ -418,14 +419,12 @@ public final class TeamActivity extends BaseActivity {
         getViewModel().setTeamId(teamId);
         getViewModel().loadTeam();
         if (getIntent().hasExtra(teamNameKey)) {
-            String Str = getIntent().getStringExtra(teamNameKey);
-            teamName = Str;
+            teamName = getIntent().getStringExtra(teamNameKey);
             TextView textView = (TextView) this.getCachedView(ViewIds.league_name_tv);
             textView.setText(teamName);
         }
         if (getIntent().hasExtra(teamLogoKey)) {
-            String Str = getIntent().getStringExtra(teamLogoKey);
-            teamLogo = Str;
+            teamLogo = getIntent().getStringExtra(teamLogoKey);
         }
         // Shows the logo from the extra, or the placeholder, before the favourite data arrives and
         // calls loadLogo again.
@@ -523,20 +522,20 @@ public final class TeamActivity extends BaseActivity {
                                 new View.OnClickListener() {
                                     @Override
                                     public final void onClick(View it) {
-                                        // Visibility 8 is GONE, so the closed ad takes no space.
+                                        // GONE, so the closed ad takes no space.
                                         RelativeLayout googleAdView = (RelativeLayout)TeamActivity.this.getCachedView(ViewIds.googleAdView);
-                                        googleAdView.setVisibility(8);
+                                        googleAdView.setVisibility(View.GONE);
                                         ImageView close = (ImageView)TeamActivity.this.getCachedView(ViewIds.closeAddBtn);
-                                        close.setVisibility(8);
+                                        close.setVisibility(View.GONE);
                                     }
                                 }
                         );
                     RelativeLayout googleAdView = (RelativeLayout)TeamActivity.this.getCachedView(ViewIds.googleAdView);
                     if (googleAdView != null)
-                        (googleAdView).setVisibility(0);
+                        (googleAdView).setVisibility(View.VISIBLE);
                     LinearLayout adContainer = (LinearLayout)TeamActivity.this.getCachedView(ViewIds.ad_container);
                     if(adContainer != null)
-                        adContainer.setVisibility(0);
+                        adContainer.setVisibility(View.VISIBLE);
                     final TeamActivity activity = TeamActivity.this;
                     // On success the AdView is added to googleAdView and shown with its close
                     // button. On failure both are hidden and the fallback branch below decides
@@ -547,20 +546,20 @@ public final class TeamActivity extends BaseActivity {
                             public Unit invoke(AdView adView) {
                                 ((RelativeLayout) TeamActivity.this.getCachedView(ViewIds.googleAdView)).addView(adView);
                                 RelativeLayout googleAdView1 = (RelativeLayout) TeamActivity.this.getCachedView(ViewIds.googleAdView);
-                                googleAdView1.setVisibility(0);
+                                googleAdView1.setVisibility(View.VISIBLE);
                                 ImageView closeAddBtn = (ImageView) TeamActivity.this.getCachedView(ViewIds.closeAddBtn);
                                 if(closeAddBtn != null)
-                                    closeAddBtn.setVisibility(0);
+                                    closeAddBtn.setVisibility(View.VISIBLE);
                                 return Unit.INSTANCE;
                             }
                         }, new Function1<Integer, Unit>() {
                             @Override
                             public Unit invoke(Integer it) {
                                 RelativeLayout googleAdView = (RelativeLayout)TeamActivity.this.getCachedView(ViewIds.googleAdView);
-                                googleAdView.setVisibility(8);
+                                googleAdView.setVisibility(View.GONE);
                                 ImageView closeAddBtn = (ImageView) TeamActivity.this.getCachedView(ViewIds.closeAddBtn);
                                 if (closeAddBtn != null) {
-                                    closeAddBtn.setVisibility(8);
+                                    closeAddBtn.setVisibility(View.GONE);
                                 }
                                 // Fall back to the publisher banner when the main one fails.
                                 if(!App.Companion.isAdDisabled() && !App.Companion.isFallbackFailed()) {
@@ -580,10 +579,10 @@ public final class TeamActivity extends BaseActivity {
                                                             (RelativeLayout) TeamActivity.this.getCachedView(
                                                                     ViewIds.googleAdView
                                                     );
-                                                    googleAdView1.setVisibility(0);
+                                                    googleAdView1.setVisibility(View.VISIBLE);
                                                     ImageView closeAddBtn1 = (ImageView) TeamActivity.this.getCachedView(ViewIds.closeAddBtn);
                                                     if (closeAddBtn1 != null) {
-                                                        closeAddBtn1.setVisibility(0);
+                                                        closeAddBtn1.setVisibility(View.VISIBLE);
                                                     }
                                                     return Unit.INSTANCE;
                                                 }
@@ -595,10 +594,10 @@ public final class TeamActivity extends BaseActivity {
                                                             (RelativeLayout) TeamActivity.this.getCachedView(
                                                                     ViewIds.googleAdView
                                                     );
-                                                    googleAdView1.setVisibility(8);
+                                                    googleAdView1.setVisibility(View.GONE);
                                                     ImageView closeAddBtn1 = (ImageView) TeamActivity.this.getCachedView(ViewIds.closeAddBtn);
                                                     if (closeAddBtn1 != null) {
-                                                        closeAddBtn1.setVisibility(8);
+                                                        closeAddBtn1.setVisibility(View.GONE);
                                                     }
                                                     return Unit.INSTANCE;
                                                 }
@@ -619,7 +618,7 @@ public final class TeamActivity extends BaseActivity {
 
         getViewModel().getVideoToPlay().observe(this, new Observer<Pair<String, Integer>>() {
             @Override
-            public final void onChanged(Pair<String, Integer> team_players) {
+            public final void onChanged(Pair<String, Integer> video) {
                 // Full screen for the player. onBackPressed clears this flag again when it leaves
                 // landscape.
                 Window window = TeamActivity.this.getWindow();
@@ -631,7 +630,7 @@ public final class TeamActivity extends BaseActivity {
                 TeamActivity.this.getSupportFragmentManager()
                         .beginTransaction()
                         .replace(R.id.league_coordinator,
-                            FullscreenVideoFragment.newInstance(team_players.getFirst(), team_players.getSecond().intValue()),
+                            FullscreenVideoFragment.newInstance(video.getFirst(), video.getSecond().intValue()),
                             FullscreenVideoFragment.TAG
                         )
                         .addToBackStack(FullscreenVideoFragment.getStackTag())
@@ -649,18 +648,18 @@ public final class TeamActivity extends BaseActivity {
 
         getViewModel().getFavourite().observe(this, new Observer<Favourite>() {
             @Override
-            public final void onChanged(Favourite league_data) {
+            public final void onChanged(Favourite team) {
                 String str;
                 // A null name or logo becomes "", which keeps loadLogo on its placeholder path and
                 // the title empty instead of showing "null".
                 TeamActivity.Companion companion = Companion;
-                String name = league_data.getName();
+                String name = team.getName();
                 if(name == null)
                     str = "";
                 else str = name;
                 companion.setTeamName(str);
                 TeamActivity activity = TeamActivity.this;
-                String logo = league_data.getLogo();
+                String logo = team.getLogo();
                 if(logo == null)
                     logo = "";
                 activity.setTeamLogo(logo);
@@ -672,7 +671,7 @@ public final class TeamActivity extends BaseActivity {
                 // "Lions" with id 42 gives "Team: Lions [42]".
                 FirebaseAnalytics.getInstance(context == null ? App.Companion.getAppContext() : context).setCurrentScreen(
                         TeamActivity.this,
-                        "Team: " + league_data.getNameEn() + " [" + TeamActivity.Companion.getTeamId()+"]",
+                        "Team: " + team.getNameEn() + " [" + TeamActivity.Companion.getTeamId()+"]",
                         Reflection.getOrCreateKotlinClass(TeamActivity.class).getSimpleName()
                 );
             }
@@ -688,10 +687,9 @@ public final class TeamActivity extends BaseActivity {
 
     // Caches view lookups by id.
     public View getCachedView(int resId) {
-        if(this._$_findViewCache == null)
-            this._$_findViewCache = new HashMap();
+        if(this.viewCache == null)
+            this.viewCache = new HashMap();
 
-        HashMap viewCache = this._$_findViewCache;
         View view = (View) viewCache.get(resId);
         // A view that is not found is stored as null, so the lookup runs again on every call and
         // still returns null.
@@ -720,21 +718,20 @@ public final class TeamActivity extends BaseActivity {
     }
 
     public final TeamVM getViewModel() {
-        Lazy handler = this.viewModel$delegate;
-        return (TeamVM) handler.getValue();
+        return (TeamVM) this.viewModelDelegate.getValue();
     }
 
     @Override
     public void onBackPressed() {
         App.Companion.getAdTimerSnackbar().dismiss();
-        // 0 is landscape, set for video playback. Back first clears full screen and returns to
-        // portrait (1), then goes on to pop the player.
-        if(this.getRequestedOrientation() == 0) {
+        // Landscape is set for video playback. Back first clears full screen and returns to
+        // portrait, then goes on to pop the player.
+        if(this.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 
             Window window = this.getWindow();
             if (window != null)
                 window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            this.setRequestedOrientation(1);
+            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
         super.onBackPressed();
@@ -748,13 +745,13 @@ public final class TeamActivity extends BaseActivity {
         this.setContentView(R.layout.activity_team);
         App.Companion.setContext(this);
         this.setupViews();
-        // -2 is LENGTH_INDEFINITE, so the snackbar stays until it is dismissed. onResume replaces
+        // LENGTH_INDEFINITE keeps the snackbar until it is dismissed. onResume replaces
         // it with a new one.
         App.Companion.setAdTimerSnackbar(
                 Snackbar.make(
                     ((MotionLayout) this.getCachedView(ViewIds.league_coordinator)),
                     "",
-                    -2
+                    Snackbar.LENGTH_INDEFINITE
                 )
         );
         // Subscribes only once per instance. Errors go to IgnoreErrorConsumer, which keeps RxJava
@@ -810,11 +807,6 @@ public final class TeamActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Integer itemId = item == null ? null: item.getItemId();
-        if(itemId != null) {
-            itemId.intValue();
-        }
-
         return super.onOptionsItemSelected(item);
     }
 
@@ -841,10 +833,10 @@ public final class TeamActivity extends BaseActivity {
                                            String[] permissions,
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 0 is PERMISSION_GRANTED. A grant captures and shares the screen with its link. Every
+        // A grant captures and shares the screen with its link. Every
         // other result, including the empty grantResults of a cancelled dialog, shares only the
         // link.
-        if(requestCode == this.STORAGE_PERMISSION_REQUEST_CODE && grantResults.length != 0 && grantResults[0] == 0) {
+        if(requestCode == this.STORAGE_PERMISSION_REQUEST_CODE && grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             MotionLayout league_coordinator =
                     (MotionLayout)getCachedView(ViewIds.league_coordinator);
             AdUtils.shareImage(
@@ -855,19 +847,19 @@ public final class TeamActivity extends BaseActivity {
                         public Unit invoke(View it) {
                             View ads = TeamActivity.this.getCachedView(ViewIds.ads);
                             if(ads != null)
-                                ads.setVisibility(4);
+                                ads.setVisibility(View.INVISIBLE);
                             ImageView imageView =
                                     (ImageView) TeamActivity.this.getCachedView(
                                             ViewIds.league_back_iv
                             );
                             if(imageView != null)
-                                imageView.setVisibility(4);
+                                imageView.setVisibility(View.INVISIBLE);
                             ImageView imageView2 =
                                     (ImageView) TeamActivity.this.getCachedView(
                                             ViewIds.share_league_iv
                             );
                             if(imageView2 != null) {
-                                imageView2.setVisibility(4);
+                                imageView2.setVisibility(View.INVISIBLE);
                             }
                             return Unit.INSTANCE;
                         }
@@ -890,7 +882,7 @@ public final class TeamActivity extends BaseActivity {
                 Snackbar.make(
                         (MotionLayout)getCachedView(ViewIds.league_coordinator),
                         "",
-                        -2
+                        Snackbar.LENGTH_INDEFINITE
                 )
         );
     }
@@ -929,7 +921,7 @@ public final class TeamActivity extends BaseActivity {
         }
 
         // Fills in the defaults chosen by the bits of mask.
-        public static Intent createIntent$default(
+        public static Intent createIntentWithDefaults(
                 TeamActivity.Companion companion, Context context, long teamId, String teamName, String teamLogo,
                 String tab, int mask, Object marker) {
             // Each set bit puts a default in place of its argument: 4 sets the name to "", 8 sets
@@ -1005,7 +997,7 @@ public final class TeamActivity extends BaseActivity {
 
     // For Kotlin callers: opens the team on the default tab.
     public static final Intent createIntent(Context context, long teamId, String teamName, String teamLogo) {
-        return Companion.createIntent$default(Companion, context, teamId, teamName, teamLogo, null, 16, null);
+        return Companion.createIntentWithDefaults(Companion, context, teamId, teamName, teamLogo, null, 16, null);
     }
 
     public static final String getTeamIdKey() {
