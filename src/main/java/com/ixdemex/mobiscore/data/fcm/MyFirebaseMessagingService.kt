@@ -483,8 +483,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             // first.
             var mediaResource: Bitmap? = null
             // Download the image in the background, then post the notification on the main executor
-            val mainExecutor = BackgroundExecutor()
-            mainExecutor.networkIO().execute {
+            val executor = BackgroundExecutor()
+            executor.networkIO().execute {
                 try {
                     val url = URL(notificationData.media)
                     val connection =

@@ -62,10 +62,10 @@ public final class NewsReadMoreActivity extends BaseActivity {
     private String lang = "";
     private AbTests abTest;
     private String abTestId = "1";
-    private final Lazy bViewModel;
+    private final Lazy viewModelDelegate;
 
     public NewsReadMoreActivity() {
-        bViewModel = ViewModelCompat.viewModel(this, SplashViewModel.class);
+        viewModelDelegate = ViewModelCompat.viewModel(this, SplashViewModel.class);
     }
 
     /**
@@ -106,8 +106,8 @@ public final class NewsReadMoreActivity extends BaseActivity {
         return abTestId;
     }
 
-    public final SplashViewModel getBViewModel() {
-        return (SplashViewModel) bViewModel.getValue();
+    public final SplashViewModel getViewModel() {
+        return (SplashViewModel) viewModelDelegate.getValue();
     }
 
     public final String getLang() {
@@ -138,7 +138,7 @@ public final class NewsReadMoreActivity extends BaseActivity {
             if (queryParameterNames != null && queryParameterNames.contains(idKey)) {
                 String id = uri.getQueryParameter(idKey);
                 this.abTestId = id == null ? "1" : id;
-                getBViewModel().loadAbTests();
+                getViewModel().loadAbTests();
             }
         }
     }
@@ -184,7 +184,7 @@ public final class NewsReadMoreActivity extends BaseActivity {
         if (getIntent().hasExtra(idKey)) {
             String id = getIntent().getStringExtra(idKey);
             abTestId = id == null ? "1" : id;
-            getBViewModel().loadAbTests();
+            getViewModel().loadAbTests();
         } else {
             RelativeLayout toolbar = (RelativeLayout) findViewById(ViewIds.toolbar);
             if (fromNews) {
@@ -290,7 +290,7 @@ public final class NewsReadMoreActivity extends BaseActivity {
     @Override
     public void initVMObservers() {
         // listener for a/b tests from server
-        getBViewModel().getAbTests().observe(this, new Observer<List<AbTests>>() {
+        getViewModel().getAbTests().observe(this, new Observer<List<AbTests>>() {
             @Override
             public void onChanged(List<AbTests> list) {
                 List<AbTests> visibleTests = new ArrayList<>();
@@ -314,7 +314,7 @@ public final class NewsReadMoreActivity extends BaseActivity {
                 abTest = matchingTests.get(0);
                 newsUrl = abTest.getUrlEn();
                 ((RelativeLayout) findViewById(ViewIds.toolbar)).setVisibility(View.VISIBLE);
-                lang = getBViewModel().getLanguage();
+                lang = getViewModel().getLanguage();
 
                 if (abTest != null) {
                     if (lang != null && !isBlank(lang)) {

@@ -56,7 +56,7 @@ class PlayerActivity : BaseActivity() {
     var playerId = 0L
     var countdownDisposable: Disposable? = null
     var playerImage = ""
-    var videosLisWithAds: MutableList<Any> = ArrayList()
+    var videosListWithAds: MutableList<Any> = ArrayList()
     val adapter: VideoAdapter by inject()
 
     companion object {
@@ -233,7 +233,7 @@ class PlayerActivity : BaseActivity() {
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                     ) == PackageManager.PERMISSION_GRANTED
                 ) {
-                    // The back button, share button and ads are hidden inside captureLayout, so
+                    // The back button, share button and ads are hidden inside captureView, so
                     // they do not appear in the screenshot.
                     AdUtils.shareImage(AdUtils.captureView(player_scene_container) {
                         league_back_iv?.visibility = View.INVISIBLE
@@ -501,7 +501,7 @@ class PlayerActivity : BaseActivity() {
         // is not in the foreground.
         App.getInterstitialAd()?.adListener = null
         // refreshLiveData observers are removed on pause. They are added again only through
-        // showSnackbar in initVMObservers.
+        // setupSnackbar in initVMObservers.
         viewModel.refreshLiveData.removeObservers(this)
     }
 

@@ -141,8 +141,8 @@ class SearchActivity : BaseActivity(), FavouritesListener {
         // result gets its flag updated in place and only that row is redrawn.
         for ((index, value) in searchAdapter.items!!.withIndex()) {
             // Rows that are not a Pair are skipped by the safe cast.
-            val itemId = (value as? Pair<*, *>)?.first as Favourite?
-            if (itemId != null && itemId.id == q.second) {
+            val favourite = (value as? Pair<*, *>)?.first as Favourite?
+            if (favourite != null && favourite.id == q.second) {
                 (searchAdapter.items!![index] as Pair<Favourite, Int>)
                     .first
                     .isFavourite = q.first
@@ -281,10 +281,10 @@ class SearchActivity : BaseActivity(), FavouritesListener {
                 // player. The favourite and item click handlers use the same mapping.
                 when ((searchList[pos + 1] as Pair<Favourite, Int>).second) {
                     0 -> {
-                        val id = NewFavouritesActivity.FavouriteType.LEAGUE.value
+                        val type = NewFavouritesActivity.FavouriteType.LEAGUE.value
                         this@SearchActivity.startActivity(
                             Intent(this@SearchActivity, SeeAllActivity::class.java).apply {
-                                putExtra("TAG", id)
+                                putExtra("TAG", type)
                                 putExtra("query", query)
                                 putExtra("list", leagueIds.toLongArray())
                                 putExtra("from_recent", false)
@@ -293,10 +293,10 @@ class SearchActivity : BaseActivity(), FavouritesListener {
                         )
                     }
                     1 -> {
-                        val id = NewFavouritesActivity.FavouriteType.TEAM.value
+                        val type = NewFavouritesActivity.FavouriteType.TEAM.value
                         this@SearchActivity.startActivity(
                             Intent(this@SearchActivity, SeeAllActivity::class.java).apply {
-                                putExtra("TAG", id)
+                                putExtra("TAG", type)
                                 putExtra("query", query)
                                 putExtra("list", teamIds.toLongArray())
                                 putExtra("popular", fromRecent)
@@ -305,10 +305,10 @@ class SearchActivity : BaseActivity(), FavouritesListener {
                         )
                     }
                     2 -> {
-                        val id = NewFavouritesActivity.FavouriteType.PLAYER.value
+                        val type = NewFavouritesActivity.FavouriteType.PLAYER.value
                         this@SearchActivity.startActivity(
                             Intent(this@SearchActivity, SeeAllActivity::class.java).apply {
-                                putExtra("TAG", id)
+                                putExtra("TAG", type)
                                 putExtra("query", query)
                                 putExtra("list", playerIds.toLongArray())
                                 putExtra("popular", fromRecent)

@@ -347,7 +347,7 @@ class SettingsActivity : BaseActivity() {
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
         val idList = TimeZone.getAvailableIDs()
-        val k = mutableMapOf<String, String>()
+        val timeZones = mutableMapOf<String, String>()
         // Only region-based ids such as "Europe/Paris" are offered.
         val regions =
             listOf(
@@ -364,21 +364,20 @@ class SettingsActivity : BaseActivity() {
             )
         idList.forEach { id ->
             if (regions.any { id.contains(it) } && id.contains("/")) {
-                k[id] = id
+                timeZones[id] = id
             }
         }
-        timeZonesMap = timeZonesMap.toMap()
         timezoneArrayAdapter = ArrayAdapter(
             this,
             R.layout.layout_spinner_text,
-            k.keys.toList()
+            timeZones.keys.toList()
         )
         timezoneArrayAdapter.setDropDownViewResource(R.layout.spinner_item)
         timezone_spinner.adapter = timezoneArrayAdapter
         val usersTimezone = TimeZone.getTimeZone(viewModel.getAppPreferences().getTimeZone())
         // getTimeZone turns an unknown stored id into GMT. GMT has no "/" and is never among the
         // listed keys.
-        timezone_spinner.setSelection(k.keys.toList().indexOf(usersTimezone.id))
+        timezone_spinner.setSelection(timeZones.keys.toList().indexOf(usersTimezone.id))
 
         timezone_spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
@@ -387,9 +386,9 @@ class SettingsActivity : BaseActivity() {
                 position: Int,
                 id: Long
             ) {
-                // The position indexes k's keys in insertion order, the same order the adapter was
-                // built from, so k must not change once the adapter exists.
-                viewModel.getAppPreferences().setTimeZone(ArrayList(k.keys)[position])
+                // The position indexes timeZones' keys in insertion order, the same order the adapter
+                // was built from, so timeZones must not change once the adapter exists.
+                viewModel.getAppPreferences().setTimeZone(ArrayList(timeZones.keys)[position])
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {}
@@ -430,7 +429,6 @@ class SettingsActivity : BaseActivity() {
         }
     }
 
-    private var timeZonesMap = mapOf<String, String>()
     override fun onError(error: String) {}
 
     // Picks the content language from the country of the last known network location,

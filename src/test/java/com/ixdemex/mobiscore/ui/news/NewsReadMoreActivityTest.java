@@ -98,7 +98,7 @@ public class NewsReadMoreActivityTest extends AppTestSupport {
         }
         prefs.setLanguage("en");
         NewsReadMoreActivity activity = start(NewsReadMoreActivity.companion.createIntentWithAbTestId(context, "1"));
-        waitFor(() -> activity.getBViewModel().getAbTests().getValue() != null);
+        waitFor(() -> activity.getViewModel().getAbTests().getValue() != null);
         assertEquals("", title(activity));
         assertNull(loaded(activity));
     }
@@ -110,7 +110,7 @@ public class NewsReadMoreActivityTest extends AppTestSupport {
         try {
             prefs.setLanguage("en");
             NewsReadMoreActivity activity = start(NewsReadMoreActivity.companion.createIntentWithAbTestId(context, "99"));
-            waitFor(() -> activity.getBViewModel().getAbTests().getValue() != null);
+            waitFor(() -> activity.getViewModel().getAbTests().getValue() != null);
             assertEquals(Collections.emptyList(), crashes);
             assertEquals("", title(activity));
             assertNull(loaded(activity));
