@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.android.material.snackbar.Snackbar;
 import com.ixdemex.mobiscore.R;
 import com.ixdemex.mobiscore.ViewIds;
 import com.ixdemex.mobiscore.ui.base.view.BaseActivity;
@@ -80,7 +81,7 @@ public final class ForgetPasswordActivity extends BaseActivity
         // If the container is not in the layout, the error is dropped without showing anything.
         FrameLayout layout = (FrameLayout) this.findViewCached(ViewIds.forget_password_fragment_container);
         if (layout != null) {
-            SnackbarExtensions.showSnackbar(layout, error, -1);
+            SnackbarExtensions.showSnackbar(layout, error, Snackbar.LENGTH_SHORT);
         }
     }
 

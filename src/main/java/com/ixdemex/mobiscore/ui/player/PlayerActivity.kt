@@ -425,7 +425,7 @@ class PlayerActivity : BaseActivity() {
                 this,
                 viewModel.refreshLiveData,
                 viewModel.errorLiveData,
-                -1
+                Snackbar.LENGTH_SHORT
             )
         }
     }

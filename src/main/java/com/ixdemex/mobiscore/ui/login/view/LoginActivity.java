@@ -41,6 +41,7 @@ import com.twitter.sdk.android.core.TwitterConfig;
 import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
 import com.twitter.sdk.android.core.identity.TwitterAuthClient;
+import com.google.android.material.snackbar.Snackbar;
 import com.ixdemex.mobiscore.R;
 import com.ixdemex.mobiscore.ViewIds;
 import com.ixdemex.mobiscore.data.models.Favourites.Favourite;
@@ -76,7 +77,7 @@ import java.util.Objects;
 
 @Metadata(d1 = {"\0v\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\b\n\u0002\b\u0003\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0018\u0002\n\u0002\b\u0004\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u000b\n\u0002\b\b\n\u0002\u0018\u0002\n\u0002\b\u0004\n\u0002\u0010\u0002\n\u0002\b\u0004\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\u000e\n\u0002\b\u0003\n\u0002\u0018\u0002\n\u0002\b\t\u0018\0 @2\u00020\u00012\u00020\u00022\u00020\u0003:\u0001@B\u0005\u00a2\u0006\u0002\u0010\u0004J\b\u0010(\u001a\u00020)H\u0016J\"\u0010*\u001a\u00020)2\u0006\u0010+\u001a\u00020\u00062\u0006\u0010,\u001a\u00020\u00062\b\u0010-\u001a\u0004\u0018\u00010.H\u0014J\u0012\u0010/\u001a\u00020)2\b\u00100\u001a\u0004\u0018\u000101H\u0014J\u0010\u00102\u001a\u00020)2\u0006\u00103\u001a\u000204H\u0016J\u0018\u00105\u001a\u00020)2\u0006\u00106\u001a\u00020\u001b2\u0006\u00107\u001a\u000208H\u0016J\b\u00109\u001a\u00020)H\u0016J\b\u0010:\u001a\u00020)H\u0014J\b\u0010;\u001a\u00020)H\u0002J\u0010\u0010<\u001a\u00020)2\u0006\u0010=\u001a\u00020\u001bH\u0016J\b\u0010>\u001a\u00020\u001bH\u0002J\b\u0010?\u001a\u00020\u001bH\u0002R\u0014\u0010\u0005\u001a\u00020\u0006X\u0086D\u00a2\u0006\b\n\0\u001a\u0004\b\u0007\u0010\bR\u001b\u0010\t\u001a\u00020\n8FX\u0086\u0084\u0002\u00a2\u0006\f\n\u0004\b\r\u0010\u000e\u001a\u0004\b\u000b\u0010\fR\u0019\u0010\u000f\u001a\n \u0011*\u0004\u0018\u00010\u00100\u0010\u00a2\u0006\b\n\0\u001a\u0004\b\u0012\u0010\u0013R\u000e\u0010\u0014\u001a\u00020\u0015X\u0082.\u00a2\u0006\u0002\n\0R\u000e\u0010\u0016\u001a\u00020\u0017X\u0082.\u00a2\u0006\u0002\n\0R\u000e\u0010\u0018\u001a\u00020\u0019X\u0082.\u00a2\u0006\u0002\n\0R\u001a\u0010\u001a\u001a\u00020\u001bX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u001c\u0010\u001d\"\u0004\b\u001e\u0010\u001fR\u001a\u0010 \u001a\u00020\u001bX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b!\u0010\u001d\"\u0004\b\"\u0010\u001fR\u001b\u0010#\u001a\u00020$8FX\u0086\u0084\u0002\u00a2\u0006\f\n\u0004\b'\u0010\u000e\u001a\u0004\b%\u0010&\u00a8\u0006A"}, d2 = {"Lcom/ixdemex/mobiscore/ui/login/view/LoginActivity;", "Lcom/ixdemex/mobiscore/ui/base/view/BaseActivity;", "Lcom/ixdemex/mobiscore/ui/login/view/LoginCallback;", "Lcom/ixdemex/mobiscore/ui/favourites/fragments/view/FavouritesCallback;", "()V", "GOOGLE_SIGNIN_REQUEST_CODE", "", "getGOOGLE_SIGNIN_REQUEST_CODE", "()I", "favVM", "Lcom/ixdemex/mobiscore/ui/favourites/FavouritesVM;", "getFavVM", "()Lcom/ixdemex/mobiscore/ui/favourites/FavouritesVM;", "favVM$delegate", "Lkotlin/Lazy;", "fbCallbackManager", "Lcom/facebook/CallbackManager;", "kotlin.jvm.PlatformType", "getFbCallbackManager", "()Lcom/facebook/CallbackManager;", "googleSignInClient", "Lcom/google/android/gms/auth/api/signin/GoogleSignInClient;", "gso", "Lcom/google/android/gms/auth/api/signin/GoogleSignInOptions;", "twitterAuthClient", "Lcom/twitter/sdk/android/core/identity/TwitterAuthClient;", "validEmail", "", "getValidEmail", "()Z", "setValidEmail", "(Z)V", "validPassword", "getValidPassword", "setValidPassword", "viewModel", "Lcom/ixdemex/mobiscore/ui/login/LoginVM;", "getViewModel", "()Lcom/ixdemex/mobiscore/ui/login/LoginVM;", "viewModel$delegate", "initVMObservers", "", "onActivityResult", "requestCode", "resultCode", "data", "Landroid/content/Intent;", "onCreate", "savedInstanceState", "Landroid/os/Bundle;", "onError", "error", "", "onFavouritesRetrieved", "isEmpty", "userFavourites", "Lcom/ixdemex/mobiscore/data/models/Favourites/UserFavourites;", "onLoginSuccess", "onPause", "setupViews", "showSettingUpPrefs", "show", "validateEmail", "validatePassword", "Companion", "app_release"}, mv = {1, 1, 15})
 public final class LoginActivity extends BaseActivity implements LoginCallback, FavouritesCallback {
-    public static final Launcher Companion = new Launcher(null);
+    public static final Launcher Companion = new Launcher();
     private HashMap viewCache;
     private final int GOOGLE_SIGNIN_REQUEST_CODE;
     private final CallbackManager fbCallbackManager;
@@ -90,10 +91,6 @@ public final class LoginActivity extends BaseActivity implements LoginCallback, 
 
     public static final class Launcher {
         private Launcher() {
-        }
-
-        public Launcher(kotlin.jvm.internal.DefaultConstructorMarker marker) {
-            this();
         }
 
         public final Intent createIntent(Context context) {
@@ -181,11 +178,11 @@ public final class LoginActivity extends BaseActivity implements LoginCallback, 
         });
         RelativeLayout relativeLayout = (RelativeLayout) findCachedViewById(ViewIds.container);
         if (relativeLayout != null) {
-            SnackbarExtensions.setupSnackbar(relativeLayout, this, getViewModel().getRetry(), getViewModel().getSnackbarMessage(), -1);
+            SnackbarExtensions.setupSnackbar(relativeLayout, this, getViewModel().getRetry(), getViewModel().getSnackbarMessage(), Snackbar.LENGTH_SHORT);
         }
         RelativeLayout relativeLayout2 = (RelativeLayout) findCachedViewById(ViewIds.container);
         if (relativeLayout2 != null) {
-            SnackbarExtensions.setupSnackbar(relativeLayout2, this, getFavVM().getRetry(), getFavVM().getSnackbarMessage(), -1);
+            SnackbarExtensions.setupSnackbar(relativeLayout2, this, getFavVM().getRetry(), getFavVM().getSnackbarMessage(), Snackbar.LENGTH_SHORT);
         }
     }
 
@@ -277,7 +274,7 @@ public final class LoginActivity extends BaseActivity implements LoginCallback, 
                     if (exception == null || (message = exception.getLocalizedMessage()) == null) {
                         message = LoginActivity.this.getString(com.ixdemex.mobiscore.R.string.something_went_wrong);
                     }
-                    SnackbarExtensions.showSnackbar(relativeLayout, message, -1);
+                    SnackbarExtensions.showSnackbar(relativeLayout, message, Snackbar.LENGTH_SHORT);
                 }
             }
 
@@ -391,7 +388,7 @@ public final class LoginActivity extends BaseActivity implements LoginCallback, 
                 RelativeLayout relativeLayout = (RelativeLayout) findCachedViewById(ViewIds.container);
                 if (relativeLayout != null) {
                     String message = getString(com.ixdemex.mobiscore.R.string.sign_in_failed);
-                    SnackbarExtensions.showSnackbar(relativeLayout, message, -1);
+                    SnackbarExtensions.showSnackbar(relativeLayout, message, Snackbar.LENGTH_SHORT);
                 }
             }
         }
@@ -403,7 +400,7 @@ public final class LoginActivity extends BaseActivity implements LoginCallback, 
     public void onError(String error) {
         RelativeLayout relativeLayout = (RelativeLayout) findCachedViewById(ViewIds.container);
         if (relativeLayout != null) {
-            SnackbarExtensions.showSnackbar(relativeLayout, error, -1);
+            SnackbarExtensions.showSnackbar(relativeLayout, error, Snackbar.LENGTH_SHORT);
         }
     }
 

@@ -38,6 +38,7 @@ import com.twitter.sdk.android.core.TwitterConfig;
 import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
 import com.twitter.sdk.android.core.identity.TwitterAuthClient;
+import com.google.android.material.snackbar.Snackbar;
 import com.ixdemex.mobiscore.R;
 import com.ixdemex.mobiscore.ViewIds;
 import com.ixdemex.mobiscore.ui.base.view.BaseActivity;
@@ -60,7 +61,7 @@ import java.util.HashMap;
  */
 public final class RegistrationActivity extends BaseActivity
     implements RegistrationCallback {
-  public static final Companion companion = new Companion(null);
+  public static final Companion companion = new Companion();
   /** Request code for the Google sign-in activity result. */
   private final int GOOGLE_SIGNIN_REQUEST_CODE = 101;
   private final CallbackManager fbCallbackManager = CallbackManager.Factory.create();
@@ -325,7 +326,7 @@ public final class RegistrationActivity extends BaseActivity
             message = RegistrationActivity.this.getString(R.string.something_went_wrong);
           }
 
-          SnackbarExtensions.showSnackbar(container, message, -1);
+          SnackbarExtensions.showSnackbar(container, message, Snackbar.LENGTH_SHORT);
         }
 
       }
@@ -414,7 +415,7 @@ public final class RegistrationActivity extends BaseActivity
           RelativeLayout container = (RelativeLayout)findViewCached(ViewIds.container);
           if (container != null) {
             String message = this.getString(R.string.sign_in_failed);
-            SnackbarExtensions.showSnackbar(container, message, -1);
+            SnackbarExtensions.showSnackbar(container, message, Snackbar.LENGTH_SHORT);
           }
         }
       }
@@ -448,7 +449,7 @@ public final class RegistrationActivity extends BaseActivity
   public void onError(String error) {
     RelativeLayout container = (RelativeLayout)findViewCached(ViewIds.container);
     if (container != null) {
-      SnackbarExtensions.showSnackbar(container, error, -1);
+      SnackbarExtensions.showSnackbar(container, error, Snackbar.LENGTH_SHORT);
     }
 
   }
@@ -502,13 +503,6 @@ public final class RegistrationActivity extends BaseActivity
     }
 
     private Companion() {
-    }
-
-    /**
-     * This constructor ignores its argument and only delegates to the private constructor.
-     */
-    public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
-      this();
     }
   }
 }
