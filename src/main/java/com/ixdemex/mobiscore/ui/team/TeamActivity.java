@@ -134,37 +134,37 @@ public final class TeamActivity extends BaseActivity {
                             @Override
                             public final void onGenerated(Palette palette) {
                                 ImageView background = (ImageView) TeamActivity.this.getCachedView(ViewIds.league_background);
-                                Integer integer;
+                                Integer headerRgb;
                                 if(palette == null) {
-                                    integer = null;
+                                    headerRgb = null;
                                 } else {
                                     Palette.Swatch darkVibrantSwatch = palette.getDarkVibrantSwatch();
                                     if(darkVibrantSwatch == null) {
-                                        integer = null;
+                                        headerRgb = null;
                                     } else {
-                                        integer = darkVibrantSwatch.getRgb();
+                                        headerRgb = darkVibrantSwatch.getRgb();
                                     }
                                 }
                                 // The header, tabs and status bar all start from the same dark
                                 // vibrant swatch. When there is no palette, no swatch, or a null
                                 // result from darkenColor, colorPrimary is used instead.
-                                Integer integer1 = AdUtils.darkenColor(integer, 0.6F);
-                                int color = integer1 != null ? integer1.intValue() : ContextCompat.getColor(TeamActivity.this, R.color.colorPrimary);
+                                Integer headerColor = AdUtils.darkenColor(headerRgb, 0.6F);
+                                int color = headerColor != null ? headerColor.intValue() : ContextCompat.getColor(TeamActivity.this, R.color.colorPrimary);
                                 background.setBackground(new ColorDrawable(color));
                                 CustomTabLayout tabs = (CustomTabLayout) TeamActivity.this.getCachedView(ViewIds.league_tabs);
-                                Integer integer2;
+                                Integer tabsRgb;
                                 if(palette == null) {
-                                    integer2 = null;
+                                    tabsRgb = null;
                                 } else {
                                     Palette.Swatch darkVibrantSwatch1 = palette.getDarkVibrantSwatch();
                                     if(darkVibrantSwatch1 == null) {
-                                        integer2 = null;
+                                        tabsRgb = null;
                                     } else {
-                                        integer2 = darkVibrantSwatch1.getRgb();
+                                        tabsRgb = darkVibrantSwatch1.getRgb();
                                     }
                                 }
-                                Integer integer3 = AdUtils.darkenColor(integer2, 0.6F);
-                                color = integer3 != null ? integer3.intValue() : ContextCompat.getColor(TeamActivity.this, R.color.colorPrimary);
+                                Integer tabsColor = AdUtils.darkenColor(tabsRgb, 0.6F);
+                                color = tabsColor != null ? tabsColor.intValue() : ContextCompat.getColor(TeamActivity.this, R.color.colorPrimary);
                                 tabs.setBackground(new ColorDrawable(color));
                                 // setStatusBarColor only exists from Lollipop on, so older devices
                                 // keep their default status bar.
@@ -172,21 +172,21 @@ public final class TeamActivity extends BaseActivity {
                                     Window window = TeamActivity.this.getWindow();
                                     // Without this flag, setStatusBarColor has no visible effect.
                                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                                    Integer integer4;
+                                    Integer statusBarRgb;
                                     if(palette == null) {
-                                        integer4 = null;
+                                        statusBarRgb = null;
                                     } else {
                                         Palette.Swatch darkVibrantSwatch2 = palette.getDarkVibrantSwatch();
                                         if(darkVibrantSwatch2 == null) {
-                                            integer4 = null;
+                                            statusBarRgb = null;
                                         } else {
-                                            integer4 = darkVibrantSwatch2.getRgb();
+                                            statusBarRgb = darkVibrantSwatch2.getRgb();
                                         }
                                     }
                                     // The status bar uses factor 0.4, while the header and tabs
                                     // use 0.6 above.
-                                    Integer integer5 = AdUtils.darkenColor(integer4, 0.4F);
-                                    window.setStatusBarColor(integer5 != null ? integer5.intValue() : ContextCompat.getColor(TeamActivity.this, R.color.colorPrimary));
+                                    Integer statusBarColor = AdUtils.darkenColor(statusBarRgb, 0.4F);
+                                    window.setStatusBarColor(statusBarColor != null ? statusBarColor.intValue() : ContextCompat.getColor(TeamActivity.this, R.color.colorPrimary));
                                 }
                             }
                         });

@@ -108,7 +108,7 @@ public final class LoginActivity extends BaseActivity implements LoginCallback, 
     private final boolean validateEmail() {
         EditText editText = (EditText) findCachedViewById(ViewIds.email_et);
         CharSequence text = editText.getText();
-        boolean validEmail2 = true;
+        boolean valid = true;
         boolean emailEmpty = text.length() == 0;
         if (!emailEmpty) {
             EditText editText2 = (EditText) findCachedViewById(ViewIds.email_et);
@@ -118,19 +118,19 @@ public final class LoginActivity extends BaseActivity implements LoginCallback, 
             } else {
                 NoChangingBackgroundTextInputLayout noChangingBackgroundTextInputLayout2 = (NoChangingBackgroundTextInputLayout) findCachedViewById(ViewIds.email_et_container);
                 noChangingBackgroundTextInputLayout2.setError(getString(R.string.invalid_email));
-                validEmail2 = false;
+                valid = false;
             }
         } else {
             NoChangingBackgroundTextInputLayout noChangingBackgroundTextInputLayout3 = (NoChangingBackgroundTextInputLayout) findCachedViewById(ViewIds.email_et_container);
             noChangingBackgroundTextInputLayout3.setError(getString(R.string.email_empty));
-            validEmail2 = false;
+            valid = false;
         }
-        this.validEmail = validEmail2;
-        return validEmail2;
+        this.validEmail = valid;
+        return valid;
     }
 
     private final boolean validatePassword() {
-        boolean validPassword2 = false;
+        boolean valid = false;
         TextInputEditText textInputEditText = (TextInputEditText) findCachedViewById(ViewIds.password_et);
         Editable text = textInputEditText.getText();
         boolean passwordEmpty = text != null && text.length() == 0;
@@ -140,10 +140,10 @@ public final class LoginActivity extends BaseActivity implements LoginCallback, 
         } else {
             NoChangingBackgroundTextInputLayout noChangingBackgroundTextInputLayout2 = (NoChangingBackgroundTextInputLayout) findCachedViewById(ViewIds.password_et_container);
             noChangingBackgroundTextInputLayout2.setError(null);
-            validPassword2 = true;
+            valid = true;
         }
-        this.validPassword = validPassword2;
-        return validPassword2;
+        this.validPassword = valid;
+        return valid;
     }
 
     public final int getGOOGLE_SIGNIN_REQUEST_CODE() {
