@@ -148,10 +148,10 @@ class PlayerActivity : BaseActivity() {
                 }
             }
         }
-        // A FullscreenVideoFragment is pushed each time leagueLiveData emits. It is observed once,
-        // not again on each new intent. FLAG_FULLSCREEN is cleared in onBackPressed only if the
-        // orientation is landscape.
-        if (!viewModel.leagueLiveData.hasObservers()) viewModel.leagueLiveData.observe(this, Observer {
+        // A FullscreenVideoFragment is pushed each time videoToPlayLiveData emits. It is observed
+        // once, not again on each new intent. FLAG_FULLSCREEN is cleared in onBackPressed only if
+        // the orientation is landscape.
+        if (!viewModel.videoToPlayLiveData.hasObservers()) viewModel.videoToPlayLiveData.observe(this, Observer {
             window?.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
             supportFragmentManager.beginTransaction()
                 .replace(R.id.league_coordinator, FullscreenVideoFragment.newInstance(it.first, it.second), FullscreenVideoFragment.TAG)

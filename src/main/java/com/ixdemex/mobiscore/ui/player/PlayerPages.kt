@@ -33,7 +33,7 @@ class PlayerNewsFragment : PlayerPageFragment() {
     override fun adapterFor(player: Player) = TextRowAdapter(player.news.map { it.title })
 }
 
-/** A tapped video plays full screen (PlayerVM.leagueLiveData). */
+/** A tapped video plays full screen (PlayerVM.videoToPlayLiveData). */
 class PlayerVideosFragment : PlayerPageFragment() {
     override fun adapterFor(player: Player) = (requireActivity() as PlayerActivity).adapter.apply {
         items = player.videos

@@ -28,7 +28,7 @@ class PlayerVM(private val api: ApiService, val repository: FavouritesRepository
     /** (followed now, id) after a toggle. */
     val playerFavouriteChanged = MutableLiveData<Pair<Boolean, Long>>()
     /** The video to play full screen: (url, VideoKt type). */
-    val leagueLiveData = MutableLiveData<Pair<String, Int>>()
+    val videoToPlayLiveData = MutableLiveData<Pair<String, Int>>()
     /** The header collapses only once the player has loaded. */
     val sceneEnabledLiveData = MutableLiveData<Boolean>()
     val errorLiveData = MutableLiveData<String>()
@@ -72,7 +72,7 @@ class PlayerVM(private val api: ApiService, val repository: FavouritesRepository
     }
 
     fun playVideo(url: String, type: Int) {
-        leagueLiveData.value = Pair(url, type)
+        videoToPlayLiveData.value = Pair(url, type)
     }
 
     override fun onCleared() {
